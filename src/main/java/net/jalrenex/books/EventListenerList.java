@@ -1,0 +1,24 @@
+package net.jalrenex.books;
+
+// No-op listener list; registrations are ignored.
+public class EventListenerList
+{
+
+
+
+	public void add(Class<BooksListener> class1, BooksListener aListener) {
+		
+	}
+
+	public void remove(Class<BooksListener> class1, BooksListener booksListener) {
+		
+	}
+
+	/**
+	 * Always returns null, so callers must check before iterating.
+	 */
+	public Object[] getListenerList() {
+		return null;
+	}
+
+}

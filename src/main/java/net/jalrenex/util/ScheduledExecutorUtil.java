@@ -1,0 +1,43 @@
+package net.jalrenex.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebView;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class ScheduledExecutorUtil {
+
+	private int i = 0;
+	private ScheduledFuture<?> future;
+
+	public ScheduledExecutorUtil(final Context context, final WebView webView, ScheduledExecutorService scheduleTaskExecutor) {
+		// The executor passed in is replaced by a new single-thread pool and the caller's
+		// reference is left unchanged, so the scroll can only be cancelled through
+		// stopScheduledExecutor.
+		scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
+		Runnable beeper = new Runnable() {
+			public void run() {
+				((Activity) context).runOnUiThread(new Runnable() {
+					public void run() {
+						// i is only changed here on the UI thread, so the page moves down one
+						// pixel per run.
+						webView.scrollTo(0, i++);
+					}
+				});
+			}
+		};
+		// Runs at once, then 50 ms after each run ends, which comes to at most about 20 pixels per
+		// second.
+		future = scheduleTaskExecutor.scheduleWithFixedDelay(beeper, 0, 50, TimeUnit.MILLISECONDS);
+	}
+
+	public void stopScheduledExecutor() {
+		if (future != null)
+			future.cancel(true);
+	}
+
+}
