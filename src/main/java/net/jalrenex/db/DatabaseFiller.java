@@ -25,8 +25,8 @@ import net.sqlcipher.database.SQLiteDatabase;
  * This class is used to fill the content database.
  */
 public class DatabaseFiller implements Runnable {
-	private static final String JALRENEX_INTERNAL_DATABASES = "/data/data/net.jalrenex/databases/";
-	private static final String JALRENEX_EXTERNAL_DATABASES = "/data/data/net.jalrenex/databases/";
+	private final String JALRENEX_INTERNAL_DATABASES;
+	private final String JALRENEX_EXTERNAL_DATABASES;
 	private static final String TAG = DatabaseFiller.class.getSimpleName();
 
 	/**
@@ -61,6 +61,7 @@ public class DatabaseFiller implements Runnable {
 	public DatabaseFiller(Context ctx, DatabaseFillerListener listener) {
 		this.ctx = ctx;
 		this.listener = listener;
+		JALRENEX_INTERNAL_DATABASES = JALRENEX_EXTERNAL_DATABASES = ctx.getDatabasePath("ebiblia_CNT").getParent() + "/";
 		if (default_content_options_values == null
 				|| default_content_options_name == null) {
 			default_content_options_values = ctx.getResources()

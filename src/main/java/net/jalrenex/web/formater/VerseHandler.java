@@ -93,7 +93,7 @@ public class VerseHandler
 			verseHtml.append("<a href=\"#").append(anchor)
 					.append("\" style=\"text-decoration:none\"></a>")
 			.append(" <a id=\"").append(anchor)
-					.append("\" href=\"http://ebiblia.ro/verset/").append(link).append("\"  style=\"text-decoration:none\"><span dir='ltr' class='verse' id='")				
+					.append("\" href=\"" + DatabaseToHtmlHandler.BASE_URL + "verset/").append(link).append("\"  style=\"text-decoration:none\"><span dir='ltr' class='verse' id='")				
 					.append(verseNo).append("'>").append(verset.bookShortName + " " + verset.chapter + ":" + verset.verset).append("</span></a>");
 			if (isParalel)
 			{
@@ -115,7 +115,7 @@ public class VerseHandler
 		}
 		// A null note set means no verse gets a note link.
 		if((parameters.versetWithNotes!=null) && (parameters.versetWithNotes.contains(verset.verset)))
-			verseHtml.append("<span id=\"noteRef\"><a href=\"http://ebiblia.ro/note/").append(link).append("\">Note</a></span>");
+			verseHtml.append("<span id=\"noteRef\"><a href=\"" + DatabaseToHtmlHandler.BASE_URL + "note/").append(link).append("\">Note</a></span>");
 		verseHtml.append(" <br/>");
 		/**
 		 * If this is a STRONG type verse do this
@@ -157,7 +157,7 @@ public class VerseHandler
 					// the strong id could be null in which the link should do
 					// nothing!
 					if (strong != null)
-						refsearch = "http://ebiblia.ro/searchstrong/"
+						refsearch = DatabaseToHtmlHandler.BASE_URL + "searchstrong/"
 								+ strong;
 					text.append(" <a href='" + refsearch + "' class='verseText'>"
 							+ wordString + "</a>");
@@ -165,7 +165,7 @@ public class VerseHandler
 					{
 						// The label shows morphology_en, but the href uses morphology_ro. The link
 						// is only added when morphology_en is not null.
-						String ref = "http://ebiblia.ro/morphology/" + w.morphology_ro;
+						String ref = DatabaseToHtmlHandler.BASE_URL + "morphology/" + w.morphology_ro;
 						text.append("<a href='" + ref + "' class='morphologynew'"
 								+ " name='morphology' > " + " " + w.morphology_en
 								+ " " + "</a>");
@@ -173,7 +173,7 @@ public class VerseHandler
 
 					if (strong != null)
 					{
-						String ref = "http://ebiblia.ro/strong/" + strong;
+						String ref = DatabaseToHtmlHandler.BASE_URL + "strong/" + strong;
 						text.append("<a href='" + ref + "' class='morphology'"
 								+ " name='strong' >" + strong + "</a>");
 					}
@@ -419,7 +419,7 @@ public class VerseHandler
 		// Links runs of three or more characters that are not '|', '.', whitespace, a digit, '+'
 		// or '¦', and colours them red.
 		return st.replaceAll("[^\\|.\\s\\d+\u00A6]{3,}",
-				"<a style=\"color:red\" href=\"http://ebiblia.ro/searchword/$0\" class='verseTextHref'>$0</a>" );
+				"<a style=\"color:red\" href=\"" + DatabaseToHtmlHandler.BASE_URL + "searchword/$0\" class='verseTextHref'>$0</a>" );
 	}
 
 	private String simpleaddHrefForKJV(String st)
@@ -427,7 +427,7 @@ public class VerseHandler
 		// The possessive quantifier stops backtracking, so no part of a run directly before '¦' (a
 		// Strong code) is linked. Those codes are left for addMorfologyHrefKJV.
 		return st.replaceAll("[\\p{L}\\p{N}]{3,}+(?![\u00A6])",
-				"<a href=\"http://ebiblia.ro/searchword/$0\" class='verseTextHref'>$0</a>" );
+				"<a href=\"" + DatabaseToHtmlHandler.BASE_URL + "searchword/$0\" class='verseTextHref'>$0</a>" );
 	}
 
 	private String addMorfologyHrefKJV(String st)
@@ -436,7 +436,7 @@ public class VerseHandler
 		// example, "|H7225¦" becomes a strong/H7225 link. This must run after the word links, or
 		// the code would also be linked as a word.
 		return st.replaceAll("\\|.\\d+\u00A6",
-				 "<a href='http://ebiblia.ro/strong/$0' class='morphology' name='strong' >&nbsp;$0&nbsp;</a>" ).replace("\u00A6","").replace("|", "");
+				 "<a href='" + DatabaseToHtmlHandler.BASE_URL + "strong/$0' class='morphology' name='strong' >&nbsp;$0&nbsp;</a>" ).replace("\u00A6","").replace("|", "");
 	}
 
 	/***
@@ -447,7 +447,7 @@ public class VerseHandler
 	private String addHref(String st)
 	{
 		return st.replaceAll("[\\p{L}\\p{N}]{3,}+",
-				"<a href=\"http://ebiblia.ro/searchword/$0\" class='verseTextHref'>$0</a>" );
+				"<a href=\"" + DatabaseToHtmlHandler.BASE_URL + "searchword/$0\" class='verseTextHref'>$0</a>" );
 	}
 
 	/***
@@ -465,7 +465,7 @@ public class VerseHandler
 		{
 			String s = m.group(1);
 			text = s.replaceAll("[\\p{L}\\p{N}]{3,}+",
-					 "<a href=\"http://ebiblia.ro/searchword/$0\" class='verseTextHref'>$0</a>" )
+					 "<a href=\"" + DatabaseToHtmlHandler.BASE_URL + "searchword/$0\" class='verseTextHref'>$0</a>" )
 					 .replaceAll("<a ", "<a style=\"color:red;\"");
 			text = "<span class=\'Isus\'>" + text + "</span>";
 		}
