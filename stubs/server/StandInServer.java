@@ -55,7 +55,9 @@ public class StandInServer {
 
     public static synchronized void start(int port) throws IOException {
         StandInServer.port = port;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // standin.host lets several test runs on one machine each take their own loopback address
+        http = HttpServer.create(new InetSocketAddress(
+                InetAddress.getByName(System.getProperty("standin.host", "127.0.0.1")), port), 0);
         http.createContext("/", StandInServer::handle);
         http.start();
     }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ViewFlipper;
 
@@ -12,6 +15,8 @@ import java.util.function.BooleanSupplier;
 
 import net.jalrenex.activity.EBibliaHomeActivity;
 import net.jalrenex.content.BibleService;
+import net.jalrenex.db.entity.ContentEntity;
+import net.jalrenex.webservice.DownloadService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -44,6 +49,62 @@ public abstract class AppTestBase {
         activity = controller.get();
         waitFor("home menu", () -> menuGrid() != null && menuGrid().getCount() > 0);
         return activity;
+    }
+
+    /** Installs modules as a user does in Settings [9]: ticks them in the list, presses download, waits for the list. */
+    protected void install(String... names) {
+        tapMenu(9);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expList_available_items);
+        waitFor("module list", () -> list.getExpandableListAdapter() != null);
+        for (String name : names) {
+            assertTrue(name + " listed", settingsRow(name, true) != null);
+        }
+        activity.findViewById(R.id.btn_settings_download).performClick();
+        waitFor("download of " + String.join(",", names), () -> {
+            if (DownloadService.DOWNLOAD_IN_PROGRESS) {
+                return false;
+            }
+            for (String name : names) {
+                ContentEntity e = settingsEntity(name);
+                if (e == null || !e.downloaded) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The Settings row of a module, drawn as the list draws it; ticked when asked. */
+    protected View settingsRow(String name, boolean tick) {
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expList_available_items);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                ContentEntity e = (ContentEntity) a.getChild(g, c);
+                if (e != null && e.name.equals(name)) {
+                    View row = a.getChildView(g, c, false, null, list);
+                    if (tick) {
+                        ((CheckBox) row.findViewById(R.id.expList_item_btn)).setChecked(true);
+                    }
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected ContentEntity settingsEntity(String name) {
+        ExpandableListAdapter a = ((ExpandableListView) activity.findViewById(R.id.expList_available_items))
+                .getExpandableListAdapter();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                ContentEntity e = (ContentEntity) a.getChild(g, c);
+                if (e != null && e.name.equals(name)) {
+                    return e;
+                }
+            }
+        }
+        return null;
     }
 
     protected GridView menuGrid() {
