@@ -54,6 +54,9 @@ public class StandInServer {
     }
 
     public static synchronized void start(int port) throws IOException {
+        if (http != null) {
+            return; // already running (each test class starts it)
+        }
         StandInServer.port = port;
         // standin.host lets several test runs on one machine each take their own loopback address
         http = HttpServer.create(new InetSocketAddress(

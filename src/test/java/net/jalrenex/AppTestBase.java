@@ -145,4 +145,19 @@ public abstract class AppTestBase {
     protected static boolean visible(View v) {
         return v != null && v.isShown();
     }
+
+    /** Fills the notes account form (Settings [9], account button) and presses Send; confirm "" logs in. */
+    protected void sendAccountForm(String email, String password, String confirm, String name) {
+        if (shownView() != EBibliaHomeActivity.VIEW_AUTHENTICATE_FOR_USER_NOTES) {
+            tapMenu(9);
+            activity.findViewById(R.id.btn_settings_inregistrare_online).performClick();
+            idle();
+        }
+        ((android.widget.EditText) activity.findViewById(R.id.SignUpEmail)).setText(email);
+        ((android.widget.EditText) activity.findViewById(R.id.SignUpPassword)).setText(password);
+        ((android.widget.EditText) activity.findViewById(R.id.SignUpPasswordConfirm)).setText(confirm);
+        ((android.widget.EditText) activity.findViewById(R.id.SignUpDisplayName)).setText(name);
+        activity.findViewById(R.id.SignUpSend).performClick();
+        idle();
+    }
 }

@@ -456,9 +456,7 @@ public class ContentDao {
                             "SELECT * FROM " + NOTE_TABLE.TABLE_NAME + " " +
                                     "WHERE " + NOTE_TABLE.FIELD_MODIFIED + " > 0", null);
 
-                    if (c.getCount() > 0) {
-
-                        c.moveToFirst();
+                    while (c.moveToNext()) {
 
                         // The string constructor is given ID, NOTE and TS from positions 0, 1 and
                         // 2, with "-1" as the last argument.
@@ -1501,8 +1499,7 @@ public class ContentDao {
                                     "WHERE " + BOOKMARK_TABLE.FIELD_MODIFIED_BOOKMARK + " > 0", null);
                     LogService.log(TAG, "cursor if modifiedBookmarks count : " + c.getCount());
                     LogService.log(TAG, "cursor if modifiedBookmarks columnCount : " + c.getColumnCount());
-                    if (c.getCount() > 0) {
-                        c.moveToFirst();
+                    while (c.moveToNext()) {
 
                         // Each modified bookmark is packed into a NoteEntity as ID, TEXT, an empty
                         // string and COLOR.

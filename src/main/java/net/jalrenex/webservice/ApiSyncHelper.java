@@ -39,8 +39,6 @@ public class ApiSyncHelper {
             }
         } else {
             LogService.log(TAG, "No internet connection");
-            contentDao.setModifiedNotesFlagToZero();
-            contentDao.setModifiedBookmarkFlagToZero();
         }
     }
 
@@ -62,8 +60,6 @@ public class ApiSyncHelper {
             }
         } else {
             LogService.log(TAG, "No internet connection!");
-            contentDao.setModifiedNotesFlagToZero();
-            contentDao.setModifiedBookmarkFlagToZero();
         }
     }
 }
