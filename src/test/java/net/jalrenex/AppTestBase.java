@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import java.util.function.BooleanSupplier;
 
 import net.jalrenex.activity.EBibliaHomeActivity;
+import net.jalrenex.books.Books;
 import net.jalrenex.content.BibleService;
 import net.jalrenex.db.entity.ContentEntity;
 import net.jalrenex.webservice.DownloadService;
@@ -144,5 +145,11 @@ public abstract class AppTestBase {
 
     protected static boolean visible(View v) {
         return v != null && v.isShown();
+    }
+
+    /** The installed-books list is process state too: the next test starts as a new process would. */
+    @After
+    public void forgetInstalledBooks() {
+        Books.installed().clear();
     }
 }

@@ -763,6 +763,8 @@ public class BibleService {
                 }
                 if (readbyLine != null) {
                     try {
+                        // The reader finds the books of the other places in the installed books.
+                        loadBibleBooks(ctx, BOOKS_FILTER.DEFAULT, null);
                         pair = getBibleDao().getVersets(type, readbyLine);
                     } catch (NoContentException e) {
                     }

@@ -475,9 +475,8 @@ public class BibleDao extends GeneralDao {
     }
 
     /**
-     * Reader for the devotional ranges, driven by a ready-made query. Rows are grouped by verse
-     * number alone. When the query spans several chapters, the words of, say, 3:5 and 4:5 land in
-     * the same Verset, and that Verset takes the chapter of the first row seen.
+     * Reader for the devotional ranges, driven by a ready-made query. Rows are grouped by chapter
+     * and verse, so a query spanning several chapters keeps 3:5 and 4:5 apart.
      */
     private ArrayList<Verset> getVersetForHebrewOrGreek(SQLiteDatabase db, String query, Book book) {
         ArrayList<Verset> versets = null;
@@ -488,8 +487,9 @@ public class BibleDao extends GeneralDao {
         LinkedHashMap<Integer, Verset> versetMap = new LinkedHashMap<Integer, Verset>();
         while (!c.isAfterLast()) {
             int versetNumber = c.getInt(c.getColumnIndex("Verse"));
-            if (versetMap.containsKey(versetNumber)) {
-                Verset v = versetMap.get(versetNumber);
+            int key = c.getInt(c.getColumnIndex("Chapter")) * 1000 + versetNumber;
+            if (versetMap.containsKey(key)) {
+                Verset v = versetMap.get(key);
                 Verset.Word w = getWordForVerset(c, v);
                 v.addWord(w);
             } else {
@@ -503,7 +503,7 @@ public class BibleDao extends GeneralDao {
                 v.type = "STRONG";
                 Verset.Word w = getWordForVerset(c, v);
                 v.addWord(w);
-                versetMap.put(versetNumber, v);
+                versetMap.put(key, v);
             }
             c.moveToNext();
         }
@@ -727,10 +727,9 @@ public class BibleDao extends GeneralDao {
     }
 
     /**
-     * Hebrew/Greek counterpart of the devotional reader. Types 1, 3 and 4 start at chapter1 and
-     * add an upper bound only when chapter2 > 0. So chapter1 = 5 with chapter2 = 0 reads from
-     * chapter 5 to the end of the book. Here the extra bookId1/bookId2 readings belong to type 4,
-     * not to type 3 as in the plain-text reader.
+     * Hebrew/Greek counterpart of the devotional reader, with the same shapes: chapter2 > 0 means
+     * the chapter range chapter1 to chapter2, otherwise chapter1 alone (type 2: with its verse
+     * range when one is given); type 3 appends the bookId1/bookId2 readings.
      */
     private ArrayList<Verset> getVersetForHebrewOrGreekForDevotional(Book book, int type,
                                                                      DevotionalRead devotionalRead) {
@@ -739,7 +738,7 @@ public class BibleDao extends GeneralDao {
         String q;
         switch (type) {
             case 1:
-                q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter>=" + devotionalRead.chapter1;
+                q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter" + (devotionalRead.chapter2 > 0 ? ">=" : "=") + devotionalRead.chapter1;
                 if (devotionalRead.chapter2 > 0) {
                     q += " AND Chapter<=" + devotionalRead.chapter2;
                 }
@@ -750,8 +749,11 @@ public class BibleDao extends GeneralDao {
                 if (devotionalRead.chapter2 > 0) {
                     q += " AND Chapter>=" + devotionalRead.chapter1 + " AND Chapter<=" + devotionalRead.chapter2;
                 } else {
-                    // Without a chapter range, a verse range within chapter1 is always applied.
-                    q += " AND Chapter=" + devotionalRead.chapter1 + " AND Verse>=" + devotionalRead.verset1 + " AND Verse<=" + devotionalRead.verset2;
+                    // Without a chapter range, chapter1, limited to the verse range if one is given.
+                    q += " AND Chapter=" + devotionalRead.chapter1;
+                    if (devotionalRead.verset1 > 0 && devotionalRead.verset2 > 0) {
+                        q += " AND Verse>=" + devotionalRead.verset1 + " AND Verse<=" + devotionalRead.verset2;
+                    }
                 }
                 versets = getVersetForHebrewOrGreek(db, q, book);
                 Book bk = Books.installed().getBookById(devotionalRead.devotionalRead.bookId);
@@ -760,27 +762,23 @@ public class BibleDao extends GeneralDao {
                     if (devotionalRead.devotionalRead.chapter2 > 0) {
                         q += " AND Chapter>=" + devotionalRead.devotionalRead.chapter1 + " AND Chapter<=" + devotionalRead.devotionalRead.chapter2;
                     } else {
-                        q += " AND Chapter=" + devotionalRead.devotionalRead.chapter1 + " AND Verse>=" + devotionalRead.devotionalRead.verset1 + " AND Verse<=" + devotionalRead.devotionalRead.verset2;
+                        q += " AND Chapter=" + devotionalRead.devotionalRead.chapter1;
+                        if (devotionalRead.devotionalRead.verset1 > 0 && devotionalRead.devotionalRead.verset2 > 0) {
+                            q += " AND Verse>=" + devotionalRead.devotionalRead.verset1 + " AND Verse<=" + devotionalRead.devotionalRead.verset2;
+                        }
                     }
                     versets.addAll(getVersetForHebrewOrGreek(db, q, bk));
                 }
                 break;
             case 3:
-                q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter>=" + devotionalRead.chapter1;
-                if (devotionalRead.chapter2 > 0) {
-                    q += " AND Chapter<=" + devotionalRead.chapter2;
-                }
-                versets = getVersetForHebrewOrGreek(db, q, book);
-                break;
-            case 4:
-                q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter>=" + devotionalRead.chapter1;
+                q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter" + (devotionalRead.chapter2 > 0 ? ">=" : "=") + devotionalRead.chapter1;
                 if (devotionalRead.chapter2 > 0) {
                     q += " AND Chapter<=" + devotionalRead.chapter2;
                 }
                 versets = getVersetForHebrewOrGreek(db, q, book);
                 Book bk1 = Books.installed().getBookById(devotionalRead.bookId1);
                 if (bk1 != null) {
-                    q = "SELECT * from '" + bibleName + "' WHERE Book=" + bk1.getId() + " AND Chapter>=" + devotionalRead.chapter11;
+                    q = "SELECT * from '" + bibleName + "' WHERE Book=" + bk1.getId() + " AND Chapter" + (devotionalRead.chapter12 > 0 ? ">=" : "=") + devotionalRead.chapter11;
                     if (devotionalRead.chapter12 > 0) {
                         q += " AND Chapter<=" + devotionalRead.chapter12;
                     }
@@ -788,12 +786,19 @@ public class BibleDao extends GeneralDao {
                 }
                 Book bk2 = Books.installed().getBookById(devotionalRead.bookId2);
                 if (bk2 != null) {
-                    q = "SELECT * from '" + bibleName + "' WHERE Book=" + bk2.getId() + " AND Chapter>=" + devotionalRead.chapter21;
+                    q = "SELECT * from '" + bibleName + "' WHERE Book=" + bk2.getId() + " AND Chapter" + (devotionalRead.chapter22 > 0 ? ">=" : "=") + devotionalRead.chapter21;
                     if (devotionalRead.chapter22 > 0) {
                         q += " AND Chapter<=" + devotionalRead.chapter22;
                     }
                     versets.addAll(getVersetForHebrewOrGreek(db, q, bk2));
                 }
+                break;
+            case 4:
+                q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter" + (devotionalRead.chapter2 > 0 ? ">=" : "=") + devotionalRead.chapter1;
+                if (devotionalRead.chapter2 > 0) {
+                    q += " AND Chapter<=" + devotionalRead.chapter2;
+                }
+                versets = getVersetForHebrewOrGreek(db, q, book);
                 break;
         }
         db.close();

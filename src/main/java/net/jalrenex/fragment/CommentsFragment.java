@@ -197,13 +197,16 @@ public class CommentsFragment extends GeneralFragment{
 					@Override
 					public void done(Integer nextVerse, String error) {
 						if (nextVerse != null) {
-							// Getting the same verse back marks the end of the chapter. The code
-							// then jumps to the first verse of the following book, not of the next
-							// chapter.
+							// Getting the same verse back marks the end of the chapter: then the
+							// next chapter, or after the last chapter the following book.
 							if (nextVerse == selectedVerse) { // next chapter or book
-								selectedBibleBook = ((EBibliaHomeActivity) getActivity()).getChooser().getBook(
-										selectedBibleBook, ChooseFragment.NAVIGATION.NEXT);
-								selectedChapter = 1;
+								if (selectedChapter < lastChapter(selectedBibleBook)) {
+									selectedChapter++;
+								} else {
+									selectedBibleBook = ((EBibliaHomeActivity) getActivity()).getChooser().getBook(
+											selectedBibleBook, ChooseFragment.NAVIGATION.NEXT);
+									selectedChapter = 1;
+								}
 								selectedVerse = 1;
 							} else {
 								selectedVerse = nextVerse;
@@ -215,7 +218,6 @@ public class CommentsFragment extends GeneralFragment{
 	
 										@Override
 										public void done(Comment loadedComment, String error) {
-											if (loadedComment != null) {
 												comment = loadedComment;
 												if (comment != null) {
 													comment_view.showHtmlContent(generateComment(comment));
@@ -223,7 +225,6 @@ public class CommentsFragment extends GeneralFragment{
 													comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
 														+ "</b>", "text/html", "UTF-8", "http://historyUrl");
 												}
-											}
 										}
 									});
 						}
@@ -232,6 +233,15 @@ public class CommentsFragment extends GeneralFragment{
 			} catch (Exception e) {
 				LogService.err(TAG,e.getMessage(),e);
 			}
+		}
+	}
+	
+	// The number of chapters of the book in the current Bible, 0 without one.
+	private int lastChapter(Book book) {
+		try {
+			return BibleService.getInstance(getActivity().getApplicationContext()).getBibleDao().getChapters(book).length;
+		} catch (NoContentException e) {
+			return 0;
 		}
 	}
 	
@@ -261,17 +271,20 @@ public class CommentsFragment extends GeneralFragment{
 				}
 				//move to the last verse of the previous book
 			} else {
-				// At verse 1 the code moves to the previous book's last chapter and last verse,
-				// not to the previous chapter. The two lookups are chained, so the comment loads
+				// At verse 1 the code moves to the last verse of the previous chapter, or of the
+				// previous book's last chapter. The two lookups are chained, so the comment loads
 				// only after both return.
-				selectedBibleBook = ((EBibliaHomeActivity) getActivity()).getChooser().getBook(
-						selectedBibleBook, ChooseFragment.NAVIGATION.PREV);
+				final int prevChapter = selectedChapter - 1;
+				if (prevChapter < 1) {
+					selectedBibleBook = ((EBibliaHomeActivity) getActivity()).getChooser().getBook(
+							selectedBibleBook, ChooseFragment.NAVIGATION.PREV);
+				}
 				((EBibliaHomeActivity) getActivity()).getChooser().getAsyncLastChapter(selectedBibleBook, new BibleServiceListener<Integer>() {
 	
 					@Override
 					public void done(Integer lastChapter, String error) {
 						if (lastChapter != null) {
-							selectedChapter = lastChapter;
+							selectedChapter = prevChapter < 1 ? lastChapter : prevChapter;
 							((EBibliaHomeActivity) getActivity()).getChooser().getAsyncLastVerse(selectedBibleBook,
 									selectedChapter, new BibleServiceListener<Integer>() {
 	
@@ -286,7 +299,6 @@ public class CommentsFragment extends GeneralFragment{
 	
 															@Override
 															public void done(Comment loadedComment,String error) {
-																if (loadedComment != null) {
 																	comment = loadedComment;
 																	if (comment != null) {
 																		comment_view.showHtmlContent(generateComment(comment));
@@ -294,7 +306,6 @@ public class CommentsFragment extends GeneralFragment{
 																		comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
 																			+ "</b>", "text/html", "UTF-8", "http://historyUrl");
 																	}
-																}
 															}
 														});
 											}
@@ -515,7 +526,6 @@ public class CommentsFragment extends GeneralFragment{
 	
 						@Override
 						public void done(Comment loadedComment, String error) {
-							if (loadedComment != null) {
 								comment = loadedComment;
 								if (comment != null) {
 									comment_view.showHtmlContent(generateComment(comment));
@@ -523,7 +533,6 @@ public class CommentsFragment extends GeneralFragment{
 									comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
 										+ "</b>", "text/html", "UTF-8", "http://historyUrl");
 								}
-							}
 						}
 					});
 		}

@@ -189,8 +189,10 @@ public class StudyFragment extends GeneralFragment {
             // load from preferences the last selected book
             int lastRead = settings.getInt("LAST_READ", 0);
 
-            // loaded last read book
-            studyBook = (ContentEntity) ((EBibliaHomeActivity)getActivity()).getNameMapping().getValue(NameMapping.LIST.STUDY_BOOKS, lastRead);
+            // loaded last read book, unless one was chosen (setBook) before the view existed
+            if(studyBook == null) {
+                studyBook = (ContentEntity) ((EBibliaHomeActivity)getActivity()).getNameMapping().getValue(NameMapping.LIST.STUDY_BOOKS, lastRead);
+            }
 
             if(studyBook != null) {
 

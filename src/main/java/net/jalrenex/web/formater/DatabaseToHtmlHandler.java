@@ -113,7 +113,7 @@ public class DatabaseToHtmlHandler
             }
             if (newChapter)
             {
-                writer.write("<h3>" + verset.bookName + " " + verset.chapter + "</h3>");
+                writer.write("<h3>" + verset.bookShortName + " " + verset.chapter + "</h3>");
             }
             rows.add(verset);
             last = verset;
