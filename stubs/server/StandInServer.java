@@ -50,10 +50,13 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("Stand-in server on 127.0.0.1:" + port);
+        System.out.println("Stand-in server on " + http.getAddress());
     }
 
     public static synchronized void start(int port) throws IOException {
+        if (http != null) {
+            return; // already running: test classes share one JVM
+        }
         StandInServer.port = port;
         // standin.host lets several test runs on one machine each take their own loopback address
         http = HttpServer.create(new InetSocketAddress(

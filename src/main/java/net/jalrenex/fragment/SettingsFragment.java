@@ -138,7 +138,7 @@ public class SettingsFragment extends Fragment {
             if (progress != null) {
                 progress.hide();
             }
-			setScreenLock(true);
+			setScreenLock(false);
 			resolveOrientation(false);
 			DownloadService.DOWNLOAD_IN_PROGRESS = false;
 			// The warning is posted to the UI thread.
@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment {
             if (progress != null) {
                 progress.hide();
             }
-            setScreenLock(true);
+            setScreenLock(false);
             resolveOrientation(false);
 			DownloadService.DOWNLOAD_IN_PROGRESS = false;
 
@@ -186,7 +186,7 @@ public class SettingsFragment extends Fragment {
             }
 
 			resolveOrientation(false);
-			setScreenLock(true);
+			setScreenLock(false);
 			DownloadService.DOWNLOAD_IN_PROGRESS = false;
 			
 			updateService.loadAllUpdatesFromServer();
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment {
 
 			ds.notificationHelper.done("EBiblia download canceled.");
 			resolveOrientation(false);
-			setScreenLock(true);
+			setScreenLock(false);
             DownloadService.DOWNLOAD_IN_PROGRESS = false;
 
 			updateService.loadAllUpdatesFromServer();
@@ -226,7 +226,7 @@ public class SettingsFragment extends Fragment {
                 progress.hide();
             }
 			resolveOrientation(false);
-			setScreenLock(true);
+			setScreenLock(false);
 
             // Some completed file codes retire older content. VBRC deletes the downloaded entity
             // named DELETE_BIBLE_CODE, and SchRC deletes every downloaded entity named

@@ -29,6 +29,7 @@ public class DownloadService {
     public void downloadFiles(String downloadId, AsyncParams[] fileUrls) {
         if (FileUtil.isMediaWritable(context.getApplicationContext())) {
             DOWNLOAD_IN_PROGRESS = true;
+            Constants.KILL_DOWNLOAD = false;
             downloadFile = new DownloadFile(context.getApplicationContext(), downloadId, downloadServiceListener);
             downloadFile.execute(fileUrls);
         } else {
@@ -42,7 +43,7 @@ public class DownloadService {
     public void stopDownload() {
         Constants.KILL_DOWNLOAD = true;
         if(downloadFile != null){
-            downloadFile.cancel(true);
+            // not cancel(): a task still queued must run to see KILL_DOWNLOAD and report it
             downloadFile.closeConnection();
         } ;
     }
