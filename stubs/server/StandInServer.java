@@ -50,7 +50,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("Stand-in server on 127.0.0.1:" + port);
+        System.out.println("Stand-in server on " + http.getAddress());
     }
 
     public static synchronized void start(int port) throws IOException {
