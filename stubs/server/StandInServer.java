@@ -54,6 +54,10 @@ public class StandInServer {
     }
 
     public static synchronized void start(int port) throws IOException {
+        // every test class asks; the first start serves the whole run
+        if (http != null) {
+            return;
+        }
         StandInServer.port = port;
         // standin.host lets several test runs on one machine each take their own loopback address
         http = HttpServer.create(new InetSocketAddress(

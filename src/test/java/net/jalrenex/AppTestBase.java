@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
@@ -144,5 +146,19 @@ public abstract class AppTestBase {
 
     protected static boolean visible(View v) {
         return v != null && v.isShown();
+    }
+
+    /** Opens the Bible [1] from the menu: first translation, first book, chapter 1, verse 1; returns its page. */
+    protected WebView readFirstChapter() {
+        tapMenu(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (int id : new int[] { R.id.grid_books, R.id.grid_chapters, R.id.grid_verse }) {
+            GridView grid = (GridView) activity.findViewById(id);
+            waitFor("chooser", () -> grid.isShown() && grid.getCount() > 0);
+            grid.performItemClick(null, 0, grid.getItemIdAtPosition(0));
+        }
+        WebView page = (WebView) activity.findViewById(R.id.currentview);
+        waitFor("Bible page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return page;
     }
 }
