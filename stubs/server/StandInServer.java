@@ -54,6 +54,10 @@ public class StandInServer {
     }
 
     public static synchronized void start(int port) throws IOException {
+        // test classes sharing one JVM each ask for it; the first start serves them all
+        if (http != null) {
+            return;
+        }
         StandInServer.port = port;
         // standin.host lets several test runs on one machine each take their own loopback address
         http = HttpServer.create(new InetSocketAddress(

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ViewFlipper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.jalrenex.activity.EBibliaHomeActivity;
@@ -144,5 +145,19 @@ public abstract class AppTestBase {
 
     protected static boolean visible(View v) {
         return v != null && v.isShown();
+    }
+
+    /** Taps book, chapter and verse (grid positions) in the chooser; then runs the delayed hand-back to the asking screen. */
+    protected void choose(int book, int chapter, int verse) {
+        int[][] taps = { { R.id.grid_books, book }, { R.id.grid_chapters, chapter }, { R.id.grid_verse, verse } };
+        for (int[] tap : taps) {
+            GridView grid = (GridView) activity.findViewById(tap[0]);
+            waitFor("chooser grid", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return visible(grid) && grid.getAdapter() != null && grid.getAdapter().getCount() > tap[1];
+            });
+            grid.performItemClick(grid.getAdapter().getView(tap[1], null, grid), tap[1], grid.getAdapter().getItemId(tap[1]));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

@@ -859,17 +859,18 @@ public class BibleDao extends GeneralDao {
     private ArrayList<Verset> findForNonHebrewOrGreekSimple(SQLiteDatabase db, SearchCriteria searchCriteria) {
         LogService.log(TAG, "simple");
         ArrayList<Verset> versets = new ArrayList<Verset>();
-        String q = "SELECT ID,BOK,CHP,VRS,TXT from '" + searchCriteria.bibleVersion.name + "' WHERE TXT like ? " +
+        String q = "SELECT ID,BOK,CHP,VRS,TXT from '" + searchCriteria.bibleVersion.name + "' WHERE ("
+                + DicDao.cleanWordForSQL("TXT") + " LIKE ? OR " + DicDao.cleanWordForSQL("TXT") + " LIKE ?) " +
                 "limit " + searchCriteria.limit;
         if (searchCriteria.searchType > 1) {
             String subCriteria = "";
             if (searchCriteria.sSelectedBook > 0) {
-                // A start of 40:5:3 yields "( BOK>40 OR (BOK=40 AND CHP>=5 AND VRS>=3 ))". The end
-                // bound mirrors this with < and <=.
+                // A start of 40:5:3 yields "( BOK>40 OR (BOK=40 AND (CHP>5 OR CHP=5 AND VRS>=3) ))".
+                // The end bound mirrors this with < and <=.
                 subCriteria += "( BOK>" + searchCriteria.sSelectedBook;
                 subCriteria += " OR (BOK=" + searchCriteria.sSelectedBook;
-                subCriteria += " AND CHP>=" + searchCriteria.sSelectedChapter;
-                subCriteria += " AND VRS>=" + searchCriteria.sSelectedVerse + " ))";
+                subCriteria += " AND (CHP>" + searchCriteria.sSelectedChapter + " OR CHP=" + searchCriteria.sSelectedChapter;
+                subCriteria += " AND VRS>=" + searchCriteria.sSelectedVerse + ") ))";
             }
             if (searchCriteria.eSelectedBook > 0) {
                 if (subCriteria.length() > 0) {
@@ -877,8 +878,8 @@ public class BibleDao extends GeneralDao {
                 }
                 subCriteria += " ( BOK<" + searchCriteria.eSelectedBook;
                 subCriteria += " OR ( BOK=" + searchCriteria.eSelectedBook;
-                subCriteria += " AND CHP<=" + searchCriteria.eSelectedChapter;
-                subCriteria += " AND VRS<=" + searchCriteria.eSelectedVerse + " ))";
+                subCriteria += " AND (CHP<" + searchCriteria.eSelectedChapter + " OR CHP=" + searchCriteria.eSelectedChapter;
+                subCriteria += " AND VRS<=" + searchCriteria.eSelectedVerse + ") ))";
             }
             if (subCriteria.length() > 0) {
                 // The "(" opened here is closed by the ") " after the two LIKE tests, keeping the
@@ -923,15 +924,14 @@ public class BibleDao extends GeneralDao {
     private ArrayList<Verset> findForNonHebrewOrGreekComplexPart1(SQLiteDatabase db, SearchCriteria searchCriteria) {
         LogService.log(TAG, "complex1");
         ArrayList<Verset> versets = new ArrayList<Verset>();
-        String q = "SELECT ID,BOK,CHP,VRS,TXT from '" + searchCriteria.bibleVersion.name + "' WHERE ? "
-                + "limit " + searchCriteria.limit;
+        String q = "SELECT ID,BOK,CHP,VRS,TXT from '" + searchCriteria.bibleVersion.name + "' WHERE ? ";
         String subCriteria = "";
         if (searchCriteria.searchType > 1) {
             if (searchCriteria.sSelectedBook > 0) {
                 subCriteria += "( BOK>" + searchCriteria.sSelectedBook;
                 subCriteria += " OR (BOK=" + searchCriteria.sSelectedBook;
-                subCriteria += " AND CHP>=" + searchCriteria.sSelectedChapter;
-                subCriteria += " AND VRS>=" + searchCriteria.sSelectedVerse + " ))";
+                subCriteria += " AND (CHP>" + searchCriteria.sSelectedChapter + " OR CHP=" + searchCriteria.sSelectedChapter;
+                subCriteria += " AND VRS>=" + searchCriteria.sSelectedVerse + ") ))";
             }
             if (searchCriteria.eSelectedBook > 0) {
                 if (subCriteria.length() > 0) {
@@ -939,8 +939,8 @@ public class BibleDao extends GeneralDao {
                 }
                 subCriteria += " ( BOK<" + searchCriteria.eSelectedBook;
                 subCriteria += " OR ( BOK=" + searchCriteria.eSelectedBook;
-                subCriteria += " AND CHP<=" + searchCriteria.eSelectedChapter;
-                subCriteria += " AND VRS<=" + searchCriteria.eSelectedVerse + " ))";
+                subCriteria += " AND (CHP<" + searchCriteria.eSelectedChapter + " OR CHP=" + searchCriteria.eSelectedChapter;
+                subCriteria += " AND VRS<=" + searchCriteria.eSelectedVerse + ") ))";
             }
             if (subCriteria.length() > 0) {
                 subCriteria += " AND ";
@@ -992,15 +992,14 @@ public class BibleDao extends GeneralDao {
     private ArrayList<Verset> findForNonHebrewOrGreekComplexPart2(SQLiteDatabase db, SearchCriteria searchCriteria) {
         LogService.log(TAG, "complex2");
         ArrayList<Verset> versets = new ArrayList<Verset>();
-        String q = "SELECT ID,BOK,CHP,VRS,TXT from '" + searchCriteria.bibleVersion.name + "' WHERE ? "
-                + "limit " + searchCriteria.limit;
+        String q = "SELECT ID,BOK,CHP,VRS,TXT from '" + searchCriteria.bibleVersion.name + "' WHERE ( ? ";
         String subCriteria = "";
         if (searchCriteria.searchType > 1) {
             if (searchCriteria.sSelectedBook > 0) {
                 subCriteria += "( BOK>" + searchCriteria.sSelectedBook;
                 subCriteria += " OR (BOK=" + searchCriteria.sSelectedBook;
-                subCriteria += " AND CHP>=" + searchCriteria.sSelectedChapter;
-                subCriteria += " AND VRS>=" + searchCriteria.sSelectedVerse + " ))";
+                subCriteria += " AND (CHP>" + searchCriteria.sSelectedChapter + " OR CHP=" + searchCriteria.sSelectedChapter;
+                subCriteria += " AND VRS>=" + searchCriteria.sSelectedVerse + ") ))";
             }
             if (searchCriteria.eSelectedBook > 0) {
                 if (subCriteria.length() > 0) {
@@ -1008,8 +1007,8 @@ public class BibleDao extends GeneralDao {
                 }
                 subCriteria += " ( BOK<" + searchCriteria.eSelectedBook;
                 subCriteria += " OR ( BOK=" + searchCriteria.eSelectedBook;
-                subCriteria += " AND CHP<=" + searchCriteria.eSelectedChapter;
-                subCriteria += " AND VRS<=" + searchCriteria.eSelectedVerse + " ))";
+                subCriteria += " AND (CHP<" + searchCriteria.eSelectedChapter + " OR CHP=" + searchCriteria.eSelectedChapter;
+                subCriteria += " AND VRS<=" + searchCriteria.eSelectedVerse + ") ))";
             }
             if (subCriteria.length() > 0) {
                 subCriteria += " AND (";
@@ -1227,13 +1226,13 @@ public class BibleDao extends GeneralDao {
         // we limit the search depending on how many books we have to search in
         String subCriteria = "";
         // The range clause ends in " AND " so the term condition below can be appended directly. A
-        // start of 40:5:3 gives "( Book>40 OR (Book=40 AND Chapter>=5 AND Verse>=3 )) AND ".
+        // start of 40:5:3 gives "( Book>40 OR (Book=40 AND (Chapter>5 OR Chapter=5 AND Verse>=3) )) AND ".
         if (searchCriteria.searchType > 1) {
             if (searchCriteria.sSelectedBook > 0) {
                 subCriteria += "( Book>" + searchCriteria.sSelectedBook;
                 subCriteria += " OR (Book=" + searchCriteria.sSelectedBook;
-                subCriteria += " AND Chapter>=" + searchCriteria.sSelectedChapter;
-                subCriteria += " AND Verse>=" + searchCriteria.sSelectedVerse + " ))";
+                subCriteria += " AND (Chapter>" + searchCriteria.sSelectedChapter + " OR Chapter=" + searchCriteria.sSelectedChapter;
+                subCriteria += " AND Verse>=" + searchCriteria.sSelectedVerse + ") ))";
             }
             if (searchCriteria.eSelectedBook > 0) {
                 if (subCriteria.length() > 0) {
@@ -1241,8 +1240,8 @@ public class BibleDao extends GeneralDao {
                 }
                 subCriteria += " ( Book<" + searchCriteria.eSelectedBook;
                 subCriteria += " OR ( Book=" + searchCriteria.eSelectedBook;
-                subCriteria += " AND Chapter<=" + searchCriteria.eSelectedChapter;
-                subCriteria += " AND Verse<=" + searchCriteria.eSelectedVerse + " ))";
+                subCriteria += " AND (Chapter<" + searchCriteria.eSelectedChapter + " OR Chapter=" + searchCriteria.eSelectedChapter;
+                subCriteria += " AND Verse<=" + searchCriteria.eSelectedVerse + ") ))";
             }
             if (subCriteria.length() > 0) {
                 subCriteria += " AND ";
@@ -1268,7 +1267,7 @@ public class BibleDao extends GeneralDao {
                 args = new String[]{searchCriteria.search, "|" + searchCriteria.search + "¦"};
             } else {
                 // Both placeholders get the same pattern.
-                q += "Greek1 like ? OR Greek1 like ? order by Book, Chapter limit " + searchCriteria.limit;
+                q += "(Greek1 like ? OR Greek1 like ?) order by Book, Chapter limit " + searchCriteria.limit;
                 args = new String[]{"%" + searchCriteria.search + "%", "%" + searchCriteria.search + "%"};
             }
         } else if (hebrew) {
@@ -1276,7 +1275,7 @@ public class BibleDao extends GeneralDao {
                 q += "(Strong like ? OR Strong like ?) order by Book, Chapter limit " + searchCriteria.limit;
                 args = new String[]{searchCriteria.search, "|" + searchCriteria.search + "¦"};
             } else {
-                q += "Hebrew2 like ? OR Hebrew2 like ? order by Book, Chapter limit " + searchCriteria.limit;
+                q += "(Hebrew2 like ? OR Hebrew2 like ?) order by Book, Chapter limit " + searchCriteria.limit;
                 args = new String[]{"%" + searchCriteria.search + "%", "%" + searchCriteria.search + "%"};
             }
         }

@@ -92,6 +92,21 @@ public class BibleView extends WebView
         getSettings().setDefaultFontSize(size);
     }
 
+    /** The font buttons of the Bible page: zoom steps the page's text size by 10%. */
+    @Override
+    public boolean zoomIn()
+    {
+        getSettings().setTextZoom(getSettings().getTextZoom() + 10);
+        return true;
+    }
+
+    @Override
+    public boolean zoomOut()
+    {
+        getSettings().setTextZoom(Math.max(getSettings().getTextZoom() - 10, 10));
+        return true;
+    }
+
     /** The stylesheet ("style.css" or "night_mode.css") of the pages shown from now on. */
     public void applyStyle(String cssFileName)
     {
