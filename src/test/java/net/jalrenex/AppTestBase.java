@@ -19,6 +19,7 @@ import net.jalrenex.db.entity.ContentEntity;
 import net.jalrenex.webservice.DownloadService;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -144,5 +145,11 @@ public abstract class AppTestBase {
 
     protected static boolean visible(View v) {
         return v != null && v.isShown();
+    }
+
+    /** Frees the port for the next test class, which starts its own server in the same JVM. */
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
     }
 }

@@ -1167,7 +1167,6 @@ public class ContentDao {
         synchronized (new Object()) {
 
             SQLiteDatabase sqLiteDatabase = null;
-            Cursor c;
 
             try {
 
@@ -1188,10 +1187,9 @@ public class ContentDao {
                         "=?";
 
                 LogService.log(TAG, "removeQuery : " + removeQuery);
-                c = sqLiteDatabase.rawQuery(removeQuery, new String[]{
+                sqLiteDatabase.execSQL(removeQuery, new String[]{
                         String.valueOf(bookmark.getTextBookmark()),
                         String.valueOf(bookmark.getIdBookmark())});
-                c.close();
                 sqLiteDatabase.setTransactionSuccessful();
             } finally {
                 if (sqLiteDatabase != null) {
@@ -1384,16 +1382,17 @@ public class ContentDao {
                         new String[]{bookmarkId});
                 if (c.getCount() > 0) {
                     c.moveToFirst();
-                    // Only id, translation, book, chapter and verse are loaded, with modified and
-                    // color passed as strings. Text, book name and timestamp are not read.
                     b = new Bookmark(
                             c.getString(BOOKMARK_TABLE.FIELD_ID_C_IDX),
                             c.getString(BOOKMARK_TABLE.FIELD_TRANSLATION_C_IDX),
                             c.getInt(BOOKMARK_TABLE.FIELD_BOOK_C_IDX),
                             c.getInt(BOOKMARK_TABLE.FIELD_CHAPTER_C_IDX),
                             c.getInt(BOOKMARK_TABLE.FIELD_VERSE_C_IDX),
-                            c.getInt(BOOKMARK_TABLE.FIELD_MODIFIED_BOOKMARK_C_IDX) + "",
-                            c.getInt(BOOKMARK_TABLE.FIELD_COLOR_C_IDX) + "");
+                            c.getString(BOOKMARK_TABLE.FIELD_TEXT_C_IDX),
+                            c.getString(BOOKMARK_TABLE.FIELD_BOOK_NAME_C_IDX),
+                            c.getInt(BOOKMARK_TABLE.FIELD_MODIFIED_BOOKMARK_C_IDX),
+                            c.getInt(BOOKMARK_TABLE.FIELD_COLOR_C_IDX),
+                            c.getString(BOOKMARK_TABLE.FIELD_TS_C_IDX));
                     b.setIdBookmark(bookmarkId);
                 }
                 c.close();

@@ -191,11 +191,11 @@ public class BookmarksFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parentView, View view, final int pos, long id) {
                 Bookmark tempBookmark = null;
-                // A filtered list's positions index filteredItems, not bookmarksList, so the
-                // bookmark is found by its id, ignoring case. Unfiltered, items was built in the
+                // A filtered list's positions index the adapter's shown rows, not bookmarksList, so
+                // the bookmark is found by its id, ignoring case. Unfiltered, items was built in the
                 // same order as bookmarksList, so the position maps directly.
                 if (bookmarksFiltered) {
-                    String bookmarId = (String) filteredItems.get(pos).get("id");
+                    String bookmarId = (String) ((Map<String, ?>) parentView.getItemAtPosition(pos)).get("id");
                     for (Bookmark bookmar : bookmarksList) {
                         if (bookmar.id.equalsIgnoreCase(bookmarId)) {
                             tempBookmark = bookmar;
@@ -339,23 +339,22 @@ public class BookmarksFragment extends Fragment {
         // return.
         if (PersistentUtil.getBoolean("BACK_FROM_TWITTER_ACTIVITY", false)) {
             PersistentUtil.putBoolean("BACK_FROM_TWITTER_ACTIVITY", false);
-            if (PersistentUtil.getBoolean("TWITTER_LENGTH_EXCEED", false)) {
-                // The length flag is cleared here. The duplicate flag below is read but not
-                // cleared in this method.
-                PersistentUtil.putBoolean("TWITTER_LENGTH_EXCEED", false);
-                LogService.toast(getActivity(), getString(R.string.length_exceed_notification));
-            } else if (PersistentUtil.getBoolean("TWITTER_DUPLICATE_POST", false)) {
-                LogService.toast(getActivity(), getString(R.string.duplicate_tweet));
-            } else {
-                Handler handler = new Handler();
-                // The success toast appears 1000 ms after resuming.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
+            Handler handler = new Handler();
+            // The result toast appears 1000 ms after resuming, once the tweet sent on sign-in has
+            // been answered and TwitterUtils has set the flags.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (PersistentUtil.getBoolean("TWITTER_LENGTH_EXCEED", false)) {
+                        PersistentUtil.putBoolean("TWITTER_LENGTH_EXCEED", false);
+                        LogService.toast(getActivity(), getString(R.string.length_exceed_notification));
+                    } else if (PersistentUtil.getBoolean("TWITTER_DUPLICATE_POST", false)) {
+                        LogService.toast(getActivity(), getString(R.string.duplicate_tweet));
+                    } else {
                         LogService.toast(getActivity(), getString(R.string.tweeted_successfully));
                     }
-                }, 1000);
-            }
+                }
+            }, 1000);
         }
         // Reloads the list on every resume, so changes made in other views appear. This also drops
         // any color filter state.
@@ -579,10 +578,10 @@ public class BookmarksFragment extends Fragment {
 
         }
 
-        // Filters the adapter in place. bookmarksFiltered is not set here, so item clicks still
-        // index bookmarksList. Exceptions from the filter are swallowed.
+        // Filters the adapter in place. Exceptions from the filter are swallowed.
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
+                bookmarksFiltered = true;
                 adapter.getFilter().filter(s);
             } catch (Exception e) {
 

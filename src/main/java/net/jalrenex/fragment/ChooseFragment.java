@@ -364,7 +364,7 @@ public class ChooseFragment extends Fragment {
                 @Override
                 public void done(Integer[] result, String error) {
                     if (result != null) {
-                        listener.done(result.length - 1, null);
+                        listener.done(result.length, null);
                     }
                 }
             });

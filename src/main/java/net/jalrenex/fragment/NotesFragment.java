@@ -187,18 +187,22 @@ public class NotesFragment extends Fragment {
 		((EBibliaHomeActivity)getActivity()).getChooser().getAsyncNextVerse(selectedBook, selectedChapter, selectedVerse,
 				new BibleServiceListener<Integer>() {
 					public void done(Integer nextVerse, String error) {
-						selectedVerse = nextVerse;
+						// The same verse back means the chapter's last verse: the editor moves to
+						// verse 1 of the next chapter, or of the next book after the last chapter.
+						final boolean lastVerse = nextVerse == selectedVerse;
+						selectedVerse = lastVerse ? 1 : nextVerse;
 						((EBibliaHomeActivity)getActivity()).getChooser().getAsyncNextChapter(selectedBook, selectedChapter,
 								new BibleServiceListener<Integer>() {
 									public void done(Integer nextChapter, String error) {
-										// The label and note are refreshed only when a next
-										// chapter exists.
-										if (nextChapter != null) {// - next
-																	// chapter
-																	// exists
-											selectedChapter = nextChapter;
-											((EBibliaHomeActivity)getActivity()).getChooser().getBook(selectedBook,NAVIGATION.NEXT);
-											selectedChapter = 1;
+										// The label and note are refreshed only when the chapter
+										// lookup answers.
+										if (nextChapter != null) {
+											if (lastVerse && nextChapter == selectedChapter) {
+												selectedBook = ((EBibliaHomeActivity)getActivity()).getChooser().getBook(selectedBook,NAVIGATION.NEXT);
+												selectedChapter = 1;
+											} else if (lastVerse) {
+												selectedChapter = nextChapter;
+											}
 											btnVerse.setText(new StringBuilder().append(selectedBook.getShortTitle()).append(" ")
 													.append(selectedChapter).append(".").append(selectedVerse));
 											updateNote();
@@ -223,7 +227,7 @@ public class NotesFragment extends Fragment {
 					updateNote();
 				}
 			} else {
-				((EBibliaHomeActivity)getActivity()).getChooser().getBook(selectedBook,NAVIGATION.PREV);
+				selectedBook = ((EBibliaHomeActivity)getActivity()).getChooser().getBook(selectedBook,NAVIGATION.PREV);
 				((EBibliaHomeActivity)getActivity()).getChooser().getAsyncLastChapter(selectedBook, new BibleServiceListener<Integer>() {
 					public void done(Integer lastChapter, String error) {
 

@@ -6,6 +6,7 @@ import net.jalrenex.R;
 import net.jalrenex.db.entity.Bookmark;
 import net.jalrenex.util.CommonUtils;
 import net.jalrenex.util.LogService;
+import net.jalrenex.util.PersistentUtil;
 
 import twitter4j.TwitterException;
 import twitter4j.auth.AccessToken;
@@ -36,6 +37,9 @@ public class TwitterUtils {
                     @Override
                     public void onTwitterError(TwitterException e) {
                         LogService.log(TAG, "onTwitterError : " + e.getErrorMessage());
+                        // Twitter's codes 186 (too long) and 187 (duplicate), read on return from the sign-in
+                        PersistentUtil.putBoolean("TWITTER_LENGTH_EXCEED", e.getErrorCode() == 186);
+                        PersistentUtil.putBoolean("TWITTER_DUPLICATE_POST", e.getErrorCode() == 187);
                         // The "" + concatenation shows a null error message as "null" rather than
                         // failing.
                         LogService.toast(context, "" + e.getErrorMessage());
@@ -44,6 +48,8 @@ public class TwitterUtils {
                     @Override
                     public void onSuccess() {
                         LogService.log(TAG, "onSuccess");
+                        PersistentUtil.putBoolean("TWITTER_LENGTH_EXCEED", false);
+                        PersistentUtil.putBoolean("TWITTER_DUPLICATE_POST", false);
                         LogService.toast(context, context.getResources().getString(
                                 R.string.tweeted_successfully));
                     }

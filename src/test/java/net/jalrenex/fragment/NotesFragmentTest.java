@@ -1,0 +1,162 @@
+package net.jalrenex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import java.time.Duration;
+
+import net.jalrenex.AppTestBase;
+import net.jalrenex.R;
+import net.jalrenex.activity.EBibliaHomeActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class NotesFragmentTest extends AppTestBase {
+
+    @Test
+    public void noteIsWrittenSavedMarkedOnTheBiblePageEditedAndReloaded() {
+        startApp();
+        install("KJV");
+        readBible();
+        openNote(0, 0, 2);
+        assertEquals(EBibliaHomeActivity.VIEW_NOTE, shownView());
+        shows("Gen 1.3", "");
+        editor().setText("Light on the first day");
+        assertFalse(shadowOf(page()).getLastLoadDataWithBaseURL().data.contains("/note/"));
+        notes(R.id.btn_add_edit).performClick();
+        later();
+        assertEquals(EBibliaHomeActivity.VIEW_BIBLIA, shownView());
+        assertTrue(shadowOf(page()).getLastLoadDataWithBaseURL().data.contains(
+                "<a href=\"http://scripture-reader.example/note/1_Gen_1_3\">"));
+
+        openNote(0, 0, 2);
+        shows("Gen 1.3", "Light on the first day");
+        editor().setText("Light, then the day");
+        notes(R.id.btn_add_edit).performClick();
+        later();
+        openNote(0, 0, 2);
+        shows("Gen 1.3", "Light, then the day");
+    }
+
+    @Test
+    public void previousAndNextVerseTheVerseButtonAndClearMoveAndEmptyTheEditor() {
+        startApp();
+        install("KJV");
+        openNote(0, 1, 0);
+        editor().setText("The seventh day");
+        notes(R.id.btn_add_edit).performClick();
+        later();
+        openNote(0, 0, 4);
+        step(R.id.btn_next, "Gen 2.1", "The seventh day");
+        step(R.id.btn_next, "Gen 2.2", "");
+        step(R.id.btn_prev, "Gen 2.1", "The seventh day");
+        step(R.id.btn_next, "Gen 2.2", "");
+        step(R.id.btn_next, "Gen 2.3", "");
+        step(R.id.btn_next, "John 1.1", "");
+        step(R.id.btn_prev, "Gen 2.1", "The seventh day");
+        notes(R.id.btn_cancel).performClick();
+        assertEquals("", editor().getText().toString());
+        notes(R.id.btn_verse).performClick();
+        later();
+        tapGrid(R.id.grid_books, 1);
+        tapGrid(R.id.grid_chapters, 2);
+        tapGrid(R.id.grid_verse, 1);
+        assertEquals(EBibliaHomeActivity.VIEW_NOTE, shownView());
+        shows("John 3.2", "");
+    }
+
+    @Test
+    public void sendAndSaveMailsTheNoteAndSavesIt() {
+        startApp();
+        install("KJV");
+        openNote(1, 2, 2);
+        editor().setText("Born again");
+        notes(R.id.btn_save).performClick();
+        later();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals(activity.getString(R.string.note_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("John 3:3\n" + activity.getString(R.string.note_email_header) + "\nBorn again\n\n"
+                + activity.getString(R.string.bookmarkMailSubjectFooter), mail.getStringExtra(Intent.EXTRA_TEXT));
+        openNote(1, 2, 2);
+        shows("John 3.3", "Born again");
+    }
+
+    private void step(int button, String verse, String note) {
+        notes(button).performClick();
+        shows(verse, note);
+    }
+
+    /** Waits for the editor to show the verse and its note (both load in the background). */
+    private void shows(String verse, String note) {
+        waitFor(verse + " [" + note + "]", () -> verse.equals(verseButton()) && note.equals(editor().getText().toString()));
+    }
+
+    /** Lets a second pass, then waits while the app shows its loading dialog (reads in the background). */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor("loading", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    private WebView page() {
+        return (WebView) activity.findViewById(R.id.currentview);
+    }
+
+    /** A view of the notes screen (the Bible screen has buttons with the same ids). */
+    private View notes(int id) {
+        return activity.findViewById(R.id.fragment_notes).findViewById(id);
+    }
+
+    private EditText editor() {
+        return (EditText) notes(R.id.droid_editor);
+    }
+
+    private String verseButton() {
+        return ((Button) notes(R.id.btn_verse)).getText().toString();
+    }
+
+    /** Notes [8], then book, chapter and verse (positions) from the chooser. */
+    private void openNote(int book, int chapter, int verse) {
+        tapMenu(8);
+        later();
+        tapGrid(R.id.grid_books, book);
+        tapGrid(R.id.grid_chapters, chapter);
+        tapGrid(R.id.grid_verse, verse);
+        later();
+    }
+
+    /** Bible [1] in the one translation, at Genesis 1:1. */
+    private void readBible() {
+        tapMenu(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        later();
+        tapGrid(R.id.grid_books, 0);
+        tapGrid(R.id.grid_chapters, 0);
+        tapGrid(R.id.grid_verse, 0);
+        waitFor("Bible page", () -> shadowOf(page()).getLastLoadDataWithBaseURL() != null);
+    }
+
+    private void tapGrid(int id, int position) {
+        GridView grid = (GridView) activity.findViewById(id);
+        waitFor("chooser", () -> grid.isShown() && grid.getAdapter() != null && grid.getCount() > position);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
+        later();
+    }
+}
