@@ -136,7 +136,9 @@ public class BibliaFragmentTest extends AppTestBase {
     private String popUp(String url) {
         Dialog before = ShadowDialog.getLatestDialog();
         tap(url);
-        await("pop-up of " + url, () -> ShadowDialog.getLatestDialog() != before);
+        // the loader's progress dialog may show first
+        await("pop-up of " + url, () -> ShadowDialog.getLatestDialog() != before
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().trim();
     }
 
