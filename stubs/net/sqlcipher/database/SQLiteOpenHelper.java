@@ -2,7 +2,6 @@
 package net.sqlcipher.database;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteException;
 
 public abstract class SQLiteOpenHelper {
     private final android.database.sqlite.SQLiteOpenHelper helper;
@@ -19,21 +18,12 @@ public abstract class SQLiteOpenHelper {
             public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
                 SQLiteOpenHelper.this.onUpgrade(new SQLiteDatabase(db), oldVersion, newVersion);
             }
-
-            @Override
-            public void onDowngrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
-                SQLiteOpenHelper.this.onDowngrade(new SQLiteDatabase(db), oldVersion, newVersion);
-            }
         };
     }
 
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
-
-    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        throw new SQLiteException("Can't downgrade database from version " + oldVersion + " to " + newVersion);
-    }
 
     public SQLiteDatabase getWritableDatabase(String password) {
         return new SQLiteDatabase(helper.getWritableDatabase());

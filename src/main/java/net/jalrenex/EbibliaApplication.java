@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
 import net.jalrenex.db.DatabaseFiller;
+import net.jalrenex.fragment.SettingsFragment;
 
 /**
  * Copies the content database on the first start, before any activity opens it, and keeps the
@@ -45,6 +46,6 @@ public class EbibliaApplication extends Application {
     }
 
     private static SharedPreferences getPreferences() {
-        return context.getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(SettingsFragment.SETTINGS, Context.MODE_PRIVATE);
     }
 }

@@ -738,6 +738,7 @@ public class BibleDao extends GeneralDao {
         String q;
         switch (type) {
             case 1:
+            case 4:
                 q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter" + (devotionalRead.chapter2 > 0 ? ">=" : "=") + devotionalRead.chapter1;
                 if (devotionalRead.chapter2 > 0) {
                     q += " AND Chapter<=" + devotionalRead.chapter2;
@@ -792,13 +793,6 @@ public class BibleDao extends GeneralDao {
                     }
                     versets.addAll(getVersetForHebrewOrGreek(db, q, bk2));
                 }
-                break;
-            case 4:
-                q = "SELECT * from '" + bibleName + "' WHERE Book=" + book.getId() + " AND Chapter" + (devotionalRead.chapter2 > 0 ? ">=" : "=") + devotionalRead.chapter1;
-                if (devotionalRead.chapter2 > 0) {
-                    q += " AND Chapter<=" + devotionalRead.chapter2;
-                }
-                versets = getVersetForHebrewOrGreek(db, q, book);
                 break;
         }
         db.close();

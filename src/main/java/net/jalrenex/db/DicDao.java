@@ -69,40 +69,32 @@ public class DicDao extends GeneralDao {
         ArrayList<Dic> result = new ArrayList<Dic>();
         SQLiteDatabase db = openDatabase(false);
         if (db != null) {
-            Cursor c = null;
-            try {
-                String term = word.trim();
-                boolean nonStandard = isNonStandardDictionaryDatabase(db, name);
-                boolean strong = !nonStandard && isSpecificDatabase(db, name, "Strong");
-                String query;
-                String[] args;
-                if (nonStandard) {
-                    query = "SELECT ID, Words AS WRD FROM '" + name + "' WHERE " + cleanWordForSQL("Words")
-                            + " LIKE ? ORDER BY Words";
-                    args = new String[]{cleanWordForSearch(term) + "%"};
-                } else if (strong && term.matches("[gGhH]\\d+")) {
-                    query = "SELECT ID, WRD, CAT, Strong FROM '" + name + "' WHERE Strong LIKE ? OR Strong LIKE ?";
-                    args = new String[]{term, "|" + term + "¦"};
-                } else {
-                    query = "SELECT ID, WRD, CAT" + (strong ? ", Strong" : "") + " FROM '" + name + "' WHERE "
-                            + cleanWordForSQL("WRD") + " LIKE ? ORDER BY WRD";
-                    args = new String[]{cleanWordForSearch(term) + "%"};
-                }
-                LogService.log(TAG, "getWordResults : " + query + " " + args[0]);
-                c = db.rawQuery(query, args);
-                c.moveToFirst();
-                while (!c.isAfterLast()) {
-                    result.add(readDic(c));
-                    c.moveToNext();
-                }
-            } catch (Exception e) {
-                LogService.err(TAG, e.getMessage(), e);
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-                db.close();
+            String term = word.trim();
+            boolean nonStandard = isNonStandardDictionaryDatabase(db, name);
+            boolean strong = !nonStandard && isSpecificDatabase(db, name, "Strong");
+            String query;
+            String[] args;
+            if (nonStandard) {
+                query = "SELECT ID, Words AS WRD FROM '" + name + "' WHERE " + cleanWordForSQL("Words")
+                        + " LIKE ? ORDER BY Words";
+                args = new String[]{cleanWordForSearch(term) + "%"};
+            } else if (strong && term.matches("[gGhH]\\d+")) {
+                query = "SELECT ID, WRD, CAT, Strong FROM '" + name + "' WHERE Strong LIKE ? OR Strong LIKE ?";
+                args = new String[]{term, "|" + term + "¦"};
+            } else {
+                query = "SELECT ID, WRD, CAT" + (strong ? ", Strong" : "") + " FROM '" + name + "' WHERE "
+                        + cleanWordForSQL("WRD") + " LIKE ? ORDER BY WRD";
+                args = new String[]{cleanWordForSearch(term) + "%"};
             }
+            LogService.log(TAG, "getWordResults : " + query + " " + args[0]);
+            Cursor c = db.rawQuery(query, args);
+            c.moveToFirst();
+            while (!c.isAfterLast()) {
+                result.add(readDic(c));
+                c.moveToNext();
+            }
+            c.close();
+            db.close();
         }
         return result;
     }
@@ -114,26 +106,18 @@ public class DicDao extends GeneralDao {
         Dic result = null;
         SQLiteDatabase db = openDatabase(false);
         if (db != null) {
-            Cursor c = null;
-            try {
-                String query = "SELECT * FROM '" + name + "' WHERE ID=?";
-                if (isNonStandardDictionaryDatabase(db, name)) {
-                    query = "SELECT ID, Words AS WRD, Definition AS DEF FROM '" + name + "' WHERE ID=?";
-                }
-                LogService.log(TAG, "getWordDeffinition : " + query + " " + id);
-                c = db.rawQuery(query, new String[]{String.valueOf(id)});
-                c.moveToFirst();
-                if (c.getCount() > 0) {
-                    result = readDic(c);
-                }
-            } catch (Exception e) {
-                LogService.err(TAG, e.getMessage(), e);
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-                db.close();
+            String query = "SELECT * FROM '" + name + "' WHERE ID=?";
+            if (isNonStandardDictionaryDatabase(db, name)) {
+                query = "SELECT ID, Words AS WRD, Definition AS DEF FROM '" + name + "' WHERE ID=?";
             }
+            LogService.log(TAG, "getWordDeffinition : " + query + " " + id);
+            Cursor c = db.rawQuery(query, new String[]{String.valueOf(id)});
+            c.moveToFirst();
+            if (c.getCount() > 0) {
+                result = readDic(c);
+            }
+            c.close();
+            db.close();
         }
         return result;
     }
@@ -146,24 +130,16 @@ public class DicDao extends GeneralDao {
         String result = null;
         SQLiteDatabase db = openDatabase(false);
         if (db != null) {
-            Cursor c = null;
-            try {
-                String code = strong.replace("|", "").replace("¦", "").trim();
-                String query = "SELECT DEF FROM '" + name + "' WHERE Strong LIKE ? OR Strong LIKE ?";
-                LogService.log(TAG, "getWordDeffinitionForStrongPopUp : " + query + " " + code);
-                c = db.rawQuery(query, new String[]{code, "|" + code + "¦"});
-                c.moveToFirst();
-                if (c.getCount() > 0) {
-                    result = c.getString(0);
-                }
-            } catch (Exception e) {
-                LogService.err(TAG, e.getMessage(), e);
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-                db.close();
+            String code = strong.replace("|", "").replace("¦", "").trim();
+            String query = "SELECT DEF FROM '" + name + "' WHERE Strong LIKE ? OR Strong LIKE ?";
+            LogService.log(TAG, "getWordDeffinitionForStrongPopUp : " + query + " " + code);
+            Cursor c = db.rawQuery(query, new String[]{code, "|" + code + "¦"});
+            c.moveToFirst();
+            if (c.getCount() > 0) {
+                result = c.getString(0);
             }
+            c.close();
+            db.close();
         }
         return result;
     }

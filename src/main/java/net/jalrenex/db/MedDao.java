@@ -37,24 +37,16 @@ public class MedDao extends GeneralDao {
         DevotionalMed result = null;
         SQLiteDatabase db = openDatabase(false);
         if (db != null) {
-            Cursor c = null;
-            try {
-                String query = "SELECT * FROM '" + name + "' WHERE MTH=? AND DAY=?";
-                LogService.log(TAG, "loadMed : " + query + " " + month + "/" + day);
-                c = db.rawQuery(query, new String[]{String.valueOf(month), String.valueOf(day)});
-                c.moveToFirst();
-                if (c.getCount() > 0) {
-                    result = new DevotionalMed(c.getInt(c.getColumnIndex("ID")), month, day,
-                            c.getString(c.getColumnIndex("TXT")));
-                }
-            } catch (Exception e) {
-                LogService.err(TAG, e.getMessage(), e);
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-                db.close();
+            String query = "SELECT * FROM '" + name + "' WHERE MTH=? AND DAY=?";
+            LogService.log(TAG, "loadMed : " + query + " " + month + "/" + day);
+            Cursor c = db.rawQuery(query, new String[]{String.valueOf(month), String.valueOf(day)});
+            c.moveToFirst();
+            if (c.getCount() > 0) {
+                result = new DevotionalMed(c.getInt(c.getColumnIndex("ID")), month, day,
+                        c.getString(c.getColumnIndex("TXT")));
             }
+            c.close();
+            db.close();
         }
         return result;
     }

@@ -3,15 +3,9 @@ package net.jalrenex.db;
 import android.content.Context;
 import android.database.Cursor;
 
-import net.jalrenex.books.BibleBook;
-import net.jalrenex.books.BookMetaData;
 import net.jalrenex.books.Books;
-import net.jalrenex.content.BibleService;
-import net.jalrenex.content.BookNameUtil;
-import net.jalrenex.content.BookProperty;
 import net.jalrenex.db.entity.ContentEntity;
 import net.jalrenex.db.entity.Sch;
-import net.jalrenex.exceptionhandler.NoContentException;
 import net.jalrenex.util.LogService;
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -46,61 +40,23 @@ public class SchDao extends GeneralDao {
         Sch result = null;
         SQLiteDatabase db = openDatabase(false);
         if (db != null) {
-            Cursor c = null;
-            try {
-                String query = "SELECT * FROM '" + name + "' WHERE BOK=?";
-                LogService.log(TAG, "loadSch : " + query + " " + bookId);
-                c = db.rawQuery(query, new String[]{String.valueOf(bookId)});
-                c.moveToFirst();
-                if (c.getCount() > 0) {
-                    result = new Sch(c.getString(c.getColumnIndex("TTL")), c.getString(c.getColumnIndex("TXT")));
-                }
-            } catch (Exception e) {
-                LogService.err(TAG, e.getMessage(), e);
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-                db.close();
+            String query = "SELECT * FROM '" + name + "' WHERE BOK=?";
+            LogService.log(TAG, "loadSch : " + query + " " + bookId);
+            Cursor c = db.rawQuery(query, new String[]{String.valueOf(bookId)});
+            c.moveToFirst();
+            if (c.getCount() > 0) {
+                result = new Sch(c.getString(c.getColumnIndex("TTL")), c.getString(c.getColumnIndex("TXT")));
             }
+            c.close();
+            db.close();
         }
         return result;
     }
 
     /**
-     * The books the outline collection covers, in book order (same as
-     * CommentDao.loadBooksForComment). Opens the database named by schita.path.
+     * The books the outline collection covers, in book order, as for a commentary.
      */
     public synchronized Books loadBooksForSchita(Context ctx, ContentEntity schita) {
-        Books books = new Books();
-        SQLiteDatabase db = new MyCipherDbOpenHelper(ctx, schita.path).getReadableDatabase("YOUR_DATABASE_KEY");
-        String bibleVersion = null;
-        // With no Bible installed the books get only id and number.
-        try {
-            bibleVersion = BibleService.getInstance(ctx).getBibleMetaData().name;
-        } catch (NoContentException e) {
-        }
-        if (db != null) {
-            String query = "SELECT distinct(BOK) FROM '" + schita.name + "' order by BOK";
-            LogService.log(TAG, "loadBooksForSchita : query " + query);
-            Cursor c = db.rawQuery(query, null);
-            c.moveToFirst();
-            while (!c.isAfterLast()) {
-                BookMetaData bmd = new BookMetaData();
-                BibleBook book = new BibleBook(bmd);
-                book.id = book.number = c.getInt(0);
-                BookProperty bp = BookNameUtil.getBookNameMap().getBookProperty(book.number);
-                if (bp != null && bibleVersion != null) {
-                    bmd.initials = bp.getActualBibleBookShortName(bibleVersion);
-                    book.shortTitle = bmd.initials;
-                    book.color = bp.COLOR;
-                }
-                books.addBook(book);
-                c.moveToNext();
-            }
-            c.close();
-            db.close();
-        }
-        return books;
+        return CommentDao.recreateInstance(ctx, schita.path, schita.name).loadBooksForComment(ctx, schita);
     }
 }

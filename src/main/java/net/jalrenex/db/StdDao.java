@@ -41,24 +41,16 @@ public class StdDao extends GeneralDao {
         HashMap<Integer, String> result = new LinkedHashMap<Integer, String>();
         SQLiteDatabase db = openDatabase(false);
         if (db != null) {
-            Cursor c = null;
-            try {
-                String query = "SELECT ID, LES FROM '" + name + "' ORDER BY ID";
-                LogService.log(TAG, "getStdLessons : " + query);
-                c = db.rawQuery(query, null);
-                c.moveToFirst();
-                while (!c.isAfterLast()) {
-                    result.put(c.getInt(0), c.getString(1));
-                    c.moveToNext();
-                }
-            } catch (Exception e) {
-                LogService.err(TAG, e.getMessage(), e);
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-                db.close();
+            String query = "SELECT ID, LES FROM '" + name + "' ORDER BY ID";
+            LogService.log(TAG, "getStdLessons : " + query);
+            Cursor c = db.rawQuery(query, null);
+            c.moveToFirst();
+            while (!c.isAfterLast()) {
+                result.put(c.getInt(0), c.getString(1));
+                c.moveToNext();
             }
+            c.close();
+            db.close();
         }
         return result;
     }
@@ -70,24 +62,16 @@ public class StdDao extends GeneralDao {
         Std result = null;
         SQLiteDatabase db = openDatabase(false);
         if (db != null) {
-            Cursor c = null;
-            try {
-                String query = "SELECT * FROM '" + name + "' WHERE ID=?";
-                LogService.log(TAG, "getStd : " + query + " " + id);
-                c = db.rawQuery(query, new String[]{String.valueOf(id)});
-                c.moveToFirst();
-                if (c.getCount() > 0) {
-                    result = new Std(c.getString(c.getColumnIndex("LES")), c.getString(c.getColumnIndex("SUB")),
-                            c.getString(c.getColumnIndex("TXT")));
-                }
-            } catch (Exception e) {
-                LogService.err(TAG, e.getMessage(), e);
-            } finally {
-                if (c != null) {
-                    c.close();
-                }
-                db.close();
+            String query = "SELECT * FROM '" + name + "' WHERE ID=?";
+            LogService.log(TAG, "getStd : " + query + " " + id);
+            Cursor c = db.rawQuery(query, new String[]{String.valueOf(id)});
+            c.moveToFirst();
+            if (c.getCount() > 0) {
+                result = new Std(c.getString(c.getColumnIndex("LES")), c.getString(c.getColumnIndex("SUB")),
+                        c.getString(c.getColumnIndex("TXT")));
             }
+            c.close();
+            db.close();
         }
         return result;
     }

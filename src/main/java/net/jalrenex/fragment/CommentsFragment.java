@@ -195,53 +195,50 @@ public class CommentsFragment extends GeneralFragment{
 				((EBibliaHomeActivity) getActivity()).getChooser().getAsyncNextVerse(selectedBibleBook, selectedChapter, selectedVerse, new BibleServiceListener<Integer>() {
 		
 					@Override
-					public void done(Integer nextVerse, String error) {
+					public void done(final Integer nextVerse, String error) {
 						if (nextVerse != null) {
 							// Getting the same verse back marks the end of the chapter: then the
 							// next chapter, or after the last chapter the following book.
-							if (nextVerse == selectedVerse) { // next chapter or book
-								if (selectedChapter < lastChapter(selectedBibleBook)) {
-									selectedChapter++;
-								} else {
-									selectedBibleBook = ((EBibliaHomeActivity) getActivity()).getChooser().getBook(
-											selectedBibleBook, ChooseFragment.NAVIGATION.NEXT);
-									selectedChapter = 1;
-								}
-								selectedVerse = 1;
-							} else {
-								selectedVerse = nextVerse;
-							}
-							btnVerse.setText(selectedBibleBook.getShortTitle() + " " + selectedChapter + "." +selectedVerse);
-							BibleService.getInstance(getActivity().getApplicationContext()).getAsyncComment(getActivity(),
-									selectedBibleBook.getId(), selectedChapter, selectedVerse,
-									new BibleServiceListener<Comment>() {
+							((EBibliaHomeActivity) getActivity()).getChooser().getAsyncLastChapter(selectedBibleBook, new BibleServiceListener<Integer>() {
 	
-										@Override
-										public void done(Comment loadedComment, String error) {
-												comment = loadedComment;
-												if (comment != null) {
-													comment_view.showHtmlContent(generateComment(comment));
-												} else {
-													comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
-														+ "</b>", "text/html", "UTF-8", "http://historyUrl");
-												}
+								@Override
+								public void done(Integer lastChapter, String error) {
+									if (nextVerse == selectedVerse) { // next chapter or book
+										if (selectedChapter < lastChapter) {
+											selectedChapter++;
+										} else {
+											selectedBibleBook = ((EBibliaHomeActivity) getActivity()).getChooser().getBook(
+													selectedBibleBook, ChooseFragment.NAVIGATION.NEXT);
+											selectedChapter = 1;
 										}
-									});
+										selectedVerse = 1;
+									} else {
+										selectedVerse = nextVerse;
+									}
+									btnVerse.setText(selectedBibleBook.getShortTitle() + " " + selectedChapter + "." +selectedVerse);
+									BibleService.getInstance(getActivity().getApplicationContext()).getAsyncComment(getActivity(),
+											selectedBibleBook.getId(), selectedChapter, selectedVerse,
+											new BibleServiceListener<Comment>() {
+	
+												@Override
+												public void done(Comment loadedComment, String error) {
+													comment = loadedComment;
+													if (comment != null) {
+														comment_view.showHtmlContent(generateComment(comment));
+													} else {
+														comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
+															+ "</b>", "text/html", "UTF-8", "http://historyUrl");
+													}
+												}
+											});
+								}
+							});
 						}
 					}
 				});
 			} catch (Exception e) {
 				LogService.err(TAG,e.getMessage(),e);
 			}
-		}
-	}
-	
-	// The number of chapters of the book in the current Bible, 0 without one.
-	private int lastChapter(Book book) {
-		try {
-			return BibleService.getInstance(getActivity().getApplicationContext()).getBibleDao().getChapters(book).length;
-		} catch (NoContentException e) {
-			return 0;
 		}
 	}
 	
@@ -269,7 +266,6 @@ public class CommentsFragment extends GeneralFragment{
 								}
 							});
 				}
-				//move to the last verse of the previous book
 			} else {
 				// At verse 1 the code moves to the last verse of the previous chapter, or of the
 				// previous book's last chapter. The two lookups are chained, so the comment loads
@@ -299,14 +295,14 @@ public class CommentsFragment extends GeneralFragment{
 	
 															@Override
 															public void done(Comment loadedComment,String error) {
-																	comment = loadedComment;
-																	if (comment != null) {
-																		comment_view.showHtmlContent(generateComment(comment));
-																	} else {
-																		comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
-																			+ "</b>", "text/html", "UTF-8", "http://historyUrl");
-																	}
-															}
+																comment = loadedComment;
+																if (comment != null) {
+																	comment_view.showHtmlContent(generateComment(comment));
+																} else {
+																	comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
+																		+ "</b>", "text/html", "UTF-8", "http://historyUrl");
+																}
+														}
 														});
 											}
 										}
@@ -526,14 +522,14 @@ public class CommentsFragment extends GeneralFragment{
 	
 						@Override
 						public void done(Comment loadedComment, String error) {
-								comment = loadedComment;
-								if (comment != null) {
-									comment_view.showHtmlContent(generateComment(comment));
-								} else {
-									comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
-										+ "</b>", "text/html", "UTF-8", "http://historyUrl");
-								}
-						}
+							comment = loadedComment;
+							if (comment != null) {
+								comment_view.showHtmlContent(generateComment(comment));
+							} else {
+								comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
+									+ "</b>", "text/html", "UTF-8", "http://historyUrl");
+							}
+					}
 					});
 		}
 	}

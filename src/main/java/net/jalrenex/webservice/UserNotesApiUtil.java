@@ -16,6 +16,7 @@ import net.jalrenex.content.BookProperty;
 import net.jalrenex.db.ContentDao;
 import net.jalrenex.db.entity.Bookmark;
 import net.jalrenex.db.entity.NoteEntity;
+import net.jalrenex.fragment.SettingsFragment;
 import net.jalrenex.util.CustomDialog;
 import net.jalrenex.util.LogService;
 import net.jalrenex.webservice.entity.Authorization;
@@ -30,7 +31,6 @@ import net.jalrenex.webservice.entity.Store;
 public class UserNotesApiUtil {
     private static final String TAG = UserNotesApiUtil.class.getSimpleName();
 
-    private static final String SETTINGS = "EBIBLIA_SETTTINGS";
     private static final String MIN_INTERVAL = "USER_NOTES_MIN_INTERVAL";
     private static final String LAST_SYNC = "USER_NOTES_LAST_SYNC";
     private static final String DEVICE_ID = "USER_NOTES_DEVICE_ID";
@@ -309,7 +309,7 @@ public class UserNotesApiUtil {
     }
 
     private static SharedPreferences getSettings(Context ctx) {
-        return ctx.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
+        return ctx.getSharedPreferences(SettingsFragment.SETTINGS, Context.MODE_PRIVATE);
     }
 
     private static long toLong(String value, long defaultValue) {

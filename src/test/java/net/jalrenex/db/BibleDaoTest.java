@@ -54,13 +54,6 @@ public class BibleDaoTest {
     }
 
     @Test
-    public void defaultSearchFindsWordPhraseAndAllWords() {
-        assertEquals("39:3:1 39:4:1 40:4:9 40:5:3 40:5:4", find("P", PLAIN, new SearchCriteria(null, "Lumina"), false));
-        assertEquals("40:4:9", find("P", PLAIN, new SearchCriteria(null, "fie lumină"), false));
-        assertEquals("40:4:9 40:5:3", find("P", PLAIN, new SearchCriteria(null, "fie lumină"), true));
-    }
-
-    @Test
     public void interlinearWordSearchStaysInRange() {
         String[] interlinear = { "CREATE TABLE N (ID INTEGER PRIMARY KEY, Book, Chapter, Verse, Word, Strong, Greek1)",
                 "INSERT INTO N (Book, Chapter, Verse, Word, Strong, Greek1) VALUES (43,1,1,1,'G3056','λόγος'),"

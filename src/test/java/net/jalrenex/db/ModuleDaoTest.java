@@ -1,7 +1,6 @@
 package net.jalrenex.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,12 +9,11 @@ import java.util.List;
 import net.jalrenex.AppTestBase;
 import net.jalrenex.db.entity.ContentEntity;
 import net.jalrenex.db.entity.DevotionalRead;
-import net.jalrenex.db.entity.Dic;
 import net.jalrenex.db.entity.Verset;
 
 import org.junit.Test;
 
-/** The queries the dictionary, study and daily-reading screens rest on, against the modules the stand-in serves. */
+/** The queries the daily-reading screen rests on, against the modules the stand-in serves. */
 public class ModuleDaoTest extends AppTestBase {
 
     @Test
@@ -51,34 +49,6 @@ public class ModuleDaoTest extends AppTestBase {
         assertEquals(Arrays.asList("43:2:1/18"), words(ntbio, 3, plan("CIT3din3locuri").loadReadFrom3Places(1, 2)));
     }
 
-    @Test
-    public void lessonsComeInTheirNumberOrder() {
-        startApp();
-        install("STD2");
-        ContentEntity e = module(new ContentDao(activity).loadStdList(), "STD2");
-        StdDao dao = StdDao.recreateInstance(activity, e.path, e.name);
-        assertEquals(Arrays.asList(1, 2, 3), new ArrayList<Integer>(dao.getStdLessons().keySet()));
-        assertEquals(Arrays.asList("Prologul", "Cana", "Nicodim"), new ArrayList<String>(dao.getStdLessons().values()));
-        assertEquals("Nașterea din nou", dao.getStd(3).subject);
-    }
-
-    @Test
-    public void wordSearchIgnoresCaseAndDiacriticsAndFindsStrongNumbers() {
-        startApp();
-        install("DBIB", "DGR");
-        DicDao dbib = dictionary("DBIB");
-        assertEquals(Arrays.asList("Lumină"), words(dbib.getWordResults("LUMINA")));
-        assertEquals(Arrays.asList("Cana", "Cuvânt"), words(dbib.getWordResults("c")));
-        assertEquals(Arrays.asList("Ziua a șaptea"), words(dbib.getWordResults("ziua")));
-        assertTrue(dbib.getWordResults("qq").isEmpty());
-        DicDao dgr = dictionary("DGR");
-        List<Dic> logos = dgr.getWordResults("g3056");
-        assertEquals(Arrays.asList("λόγος"), words(logos));
-        assertTrue(logos.get(0).greeceDatabase);
-        assertEquals("lógos", dgr.getWordDeffinition(logos.get(0).id).prn);
-        assertTrue(dgr.getWordDeffinitionForStrongPopUp("|G3056¦", null).contains("Cuvântul veșnic"));
-    }
-
     private static ContentEntity module(ContentEntity[] installed, String name) {
         for (ContentEntity e : installed) {
             if (e.name.equals(name)) {
@@ -98,11 +68,6 @@ public class ModuleDaoTest extends AppTestBase {
     private ReadDao plan(String name) {
         ContentEntity e = module(new ContentDao(activity).loadCitList(), name);
         return ReadDao.recreateInstance(activity, e.path, e.name);
-    }
-
-    private DicDao dictionary(String name) {
-        ContentEntity e = module(new ContentDao(activity).loadDicList(), name);
-        return DicDao.recreateInstance(activity, e.path, e.name);
     }
 
     private static List<String> verses(BibleDao dao, int type, DevotionalRead read) {
@@ -129,14 +94,6 @@ public class ModuleDaoTest extends AppTestBase {
         List<String> out = new ArrayList<String>();
         for (Verset v : dao.getVersets(type, read).second) {
             out.add(v.bookId + ":" + v.chapter + ":" + v.verset + "/" + v.words.size());
-        }
-        return out;
-    }
-
-    private static List<String> words(List<Dic> found) {
-        List<String> out = new ArrayList<String>();
-        for (Dic d : found) {
-            out.add(d.word);
         }
         return out;
     }

@@ -36,9 +36,7 @@ import net.jalrenex.db.ContentDao;
 import net.jalrenex.db.entity.Bookmark;
 import net.jalrenex.web.formater.DatabaseToHtmlHandler;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,17 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** D1-D11: the Bible reader, driven from the home menu; the page's links go through its WebViewClient. */
 public class BibliaFragmentTest extends AppTestBase {
-
-    /** Spinners report a selection after layout and only when it changes, as on a device. */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** The app keeps these in statics, which outlive a test; each test starts as a fresh install. */
     @Before

@@ -22,24 +22,11 @@ import net.jalrenex.AppTestBase;
 import net.jalrenex.R;
 import net.jalrenex.activity.EBibliaHomeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** E1-E4: the search screen from the home menu, on downloaded modules. */
 public class SearchFragmentTest extends AppTestBase {
-
-    /** Spinners report a selection after layout and only when it changes, as on a device. */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Runs the looper, clock included, a while: layout, selections reported, delayed posts. */
     private static void later() {

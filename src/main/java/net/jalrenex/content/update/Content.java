@@ -20,47 +20,23 @@ public class Content implements Serializable {
 		return shortName;
 	}
 
-	public void setShortName(String shortName) {
-		this.shortName = shortName;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public Integer getEnabled() {
 		return enabled;
-	}
-
-	public void setEnabled(Integer enabled) {
-		this.enabled = enabled;
 	}
 
 	public String getImages_phone() {
 		return images_phone;
 	}
 
-	public void setImages_phone(String images_phone) {
-		this.images_phone = images_phone;
-	}
-
 	public String getImages_tablet() {
 		return images_tablet;
-	}
-
-	public void setImages_tablet(String images_tablet) {
-		this.images_tablet = images_tablet;
 	}
 }

@@ -65,24 +65,12 @@ public class NoteEntity {
         return color;
     }
 
-    public void setColor(String color) {
-        this.color = color;
-    }
-
     public Integer getBook() {
         return book;
     }
 
-    public void setBook(Integer book) {
-        this.book = book;
-    }
-
     public Integer getChapter() {
         return chapter;
-    }
-
-    public void setChapter(Integer chapter) {
-        this.chapter = chapter;
     }
 
     public Integer getModified() {
