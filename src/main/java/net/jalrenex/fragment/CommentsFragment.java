@@ -302,7 +302,7 @@ public class CommentsFragment extends GeneralFragment{
 																	comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
 																		+ "</b>", "text/html", "UTF-8", "http://historyUrl");
 																}
-														}
+															}
 														});
 											}
 										}
@@ -529,7 +529,7 @@ public class CommentsFragment extends GeneralFragment{
 								comment_view.loadDataWithBaseURL("http://bible-app.example", "<b>" + getResources().getString(R.string.no_comment_found)
 									+ "</b>", "text/html", "UTF-8", "http://historyUrl");
 							}
-					}
+						}
 					});
 		}
 	}
