@@ -252,8 +252,12 @@ public class BookmarksFragmentTest extends AppTestBase {
         install("KJV");
         readBible("KJV", 1, 1, 0);
         bookmark(3, COLOURS[7]);
+        ShadowToast.reset();
         shareVia(R.id.btn_bShareDialog_twitter).findViewById(R.id.facebook_share_dialog_btn_post).performClick();
         signInToTwitter();
+        later();
+        // the tweet's own answer and the return's result toast, before logging out
+        waitFor("both tweet toasts", () -> ShadowToast.shownToastCount() == 2);
         Dialog options = shareVia(R.id.btn_bShareDialog_twitter);
         options.findViewById(R.id.facebook_share_dialog_btn_logout).performClick();
         later();
