@@ -897,6 +897,8 @@ public class BibliaFragment extends GeneralFragment {
 	  LogService.log(TAG, " selectedBook in show() method : " + selectedBookBible);
 		stopAudio();
 		resetToggleButtons();
+		// KJV's Strong dictionary follows the shown book, however it was reached
+		Constants.OLD_TESTAMENT = selectedBookBible.getId() < 40;
     parameters.isLeftToRight = true;
     databaseToHtmlHandler.getWriter().reset(); 
 		BibleService.getInstance(

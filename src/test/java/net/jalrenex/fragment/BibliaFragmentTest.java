@@ -326,7 +326,9 @@ public class BibliaFragmentTest extends AppTestBase {
         install("DEE", "DGE");
         open("KJV", 0, 0, 0);
         assertEquals("the first, beginning.", popUp(DatabaseToHtmlHandler.BASE_URL + "strong/H7225"));
-        open("KJV", 1, 0, 0);
+        newPage(() -> click(R.id.btn_next));
+        newPage(() -> click(R.id.btn_next));
+        assertEquals("John 1.1", text(R.id.btn_chapter));
         assertEquals("a beginning, origin; also rule, authority.", popUp(DatabaseToHtmlHandler.BASE_URL + "strong/G746"));
     }
 
