@@ -898,7 +898,9 @@ public class BibliaFragment extends GeneralFragment {
 		stopAudio();
 		resetToggleButtons();
 		// KJV's Strong dictionary follows the shown book, however it was reached
-		Constants.OLD_TESTAMENT = selectedBookBible.getId() < 40;
+		if (selectedBookBible != null) {
+			Constants.OLD_TESTAMENT = selectedBookBible.getId() < 40;
+		}
     parameters.isLeftToRight = true;
     databaseToHtmlHandler.getWriter().reset(); 
 		BibleService.getInstance(
