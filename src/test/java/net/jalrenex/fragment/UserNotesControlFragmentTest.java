@@ -126,8 +126,9 @@ public class UserNotesControlFragmentTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until("deleted on the server", () -> "".equals(serverText(email, "1_1_1"))
                 && "".equals(serverText(email, "KJV_1_1_2")));
-        until("deleted here", () -> new ContentDao(activity).getNotes().isEmpty());
-        assertTrue(new ContentDao(activity).getBookmarks().isEmpty());
+        // the notes go in the background first, the bookmarks after it on the UI thread
+        until("deleted here", () -> new ContentDao(activity).getNotes().isEmpty()
+                && new ContentDao(activity).getBookmarks().isEmpty());
         assertEquals(activity.getString(R.string.deleted_all_notes_successfully), ShadowToast.getTextOfLatestToast());
 
         newInstall();
