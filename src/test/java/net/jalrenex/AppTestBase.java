@@ -194,4 +194,11 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
+
+    /** Lets a second pass, then waits while the app shows its loading dialog (reads in the background). */
+    protected static void afterLoading() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor("loading", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,13 +70,13 @@ public class BookmarksFragmentTest extends AppTestBase {
                 readBible("KJV", 0, chapter - 1, 0);
             } else {
                 activity.onBackPressed();
-                later();
+                afterLoading();
                 assertEquals(EBibliaHomeActivity.VIEW_BIBLIA, shownView());
             }
             bookmark(verse, COLOURS[i]);
         }
         tapMenu(7);
-        later();
+        afterLoading();
         assertEquals(8, list().getCount());
         assertTrue(row(6), row(6).startsWith("[KJV, Gen, 2:, 2 - , And on the seventh"));
         assertTrue(row(0), row(0).startsWith("[KJV, Gen, 1:, 1 - , In the beginning"));
@@ -97,7 +96,7 @@ public class BookmarksFragmentTest extends AppTestBase {
         assertTrue(row(0), row(0).startsWith("[KJV, Gen, 2:, 2 - "));
         tapRow(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_bDialog_view).performClick();
-        later();
+        afterLoading();
         assertEquals(EBibliaHomeActivity.VIEW_BIBLIA, shownView());
         assertEquals("Gen 2.2", ((Button) activity.findViewById(R.id.btn_chapter)).getText().toString());
     }
@@ -110,14 +109,14 @@ public class BookmarksFragmentTest extends AppTestBase {
         bookmark(3, COLOURS[0]);
         readBible("KJV", 1, 2, 0);
         tapMenu(7);
-        later();
+        afterLoading();
         tapRow(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_bDialog_view).performClick();
-        later();
+        afterLoading();
         assertEquals(EBibliaHomeActivity.VIEW_BIBLIA, shownView());
         assertEquals("Gen 1.3", ((Button) activity.findViewById(R.id.btn_chapter)).getText().toString());
         assertEquals("VDC", ((Button) activity.findViewById(R.id.btn_spinner_btranslation)).getText().toString());
-        later();
+        afterLoading();
         String html = shadowOf(page()).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Facerea lumii") && html.contains("'backgrBookmark0'"));
 
@@ -129,12 +128,12 @@ public class BookmarksFragmentTest extends AppTestBase {
         waitFor("module list reloaded", () -> modules.getExpandableListAdapter() != installed);
         settingsRow("VDC", false).findViewById(R.id.delete_item_btn).performClick();
         assertEquals("Content deleted.", ShadowToast.getTextOfLatestToast());
-        later();
+        afterLoading();
         tapMenu(7);
-        later();
+        afterLoading();
         tapRow(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_bDialog_view).performClick();
-        later();
+        afterLoading();
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals(activity.getString(R.string.deletedTranslation), toast.getText().toString());
         assertEquals(EBibliaHomeActivity.VIEW_BOOKMARK, shownView());
@@ -147,7 +146,7 @@ public class BookmarksFragmentTest extends AppTestBase {
         readBible("KJV", 0, 0, 0);
         bookmark(2, COLOURS[1]);
         activity.onBackPressed();
-        later();
+        afterLoading();
         bookmark(4, COLOURS[2]);
         tapRow(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_bDialog_delete).performClick();
@@ -231,14 +230,14 @@ public class BookmarksFragmentTest extends AppTestBase {
         waitFor("tweet", () -> StandInServer.getTweets().size() == tweets + 1);
         assertEquals("KJV John 2:1\nAnd the third day there was a marriage in Cana of Galilee; and the mother of Jesus"
                 + " was there:", StandInServer.getTweets().get(tweets));
-        later();
+        afterLoading();
         assertEquals(activity.getString(R.string.tweeted_successfully), ShadowToast.getTextOfLatestToast());
         SharedPreferences prefs = activity.getSharedPreferences("FACEBOOK_TWITTER_SETTINGS_TAG", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("TWITTER_AUTHENTICATED", false));
         assertTrue(prefs.getString("accessToken", ""), prefs.getString("accessToken", "").startsWith("1-access-"));
 
         activity.onBackPressed();
-        later();
+        afterLoading();
         bookmark(2, COLOURS[6]);
         shareVia(R.id.btn_bShareDialog_twitter, 1).findViewById(R.id.facebook_share_dialog_btn_post).performClick();
         waitFor("second tweet", () -> StandInServer.getTweets().size() == tweets + 2);
@@ -255,29 +254,22 @@ public class BookmarksFragmentTest extends AppTestBase {
         ShadowToast.reset();
         shareVia(R.id.btn_bShareDialog_twitter).findViewById(R.id.facebook_share_dialog_btn_post).performClick();
         signInToTwitter();
-        later();
+        afterLoading();
         // the tweet's own answer and the return's result toast, before logging out
         waitFor("both tweet toasts", () -> ShadowToast.shownToastCount() == 2);
         Dialog options = shareVia(R.id.btn_bShareDialog_twitter);
         options.findViewById(R.id.facebook_share_dialog_btn_logout).performClick();
-        later();
+        afterLoading();
         assertEquals(activity.getString(R.string.logged_out_successfully), ShadowToast.getTextOfLatestToast());
 
         shareVia(R.id.btn_bShareDialog_twitter).findViewById(R.id.facebook_share_dialog_btn_post).performClick();
         signInToTwitter();
         waitFor("Twitter's answer", () -> "Status is a duplicate.".equals(ShadowToast.getTextOfLatestToast()));
-        later();
+        afterLoading();
         assertEquals(activity.getString(R.string.duplicate_tweet), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers: the Bible, its verse pop-up and the bookmarks list, as a user drives them
-
-    /** Lets a second pass, then waits while the app shows its loading dialog (reads in the background). */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitFor("loading", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
 
     private WebView page() {
         return (WebView) activity.findViewById(R.id.currentview);
@@ -293,7 +285,7 @@ public class BookmarksFragmentTest extends AppTestBase {
                 shadowOf(dialog).clickOnItem(i);
             }
         }
-        later();
+        afterLoading();
         tapGrid(R.id.grid_books, book);
         tapGrid(R.id.grid_chapters, chapter);
         tapGrid(R.id.grid_verse, verse);
@@ -304,7 +296,7 @@ public class BookmarksFragmentTest extends AppTestBase {
         GridView grid = (GridView) activity.findViewById(id);
         waitFor("chooser", () -> grid.isShown() && grid.getAdapter() != null && grid.getCount() > position);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
-        later();
+        afterLoading();
     }
 
     /** Taps the verse number on the page, then "bookmark" and the colour. */
@@ -316,7 +308,7 @@ public class BookmarksFragmentTest extends AppTestBase {
         shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), link.group());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_bDialog_bookmark).performClick();
         ShadowDialog.getLatestDialog().findViewById(colour).performClick();
-        later();
+        afterLoading();
         waitFor("bookmark listed", () -> shownView() == EBibliaHomeActivity.VIEW_BOOKMARK && list().getCount() == listed + 1);
     }
 

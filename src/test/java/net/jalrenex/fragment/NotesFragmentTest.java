@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import java.time.Duration;
 
 import net.jalrenex.AppTestBase;
 import net.jalrenex.R;
@@ -22,7 +19,6 @@ import net.jalrenex.activity.EBibliaHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class NotesFragmentTest extends AppTestBase {
 
@@ -37,7 +33,7 @@ public class NotesFragmentTest extends AppTestBase {
         editor().setText("Light on the first day");
         assertFalse(shadowOf(page()).getLastLoadDataWithBaseURL().data.contains("/note/"));
         notes(R.id.btn_add_edit).performClick();
-        later();
+        afterLoading();
         assertEquals(EBibliaHomeActivity.VIEW_BIBLIA, shownView());
         assertTrue(shadowOf(page()).getLastLoadDataWithBaseURL().data.contains(
                 "<a href=\"http://scripture-reader.example/note/1_Gen_1_3\">"));
@@ -46,7 +42,7 @@ public class NotesFragmentTest extends AppTestBase {
         shows("Gen 1.3", "Light on the first day");
         editor().setText("Light, then the day");
         notes(R.id.btn_add_edit).performClick();
-        later();
+        afterLoading();
         openNote(0, 0, 2);
         shows("Gen 1.3", "Light, then the day");
     }
@@ -58,7 +54,7 @@ public class NotesFragmentTest extends AppTestBase {
         openNote(0, 1, 0);
         editor().setText("The seventh day");
         notes(R.id.btn_add_edit).performClick();
-        later();
+        afterLoading();
         openNote(0, 0, 4);
         step(R.id.btn_next, "Gen 2.1", "The seventh day");
         step(R.id.btn_next, "Gen 2.2", "");
@@ -70,7 +66,7 @@ public class NotesFragmentTest extends AppTestBase {
         notes(R.id.btn_cancel).performClick();
         assertEquals("", editor().getText().toString());
         notes(R.id.btn_verse).performClick();
-        later();
+        afterLoading();
         tapGrid(R.id.grid_books, 1);
         tapGrid(R.id.grid_chapters, 2);
         tapGrid(R.id.grid_verse, 1);
@@ -85,7 +81,7 @@ public class NotesFragmentTest extends AppTestBase {
         openNote(1, 2, 2);
         editor().setText("Born again");
         notes(R.id.btn_save).performClick();
-        later();
+        afterLoading();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -108,13 +104,6 @@ public class NotesFragmentTest extends AppTestBase {
         waitFor(verse + " [" + note + "]", () -> verse.equals(verseButton()) && note.equals(editor().getText().toString()));
     }
 
-    /** Lets a second pass, then waits while the app shows its loading dialog (reads in the background). */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitFor("loading", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
     private WebView page() {
         return (WebView) activity.findViewById(R.id.currentview);
     }
@@ -135,18 +124,18 @@ public class NotesFragmentTest extends AppTestBase {
     /** Notes [8], then book, chapter and verse (positions) from the chooser. */
     private void openNote(int book, int chapter, int verse) {
         tapMenu(8);
-        later();
+        afterLoading();
         tapGrid(R.id.grid_books, book);
         tapGrid(R.id.grid_chapters, chapter);
         tapGrid(R.id.grid_verse, verse);
-        later();
+        afterLoading();
     }
 
     /** Bible [1] in the one translation, at Genesis 1:1. */
     private void readBible() {
         tapMenu(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        later();
+        afterLoading();
         tapGrid(R.id.grid_books, 0);
         tapGrid(R.id.grid_chapters, 0);
         tapGrid(R.id.grid_verse, 0);
@@ -157,6 +146,6 @@ public class NotesFragmentTest extends AppTestBase {
         GridView grid = (GridView) activity.findViewById(id);
         waitFor("chooser", () -> grid.isShown() && grid.getAdapter() != null && grid.getCount() > position);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
-        later();
+        afterLoading();
     }
 }
