@@ -28,7 +28,7 @@ INSERT INTO VDC (BOK, CHP, VRS, TYP, TXT) VALUES
 (43, 1, 1, 'XRF-SCR', '{1:1:1}'),
 (43, 1, 2, 'SCR', 'El era la început la Dumnezeu.'),
 (43, 1, 3, 'SCR', 'Toate lucrurile au fost făcute prin El*, și fără El nimic din ce a fost făcut n-a fost făcut.'),
-(43, 1, 3, 'XRF-SCR', '{1:1:1};{1:2:1}'),
+(43, 1, 3, 'XRF-SCR', '{1:1:1};{1:2}'),
 (43, 1, 4, 'SCR', 'În El era viața%, și viața era lumina oamenilor.'),
 (43, 1, 4, 'FTN-SCR', 'Sau: În El era viață.'),
 (43, 1, 5, 'SCR', 'Lumina strălucește în întuneric*, și întunericul n-a biruit-o%.'),

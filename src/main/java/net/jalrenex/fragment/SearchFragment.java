@@ -756,7 +756,17 @@ public class SearchFragment extends GeneralFragment {
 															ArrayList<Verset> versets,
 															String err) {
 														try{
-														foundVerset.addAll(versets);
+														// a verse that the first query found is listed once
+														for (Verset found : versets) {
+															boolean listed = false;
+															for (Verset v : foundVerset) {
+																listed |= v.bookId.equals(found.bookId) && v.chapter.equals(found.chapter)
+																		&& v.verset.equals(found.verset);
+															}
+															if (!listed) {
+																foundVerset.add(found);
+															}
+														}
 														dataAdapter.clear();
 														
 														for (int i = 0; i < foundVerset.size(); i++) {
@@ -977,6 +987,13 @@ public class SearchFragment extends GeneralFragment {
 					.getBook(searchCriteria.eSelectedBook);
 			eSelectedChapter = searchCriteria.eSelectedChapter;
 			eSelectedVerse = searchCriteria.eSelectedVerse;
+			// A Bible without one of the part's end books searches by the part itself.
+			if (sSelectedBook == null || eSelectedBook == null) {
+				sSelectedBook = null;
+				eSelectedBook = null;
+				btnFrom.setText(R.string.lbl_from);
+				btnTo.setText(R.string.lbl_to);
+			}
 		}
 
 		if (dataAdapter != null) {

@@ -730,7 +730,7 @@ public class SettingsFragment extends Fragment {
 			synchronized (lock) {
 				if (!itemsToRefresh.isEmpty()) {
 					((EBibliaHomeActivity) getActivity()).getNameMapping().reset();
-					((EBibliaHomeActivity) context).refreshFragments((EBibliaHomeActivity) context, itemsToRefresh);
+					((EBibliaHomeActivity) context).refreshFragments((EBibliaHomeActivity) context, new HashSet<>(itemsToRefresh));
 					itemsToRefresh.clear();
 				}
 				// we need to reset values

@@ -357,4 +357,15 @@ public class BibliaFragmentTest extends AppTestBase {
         assertEquals("Gen 1.3", text(R.id.btn_chapter));
         assertEquals(View.GONE, back.getVisibility());
     }
+
+    @Test
+    public void chapterOnlyCrossReferenceOpensTheChapterAtVerseOne() {
+        startApp();
+        install("VDC");
+        open("VDC", 1, 0, 2);
+        String reference = DatabaseToHtmlHandler.BASE_URL + "refference/1_Gen_2_1";
+        assertTrue(page().contains(reference + "'>Gen 2</a>"));
+        newPage(() -> tap(reference));
+        assertEquals("Gen 2.1", text(R.id.btn_chapter));
+    }
 }

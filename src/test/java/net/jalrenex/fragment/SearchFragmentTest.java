@@ -78,8 +78,8 @@ public class SearchFragmentTest extends AppTestBase {
         String verse = shadowOf((WebView) activity.findViewById(R.id.searchWebview)).getLastLoadDataWithBaseURL().data;
         assertTrue(verse.contains("Gen 1.3"));
         assertTrue(verse.contains("background-color:#77A827;display:inline;\">lumină</span>"));
-        // the phrase first, then the verses holding all its words of two letters or more
-        search("ziua a", "Gen 2.1", "Gen 2.2", "Gen 2.3", "Gen 1.5", "Gen 2.2", "Gen 2.3");
+        // the phrase first, then the other verses holding all its words of two letters or more
+        search("ziua a", "Gen 2.1", "Gen 2.2", "Gen 2.3", "Gen 1.5");
     }
 
     @Test
@@ -116,6 +116,12 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals("Gen 1.4", ((TextView) activity.findViewById(R.id.btn_from)).getText().toString());
         assertEquals("Ioan 2.2", ((TextView) activity.findViewById(R.id.btn_to)).getText().toString());
         search("lumină", "Gen 1.4", "Gen 1.5", "Ioan 1.4", "Ioan 1.5");
+        // the Pentateuch, whose last book this Bible lacks
+        ((Spinner) activity.findViewById(R.id.spinner_the_hole_bible)).setSelection(3);
+        later();
+        assertEquals("De la|Până la", ((TextView) activity.findViewById(R.id.btn_from)).getText() + "|"
+                + ((TextView) activity.findViewById(R.id.btn_to)).getText());
+        search("lumină", "Gen 1.3", "Gen 1.4", "Gen 1.5");
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -99,6 +100,20 @@ public class SettingsFragmentTest extends AppTestBase {
             return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null
                     && shadowOf(page).getLastLoadDataWithBaseURL().data.contains(">beginning</a>");
         });
+    }
+
+    @Test
+    public void bibleInstalledLaterIsOfferedAtOnceOnTheBibleAndSearchScreens() {
+        startApp();
+        install("VDC");
+        readFirstChapter();
+        tapMenu(2);
+        install("KJV");
+        tapMenu(2);
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.spinner_translation)).getAdapter().getCount());
+        tapMenu(1);
+        activity.findViewById(R.id.btn_spinner_btranslation).performClick();
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 
     @Test

@@ -217,7 +217,7 @@ public class DatabaseToHtmlHandler
         }
     }
 
-    /** Each reference links to "refference/<bookId>_<short name>_<chapter>_<verse>". */
+    /** Each reference links to "refference/<bookId>_<short name>_<chapter>_<verse>"; a chapter alone links to its verse 1. */
     private void writeReferences(Set<ArrayList<Verset>> refferences, Verset verset, int star)
     {
         StringBuilder html = new StringBuilder("<div class='references'>").append(VerseHandler.generateStar(star));
@@ -228,7 +228,7 @@ public class DatabaseToHtmlHandler
                 Verset ref = list.get(i);
                 html.append(i == 0 ? " " : "; ")
                         .append("<a href='").append(BASE_URL).append("refference/").append(ref.bookId).append('_')
-                        .append(ref.bookShortName).append('_').append(ref.chapter).append('_').append(ref.verset)
+                        .append(ref.bookShortName).append('_').append(ref.chapter).append('_').append(ref.verset != null ? ref.verset : 1)
                         .append("'>").append(ref.bookShortName).append(' ').append(ref.chapter);
                 if (ref.verset != null)
                 {
