@@ -251,6 +251,10 @@ public class StandInServer {
                 }
             } else if (path.equals("/1.1/statuses/update.json") && "POST".equals(ex.getRequestMethod())) {
                 String status = params.get("status");
+                if (status.codePointCount(0, status.length()) > 280) {
+                    json(ex, 403, twitterError(186, "Status is over 280 characters."));
+                    return;
+                }
                 if (tweets.contains(status)) {
                     json(ex, 403, twitterError(187, "Status is a duplicate."));
                     return;

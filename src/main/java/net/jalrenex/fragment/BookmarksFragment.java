@@ -477,15 +477,15 @@ public class BookmarksFragment extends Fragment {
                                                 bookmark.id = "" + selectedTranslation.name + "_" + book.getId() + "_" + chapter + "_" + verse;
                                                 bookmark.text = text;
                                                 bookmark.bookName = book.getShortTitle();
-                                                // A row with the same translation, chapter and verse
-                                                // strings counts as already present, and the book is
-                                                // not compared. For Strong verses nothing more
-                                                // happens.
+                                                // A row with the same translation, chapter, verse
+                                                // and id (which holds the book) counts as already
+                                                // present. For Strong verses nothing more happens.
                                                 for (int i = 0; i < items.size(); i++) {
                                                     Map<String, ?> item = items.get(i);
                                                     if (item.get(FIELD_TRANSLATION).equals(bookmark.translation)
                                                             && item.get(FIELD_CHAPTER).equals(bookmark.chapter + ":")
-                                                            && item.get(FIELD_VERSE).equals(bookmark.verse + " - ")) {
+                                                            && item.get(FIELD_VERSE).equals(bookmark.verse + " - ")
+                                                            && item.get(FIELD_BOOK_ID).equals(bookmark.id)) {
                                                         return;
                                                     }
                                                 }
@@ -505,7 +505,8 @@ public class BookmarksFragment extends Fragment {
                                                     // pushed remotely, and no new row is added.
                                                     if (item.get(FIELD_TRANSLATION).equals(bookmark.translation)
                                                             && item.get(FIELD_CHAPTER).equals(bookmark.chapter + ":")
-                                                            && item.get(FIELD_VERSE).equals(bookmark.verse + " - ")) {
+                                                            && item.get(FIELD_VERSE).equals(bookmark.verse + " - ")
+                                                            && item.get(FIELD_BOOK_ID).equals(bookmark.id)) {
                                                         bookmark.setColorBookmark(color);
                                                         bookmark.setModifiedBookmark(1);
                                                         contentDao.updateBookmark(bookmark);

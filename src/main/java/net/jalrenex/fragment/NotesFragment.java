@@ -216,8 +216,8 @@ public class NotesFragment extends Fragment {
 
 	protected void prev() {
 		if (selectedBook != null) {
-			// Within a chapter the verse steps back locally; at verse 1 the chooser moves to the
-			// previous book and the chapter becomes its last one, while the verse number is kept.
+			// Within a chapter the verse steps back locally; at verse 1 the editor moves to the last
+			// verse of the previous chapter, or of the previous book's last chapter.
 			if (selectedVerse > 1) {
 				selectedVerse--;
 
@@ -227,16 +227,26 @@ public class NotesFragment extends Fragment {
 					updateNote();
 				}
 			} else {
-				selectedBook = ((EBibliaHomeActivity)getActivity()).getChooser().getBook(selectedBook,NAVIGATION.PREV);
+				final int prevChapter = selectedChapter - 1;
+				if (prevChapter < 1) {
+					selectedBook = ((EBibliaHomeActivity)getActivity()).getChooser().getBook(selectedBook,NAVIGATION.PREV);
+				}
 				((EBibliaHomeActivity)getActivity()).getChooser().getAsyncLastChapter(selectedBook, new BibleServiceListener<Integer>() {
 					public void done(Integer lastChapter, String error) {
 
 						if (lastChapter != null) {
-							selectedChapter = lastChapter;
-							btnVerse.setText(new StringBuilder().append(selectedBook.getShortTitle()).append(" ").append(selectedChapter)
-									.append(".").append(selectedVerse));
-							updateNote();
-
+							selectedChapter = prevChapter < 1 ? lastChapter : prevChapter;
+							((EBibliaHomeActivity)getActivity()).getChooser().getAsyncLastVerse(selectedBook, selectedChapter,
+									new BibleServiceListener<Integer>() {
+										public void done(Integer lastVerse, String error) {
+											if (lastVerse != null) {
+												selectedVerse = lastVerse;
+												btnVerse.setText(new StringBuilder().append(selectedBook.getShortTitle()).append(" ")
+														.append(selectedChapter).append(".").append(selectedVerse));
+												updateNote();
+											}
+										};
+									});
 						}
 
 					};
@@ -275,6 +285,7 @@ public class NotesFragment extends Fragment {
 					email, password, displayName, Constants.AVOID_SESSION_EXPIRED_ERROR);
 		}
 
+		final NoteEntity savedNote = noteEntity;
 		Handler h = new Handler();
 		// Runs one second after the authorize request, reading whatever session id ContentDao
 		// holds then; with an empty id nothing is sent remotely, though the local save has already
@@ -302,10 +313,8 @@ public class NotesFragment extends Fragment {
 							LogService.log(TAG, "getStore: " + contentDao.getLastCalledMethod().getStore());
 							LogService.log(TAG, "storedAlready constant : " + Constants.STORED_SUCCESSFULLY);
 							LogService.log(TAG, "last action was merge : " + Constants.LAST_ACTION_WAS_MERGE);
-							// This reads the noteEntity field four seconds after the save, by
-							// which time updateNote() may already have replaced it with the
-							// reloaded entity.
-							NoteEntity saveableNoteEntity = new NoteEntity(noteEntity.getId(),noteEntity.getNoteValue(),noteEntity.getTs(),"-1");
+							// The note saved four seconds ago, whatever verse the editor shows now.
+							NoteEntity saveableNoteEntity = new NoteEntity(savedNote.getId(),savedNote.getNoteValue(),savedNote.getTs(),"-1");
 							// These two checks are independent of each other.
 							if (contentDao.getLastCalledMethod().getStore()==1) {
 								saveLocalNoteToRemoteServer(saveableNoteEntity);
@@ -330,8 +339,8 @@ public class NotesFragment extends Fragment {
 
 	protected void setText(String htmlText, Context context) {
 		SharedPreferences settings = context.getSharedPreferences("EBIBLIA_SETTTINGS", 0);
-		int fontSize = settings.getInt("FONT_SIZE", 1);
-		// The stored size is scaled by 1.2 and applied in sp, e.g. the default 1 gives 1.2 and 10
+		int fontSize = settings.getInt("FONT_SIZE", 12);
+		// The stored size is scaled by 1.2 and applied in sp, e.g. the default 12 gives 14.4 and 10
 		// gives 12.0.
 		droidWriter.setTextSize((float) (fontSize * 1.2));
 		droidWriter.setText(htmlText);

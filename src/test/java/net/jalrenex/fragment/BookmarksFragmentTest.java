@@ -26,6 +26,9 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -99,6 +102,23 @@ public class BookmarksFragmentTest extends AppTestBase {
         afterLoading();
         assertEquals(EBibliaHomeActivity.VIEW_BIBLIA, shownView());
         assertEquals("Gen 2.2", ((Button) activity.findViewById(R.id.btn_chapter)).getText().toString());
+    }
+
+    @Test
+    public void theSameVerseInAnotherBookIsASecondBookmarkAndMarkingItAgainRecolours() {
+        startApp();
+        install("KJV");
+        readBible("KJV", 0, 0, 0);
+        bookmark(1, COLOURS[0]);
+        readBible("KJV", 1, 0, 0);
+        bookmark(1, COLOURS[1]);
+        activity.onBackPressed();
+        afterLoading();
+        mark(1, COLOURS[2]);
+        ContentDao dao = BibleService.getInstance(activity).getContentDao();
+        waitFor("recoloured", () -> Integer.valueOf(2).equals(dao.getBookmark("KJV_43_1_1").color));
+        assertEquals(Integer.valueOf(0), dao.getBookmark("KJV_1_1_1").color);
+        assertEquals(2, list().getCount());
     }
 
     @Test
@@ -269,6 +289,29 @@ public class BookmarksFragmentTest extends AppTestBase {
         assertEquals(activity.getString(R.string.duplicate_tweet), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aTweetOverTwitterLimitGetsTheTooLongMessage() throws Exception {
+        Path data = Files.createTempDirectory("standin-data");
+        String kjv = new String(Files.readAllBytes(Paths.get("stubs/server/data/KJV.sql")), StandardCharsets.UTF_8);
+        // John 3:2 after a long preface: a verse longer than a tweet
+        Files.write(data.resolve("KJV.sql"), kjv.replace("(43, 3, 2, 'SCR', '", "(43, 3, 2, 'SCR', '"
+                + "Rabbi, we know that thou art a teacher come from God. ".repeat(3)).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", data.toString());
+        try {
+            startApp();
+            install("KJV");
+        } finally {
+            System.clearProperty("standin.data");
+        }
+        readBible("KJV", 1, 2, 0);
+        bookmark(2, COLOURS[0]);
+        shareVia(R.id.btn_bShareDialog_twitter).findViewById(R.id.facebook_share_dialog_btn_post).performClick();
+        signInToTwitter();
+        waitFor("Twitter's answer", () -> "Status is over 280 characters.".equals(ShadowToast.getTextOfLatestToast()));
+        afterLoading();
+        assertEquals(activity.getString(R.string.length_exceed_notification), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers: the Bible, its verse pop-up and the bookmarks list, as a user drives them
 
     private WebView page() {
@@ -299,9 +342,15 @@ public class BookmarksFragmentTest extends AppTestBase {
         afterLoading();
     }
 
-    /** Taps the verse number on the page, then "bookmark" and the colour. */
+    /** Marks the verse (below), then waits for its new row in the bookmarks list. */
     private void bookmark(int verse, int colour) {
         int listed = list() == null ? 0 : list().getCount();
+        mark(verse, colour);
+        waitFor("bookmark listed", () -> shownView() == EBibliaHomeActivity.VIEW_BOOKMARK && list().getCount() == listed + 1);
+    }
+
+    /** Taps the verse number on the page, then "bookmark" and the colour. */
+    private void mark(int verse, int colour) {
         Matcher link = Pattern.compile("http://scripture-reader.example/verset/[^'\"]*_" + verse + "(?=['\"])")
                 .matcher(shadowOf(page()).getLastLoadDataWithBaseURL().data);
         assertTrue("verse link " + verse, link.find());
@@ -309,7 +358,6 @@ public class BookmarksFragmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_bDialog_bookmark).performClick();
         ShadowDialog.getLatestDialog().findViewById(colour).performClick();
         afterLoading();
-        waitFor("bookmark listed", () -> shownView() == EBibliaHomeActivity.VIEW_BOOKMARK && list().getCount() == listed + 1);
     }
 
     private ListView list() {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import java.time.Duration;
 
 import net.jalrenex.AppTestBase;
 import net.jalrenex.R;
@@ -19,6 +21,8 @@ import net.jalrenex.activity.EBibliaHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StandInServer;
 
 public class NotesFragmentTest extends AppTestBase {
 
@@ -30,6 +34,7 @@ public class NotesFragmentTest extends AppTestBase {
         openNote(0, 0, 2);
         assertEquals(EBibliaHomeActivity.VIEW_NOTE, shownView());
         shows("Gen 1.3", "");
+        assertEquals("the Settings default, 12", 12 * 1.2, editor().getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
         editor().setText("Light on the first day");
         assertFalse(shadowOf(page()).getLastLoadDataWithBaseURL().data.contains("/note/"));
         notes(R.id.btn_add_edit).performClick();
@@ -57,12 +62,14 @@ public class NotesFragmentTest extends AppTestBase {
         afterLoading();
         openNote(0, 0, 4);
         step(R.id.btn_next, "Gen 2.1", "The seventh day");
+        step(R.id.btn_prev, "Gen 1.5", "");
+        step(R.id.btn_next, "Gen 2.1", "The seventh day");
         step(R.id.btn_next, "Gen 2.2", "");
         step(R.id.btn_prev, "Gen 2.1", "The seventh day");
         step(R.id.btn_next, "Gen 2.2", "");
         step(R.id.btn_next, "Gen 2.3", "");
         step(R.id.btn_next, "John 1.1", "");
-        step(R.id.btn_prev, "Gen 2.1", "The seventh day");
+        step(R.id.btn_prev, "Gen 2.3", "");
         notes(R.id.btn_cancel).performClick();
         assertEquals("", editor().getText().toString());
         notes(R.id.btn_verse).performClick();
@@ -92,6 +99,28 @@ public class NotesFragmentTest extends AppTestBase {
                 + activity.getString(R.string.bookmarkMailSubjectFooter), mail.getStringExtra(Intent.EXTRA_TEXT));
         openNote(1, 2, 2);
         shows("John 3.3", "Born again");
+    }
+
+    @Test
+    public void anotherVersesEmptyNoteOpenedRightAfterASaveLeavesBothNotesSavedAndSent() {
+        startApp();
+        install("KJV");
+        sendAccountForm("quick@example.org", "pw", "pw", "Sam");
+        waitFor("control screen", () -> shownView() == EBibliaHomeActivity.VIEW_USER_NOTES_CONTROL);
+        openNote(0, 0, 0);
+        editor().setText("First");
+        notes(R.id.btn_add_edit).performClick();
+        tapMenu(8);
+        choose(0, 0, 1);
+        shows("Gen 1.2", "");
+        // the first save's delayed read and store steps run while this empty note is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        editor().setText("Second");
+        notes(R.id.btn_add_edit).performClick();
+        waitFor("both notes on the server", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return StandInServer.getNotes("quick@example.org").size() == 2;
+        });
     }
 
     private void step(int button, String verse, String note) {
