@@ -195,6 +195,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** Taps a chooser grid's item (position) once the grid shows it, then waits for the loading. */
+    protected void tapGrid(int id, int position) {
+        GridView grid = (GridView) activity.findViewById(id);
+        waitFor("chooser", () -> grid.isShown() && grid.getAdapter() != null && grid.getCount() > position);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
+        afterLoading();
+    }
+
     /** Lets a second pass, then waits while the app shows its loading dialog (reads in the background). */
     protected static void afterLoading() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -333,13 +332,6 @@ public class BookmarksFragmentTest extends AppTestBase {
         tapGrid(R.id.grid_chapters, chapter);
         tapGrid(R.id.grid_verse, verse);
         waitFor("Bible page", () -> shadowOf(page()).getLastLoadDataWithBaseURL() != null);
-    }
-
-    private void tapGrid(int id, int position) {
-        GridView grid = (GridView) activity.findViewById(id);
-        waitFor("chooser", () -> grid.isShown() && grid.getAdapter() != null && grid.getCount() > position);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
-        afterLoading();
     }
 
     /** Marks the verse (below), then waits for its new row in the bookmarks list. */

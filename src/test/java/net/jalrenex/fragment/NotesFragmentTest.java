@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import java.time.Duration;
 
@@ -169,12 +168,5 @@ public class NotesFragmentTest extends AppTestBase {
         tapGrid(R.id.grid_chapters, 0);
         tapGrid(R.id.grid_verse, 0);
         waitFor("Bible page", () -> shadowOf(page()).getLastLoadDataWithBaseURL() != null);
-    }
-
-    private void tapGrid(int id, int position) {
-        GridView grid = (GridView) activity.findViewById(id);
-        waitFor("chooser", () -> grid.isShown() && grid.getAdapter() != null && grid.getCount() > position);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
-        afterLoading();
     }
 }
