@@ -65,10 +65,15 @@ public class StandInServer {
         http.start();
     }
 
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    public static void stop() {
+        HttpServer running;
+        // stopped outside the lock: HttpServer.stop waits for a handler that may be waiting for the lock
+        synchronized (StandInServer.class) {
+            running = http;
             http = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 
