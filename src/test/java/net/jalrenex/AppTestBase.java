@@ -206,6 +206,11 @@ public abstract class AppTestBase {
     /** Lets a second pass, then waits while the app shows its loading dialog (reads in the background). */
     protected static void afterLoading() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        whileLoading();
+    }
+
+    /** Waits, without moving the app's clock, while the app shows its loading dialog. */
+    protected static void whileLoading() {
         waitFor("loading", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -162,8 +161,7 @@ public class UserNotesControlFragmentTest extends AppTestBase {
         pick(R.id.grid_verse, verse - 1);
         waitFor("notes screen", () -> shownView() == EBibliaHomeActivity.VIEW_NOTE);
         // the verse's note loads in the background; saved before that, the text goes to the previous note
-        waitFor("note loaded", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        whileLoading();
         ((EditText) activity.findViewById(R.id.droid_editor)).setText(text);
         activity.findViewById(R.id.btn_add_edit).performClick();
         idle();
