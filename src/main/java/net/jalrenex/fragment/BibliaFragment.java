@@ -174,7 +174,10 @@ public class BibliaFragment extends GeneralFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new proxy is created on every resume and destroyed in onStop.
+		// A new proxy is created on every resume and destroyed in onStop; one left by a pause
+		// without a stop is destroyed first.
+		if (clipboardProxy != null)
+			clipboardProxy.destroy();
 		clipboardProxy = new ClipboardProxy(getActivity(),
 				new ClipboardProxy.ClipboardListener() {
 
@@ -262,11 +265,11 @@ public class BibliaFragment extends GeneralFragment {
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean overrided = true;
         LogService.log(TAG, "url  " + url);
-        // Every URL the page loads is split before any prefix is checked, so each one needs at
-        // least five '/'-separated parts. Index 4 is the segment after the route name, and its '_'
+        // Index 4 of the '/'-separated parts is the segment after the route name, and its '_'
         // fields are read as book id, unused, chapter, verse. For example "43_x_3_16" gives
-        // chapter 3, verse 16.
-        String[] interesty = url.split("\\/")[4].split("_");
+        // chapter 3, verse 16. A URL with fewer parts has no such fields.
+        String[] parts = url.split("\\/");
+        String[] interesty = parts.length > 4 ? parts[4].split("_") : new String[0];
 
         if (url.startsWith("http://scripture-reader.example/verset/")) {
         	selectedVerse = Integer.parseInt(interesty[3]);
@@ -617,6 +620,7 @@ public class BibliaFragment extends GeneralFragment {
         try {
         	String url ="http://www.scripture-reader.example/download/vdc_audio/"+selectedBook.getId()+"/"+mp3Path;
         	player.play(getActivity(), Uri.parse(url) , false, 1);
+        	isPlaying = true;
         } catch (Exception e) {
           e.printStackTrace();
           hideProgress();
@@ -624,7 +628,6 @@ public class BibliaFragment extends GeneralFragment {
           audio.setImageResource(android.R.drawable.ic_lock_silent_mode_off);
           isPlaying = false;
         }
-        isPlaying = true;
       }
     }
   }

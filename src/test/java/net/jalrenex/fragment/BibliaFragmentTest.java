@@ -368,4 +368,14 @@ public class BibliaFragmentTest extends AppTestBase {
         newPage(() -> tap(reference));
         assertEquals("Gen 2.1", text(R.id.btn_chapter));
     }
+
+    @Test
+    public void aVerseAnchorLinkOfThePageIsLeftToTheWebView() {
+        startApp();
+        install("VDC");
+        open("VDC", 0, 0, 2);
+        assertTrue(page().contains("<a href=\"#3\""));
+        assertFalse(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(),
+                DatabaseToHtmlHandler.BASE_URL + "#3"));
+    }
 }
