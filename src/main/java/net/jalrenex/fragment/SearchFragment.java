@@ -322,8 +322,8 @@ public class SearchFragment extends GeneralFragment {
 			}
 			
 			// BOS and VBA use the orthodox parts list. NTBIO and LXX get the Greek font and VTBIO
-			// the Hebrew font. The same mapping is repeated in setBook and in the list click
-			// handler, so the three must be kept in step.
+			// the Hebrew font. The same mapping is repeated in setBook, in the list click handler
+			// and for the row that displayResult preselects, so the four must be kept in step.
 			if(selectedTranslationPos.name.equalsIgnoreCase("BOS") || selectedTranslationPos.name.equalsIgnoreCase("VBA")){
 				biblePartsSpinner = getResources().getStringArray(R.array.bible_parts_ortodox);
 			}else{
@@ -787,6 +787,13 @@ public class SearchFragment extends GeneralFragment {
 
 												}, true);
 							}
+						} else {
+							// A failed search empties the list and tells why; displayResult also
+							// hides the loading dialog.
+							foundVerset = null;
+							LogService.toast(getActivity(), err);
+							mHandler.sendMessage(Message.obtain(mHandler,
+									MyHandlerCallback.DISPLAY_RESULT, preselectedPosition, 0));
 						}
 					}
 
@@ -848,8 +855,14 @@ public class SearchFragment extends GeneralFragment {
 					preselectItemPostion = foundVerset.size() - 1;
 				}				
 				listSelectedItem = preselectItemPostion;
-				mWebview.showHtmlContent(generateVerset(foundVerset
+				if(selectedTranslationPos.name.equalsIgnoreCase("NTBIO") || selectedTranslationPos.name.equalsIgnoreCase("LXX")){
+					mWebview.showGreekHtmlContent(generateVerset(foundVerset.get(preselectItemPostion)));
+				}else if(selectedTranslationPos.name.equalsIgnoreCase("VTBIO")){
+					mWebview.showHebrewHtmlContent(generateVerset(foundVerset.get(preselectItemPostion)));
+				}else{
+					mWebview.showHtmlContent(generateVerset(foundVerset
 						.get(preselectItemPostion)));
+				}
 			}
 
 		} else {
@@ -923,15 +936,17 @@ public class SearchFragment extends GeneralFragment {
 		// without highlights. "$0" puts the matched text back unchanged, so the case of the verse
 		// text is kept. For STRONG verses the pattern also requires the trailing "&nbsp;" that
 		// closes every span. That way "G25" matches only a whole token such as "G25&nbsp;" and not
-		// the start of "G2532&nbsp;".
+		// the start of "G2532&nbsp;". Text inside a tag or an entity such as "&nbsp;" is markup, not
+		// verse text, and is never matched.
 		if (Build.VERSION.SDK_INT > 10) {
-			
+			String notInEntity = "(?<!&[#\\w]{0,10})";
+			String notInTag = "(?![^<]*>)";
 			// the search text is matched literally, case-insensitive
-			if(verset.type == "STRONG"){
-				source = source.replaceAll("(?i)" + Pattern.quote(myFindText),
+			if(verset.type.equals("STRONG")){
+				source = source.replaceAll("(?i)" + notInEntity + Pattern.quote(myFindText) + notInTag,
 					"<span style=\"text-decoration: underline;background-color:#77A827;display:inline;\">$0</span>");
 			}else{
-				source = source.replaceAll("(?i)" + Pattern.quote(findText),
+				source = source.replaceAll("(?i)" + notInEntity + Pattern.quote(findText) + notInTag,
 						"<span style=\"text-decoration: underline;background-color:#77A827;display:inline;\">$0</span>");	
 			}
 			

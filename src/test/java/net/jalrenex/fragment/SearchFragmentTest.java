@@ -134,4 +134,20 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals("KJV", ShadowToast.getTextOfLatestToast());
         search("light", "Gen 1.3", "Gen 1.4", "Gen 1.5", "John 1.4", "John 1.5");
     }
+
+    @Test
+    public void aWordThatTheVerseMarkupAlsoHoldsIsHighlightedInTheTextOnly() {
+        openSearch("VDC");
+        ((EditText) activity.findViewById(R.id.etext_search)).setText("a");
+        activity.findViewById(R.id.imgBtn_search).performClick();
+        waitFor("first 20", () -> {
+            later();
+            return rows().size() == 20;
+        });
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        later();
+        String verse = shadowOf((WebView) activity.findViewById(R.id.searchWebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(verse, verse.contains("<span class='verse'><b>") && verse.contains("<span class='verseText'>"));
+        assertTrue(verse, verse.contains("background-color:#77A827;display:inline;\">a</span>"));
+    }
 }
