@@ -278,8 +278,11 @@ public class NotesFragment extends Fragment {
 		noteEntity.setId(new StringBuilder().append(selectedBook.getNumber()).append("_").append(selectedChapter).append("_").append(selectedVerse).toString());
 		
 
-		// save into remote database ( only when user is authorized )
+		// save into remote database ( only when user is authorized ); the account is read now, as
+		// the user may have logged in after this view was created
 		email = settings.getString("USER_NOTES_EMAIL", "");
+		password = settings.getString("USER_NOTES_PASSWORD", "");
+		displayName = settings.getString("USER_NOTES_DISPLAY_NAME", "");
 		if (email.length() > 0) {
 			UserNotesApiUtil.authorize(getActivity(), "RequestAuthorization", "YOUR_PRODUCT_ID-" + UserNotesApiUtil.getUniqueDeviceId(),
 					email, password, displayName, Constants.AVOID_SESSION_EXPIRED_ERROR);
@@ -315,11 +318,10 @@ public class NotesFragment extends Fragment {
 							LogService.log(TAG, "last action was merge : " + Constants.LAST_ACTION_WAS_MERGE);
 							// The note saved four seconds ago, whatever verse the editor shows now.
 							NoteEntity saveableNoteEntity = new NoteEntity(savedNote.getId(),savedNote.getNoteValue(),savedNote.getTs(),"-1");
-							// These two checks are independent of each other.
+							// Either check sends the note, once.
 							if (contentDao.getLastCalledMethod().getStore()==1) {
 								saveLocalNoteToRemoteServer(saveableNoteEntity);
-							}
-							if (!Constants.LAST_ACTION_WAS_MERGE) {
+							} else if (!Constants.LAST_ACTION_WAS_MERGE) {
 								saveLocalNoteToRemoteServer(saveableNoteEntity);
 							}
 						}

@@ -17,6 +17,7 @@ import java.time.Duration;
 import net.jalrenex.AppTestBase;
 import net.jalrenex.R;
 import net.jalrenex.activity.EBibliaHomeActivity;
+import net.jalrenex.db.ContentDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,6 +120,24 @@ public class NotesFragmentTest extends AppTestBase {
         waitFor("both notes on the server", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return StandInServer.getNotes("quick@example.org").size() == 2;
+        });
+    }
+
+    @Test
+    public void aLoginAfterTheNotesScreenOpenedRenewsAnExpiredSessionWhenANoteIsSaved() {
+        startApp();
+        install("KJV");
+        openNote(0, 0, 0);
+        sendAccountForm("late@example.org", "pw", "pw", "Ann");
+        waitFor("control screen", () -> shownView() == EBibliaHomeActivity.VIEW_USER_NOTES_CONTROL);
+        // the server has let the session expire: the save asks for a new one with the account
+        new ContentDao(activity).setSessionId("expired");
+        openNote(0, 0, 1);
+        editor().setText("After the login");
+        notes(R.id.btn_add_edit).performClick();
+        waitFor("the note on the server", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return StandInServer.getNotes("late@example.org").size() == 1;
         });
     }
 
