@@ -373,7 +373,7 @@ public class BookmarksFragment extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                Map<String, ?> item = items.get(position);
+                Map<String, ?> item = (Map<String, ?>) getItem(position);
 
                 TextView bookmarkText = (TextView) v.findViewById(R.id.textView_bookmark_item_text);
 
@@ -465,7 +465,7 @@ public class BookmarksFragment extends Fragment {
                                                     s=w.getHebrew();
                                                     text+=(" " + s);
                                                 } else {
-                                                    s+=w.greek;
+                                                    s=w.greek;
                                                     text+=(" " + s);
                                                 }
                                             }
@@ -715,7 +715,7 @@ public class BookmarksFragment extends Fragment {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
-                    Map<String, ?> item = filteredItems.get(position);
+                    Map<String, ?> item = (Map<String, ?>) getItem(position);
 
                     TextView bookmarkText = (TextView) v.findViewById(R.id.textView_bookmark_item_text);
 
