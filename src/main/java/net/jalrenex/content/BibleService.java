@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import net.jalrenex.EbibliaApplication;
 import net.jalrenex.R;
 import net.jalrenex.books.Book;
 import net.jalrenex.books.Books;
@@ -523,10 +524,11 @@ public class BibleService {
         try {
             Books books = Books.installed();
             List<Book> booksList = books.getBooks();
-            // An empty cache is filled via the DEFAULT filter first. The result is null when no
-            // book has this id or no Bible is loaded.
+            // An empty cache is filled via the DEFAULT filter first, with the application context
+            // for the library loader. The result is null when no book has this id or no Bible is
+            // loaded.
             if( booksList.isEmpty() ){
-                booksList = loadBibleBooks(null, BOOKS_FILTER.DEFAULT, null).getBooks();
+                booksList = loadBibleBooks(EbibliaApplication.getContext(), BOOKS_FILTER.DEFAULT, null).getBooks();
             }
             
             Book book;
@@ -740,6 +742,10 @@ public class BibleService {
                 int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
                 int week = cal.get(Calendar.WEEK_OF_YEAR);
                 DevotionalRead readbyLine = null;
+                // No reading plan loaded: the result is null, as for a day without a reading.
+                if (readDao == null) {
+                    return null;
+                }
                 switch (type) {
                 case 1:
                     // Calendar.MONTH is zero-based, so it is raised to 1..12 here. For example, 5
@@ -807,7 +813,8 @@ public class BibleService {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 // Same zero-based month shift as the reading loader. For example, 31 December
                 // gives MONTH 11, which becomes 12, and day 31.
-                return medDao.loadMed(++month, day);
+                // No meditation loaded: a null result for the listener.
+                return medDao == null ? null : medDao.loadMed(++month, day);
             }
             
             @Override
@@ -828,6 +835,10 @@ public class BibleService {
                 // constructor and in recreateInstanceMed shadow this field and do not fill it.
                 if( medBooks == null ){
                     medBooks = contentDao.loadMedList(); 
+                }
+                // The list is null when the content database cannot be read: no names.
+                if( medBooks == null ){
+                    return new String[0];
                 }
                 String[] result = new String[medBooks.length];
                 for(int i = 0; i<medBooks.length; i++){

@@ -22,12 +22,11 @@ public class BookNameUtil
     }
     
     /**
-     * Loads only when no map exists. If the no-argument getter already created an empty one, this
-     * returns it unfilled.
+     * Loads when no map exists or the map is still empty, as after the no-argument getter.
      */
     public static final BookNameMap getBookNameMap(final Context ctx)
     {
-        if (bookNameMap == null)
+        if (bookNameMap == null || bookNameMap.getBookProp() == null || bookNameMap.getBookProp().isEmpty())
         {
             loadBookNameProperties(ctx);
         }
