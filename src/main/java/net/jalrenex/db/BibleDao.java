@@ -205,6 +205,7 @@ public class BibleDao extends GeneralDao {
                                     + devotionalRead.bookId, null);
                             if (c.getCount() < 1) {
                                 c.close();
+                                db.close();
                                 return book;
                             }
                             break;
@@ -522,20 +523,20 @@ public class BibleDao extends GeneralDao {
         Verset.Word word = null;
         if (c.getColumnIndex("Greek1") > -1) {
             if (bibleName.equalsIgnoreCase("NTBIO")) {
-                word = v.new Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
+                word = new Verset.Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
                         c.getString(c.getColumnIndex("Morphology En")), c.getString(c.getColumnIndex("Greek1")),
                         c.getString(c.getColumnIndex("Greek1")), c.getString(c.getColumnIndex("Strong")), true);
             } else {
-                word = v.new Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
+                word = new Verset.Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
                         c.getString(c.getColumnIndex("Morphology En")), c.getString(c.getColumnIndex("Greek1")),
                         c.getString(c.getColumnIndex("Greek1")), c.getString(c.getColumnIndex("Strong")), true);
             }
         } else if (c.getColumnIndex("Hebrew2") > -1) {
-            word = v.new Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
+            word = new Verset.Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
                     c.getString(c.getColumnIndex("Morphology En")), c.getString(c.getColumnIndex("Hebrew2")),
                     c.getString(c.getColumnIndex("Hebrew2")), c.getString(c.getColumnIndex("Strong")), false);
         } else if (c.getColumnIndex("Greek") > -1) {
-            word = v.new Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
+            word = new Verset.Word(c.getInt(c.getColumnIndex("Word")), c.getString(c.getColumnIndex("Morphology Ro")),
                     c.getString(c.getColumnIndex("Morphology En")), c.getString(c.getColumnIndex("Greek")),
                     c.getString(c.getColumnIndex("Strong")));
         }

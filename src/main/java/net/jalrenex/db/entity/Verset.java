@@ -241,9 +241,9 @@ public class Verset implements Comparable<Verset>
 	}
 
 	/**
-	 * Inner (non-static) class, so every Word keeps a reference to its Verset.
+	 * Static, so a Word holds no reference to its Verset and serializes on its own.
 	 */
-	public class Word implements Serializable {
+	public static class Word implements Serializable {
 		public int word;
 		public String greek1;
 		public String hebrew1;
