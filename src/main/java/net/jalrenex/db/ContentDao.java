@@ -470,8 +470,10 @@ public class ContentDao {
                 } else
                     LogService.log(TAG, "check if note is in the local db! db is null!");
             } finally {
-                c.close();
-                sqLiteDatabase.close();
+                if (c != null)
+                    c.close();
+                if (sqLiteDatabase != null)
+                    sqLiteDatabase.close();
                 sqLiteDatabase = null;
             }
         }
@@ -1430,7 +1432,8 @@ public class ContentDao {
             } finally {
                 if (c != null)
                     c.close();
-                sqLiteDatabase.close();
+                if (sqLiteDatabase != null)
+                    sqLiteDatabase.close();
                 sqLiteDatabase = null;
             }
         }
@@ -1512,8 +1515,10 @@ public class ContentDao {
                 } else
                     LogService.log(TAG, "check if note is in the local db! db is null!");
             } finally {
-                c.close();
-                sqLiteDatabase.close();
+                if (c != null)
+                    c.close();
+                if (sqLiteDatabase != null)
+                    sqLiteDatabase.close();
                 sqLiteDatabase = null;
             }
         }
