@@ -1238,8 +1238,10 @@ public class ContentDao {
                     remove = false;
                 }
             } finally {
-                c.close();
-                sqLiteDatabase.close();
+                if (c != null)
+                    c.close();
+                if (sqLiteDatabase != null)
+                    sqLiteDatabase.close();
                 sqLiteDatabase = null;
             }
         }
