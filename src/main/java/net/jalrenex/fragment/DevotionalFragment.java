@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -178,6 +179,7 @@ public class DevotionalFragment extends GeneralFragment {
 
                             isMaximized = false;
                             resize_devotionat_read_btn.setBackgroundResource(R.drawable.max_btn);
+                            resize_devotional_med_btn.setBackgroundResource(R.drawable.max_btn);
 
                             RelativeLayout read = (RelativeLayout) view.findViewById(R.id.layout_read);
                             RelativeLayout med = (RelativeLayout) view.findViewById(R.id.layout_med);
@@ -219,6 +221,7 @@ public class DevotionalFragment extends GeneralFragment {
 
                             isMaximized = false;
                             resize_devotionat_read_btn.setBackgroundResource(R.drawable.max_btn);
+                            resize_devotional_med_btn.setBackgroundResource(R.drawable.max_btn);
 
                             RelativeLayout read = (RelativeLayout) view.findViewById(R.id.layout_read);
                             RelativeLayout med = (RelativeLayout) view.findViewById(R.id.layout_med);
@@ -262,6 +265,7 @@ public class DevotionalFragment extends GeneralFragment {
 
                             isMaximized = false;
                             resize_devotional_med_btn.setBackgroundResource(R.drawable.max_btn);
+                            resize_devotionat_read_btn.setBackgroundResource(R.drawable.max_btn);
 
                             RelativeLayout read = (RelativeLayout) view.findViewById(R.id.layout_read);
                             RelativeLayout med = (RelativeLayout) view.findViewById(R.id.layout_med);
@@ -295,6 +299,7 @@ public class DevotionalFragment extends GeneralFragment {
                         if (isMaximized) {
                             isMaximized = false;
                             resize_devotional_med_btn.setBackgroundResource(R.drawable.max_btn);
+                            resize_devotionat_read_btn.setBackgroundResource(R.drawable.max_btn);
 
                             RelativeLayout read = (RelativeLayout) view.findViewById(R.id.layout_read);
                             RelativeLayout med = (RelativeLayout) view.findViewById(R.id.layout_med);
@@ -876,26 +881,33 @@ public class DevotionalFragment extends GeneralFragment {
 	 
 	 @Override
 	 public void refresh() {
-		 // Setting a new adapter can fire the selection listeners; the same-path checks ignore a
-		 // pick of the book already loaded. Empty meditation or reading lists keep the previous
+		 // Setting a new adapter fires the selection listeners with position 0, so each spinner is
+		 // set back to the item it showed, which the same-path checks then ignore; an item no
+		 // longer listed gives position 0. Empty meditation or reading lists keep the previous
 		 // adapter.
 		 refreshSpinnerLists();
 		 if (_translation_options != null) {
 			if (_translation_options != null) {
+				Object shown = transSpinner.getSelectedItem();
 				spinnerAdapter = new CustomAdapter(getActivity(), new String[][] { _translation_options, _translation_full_options });
 				transSpinner.setAdapter(spinnerAdapter);
+				transSpinner.setSelection(Math.max(0, Arrays.asList(_translation_options).indexOf(shown)));
 			}
 			if (_meditation_options_fullname.length != 0 ) {
+				Object shown = btn_carte.getSelectedItem();
 				spinnerMedAdapter = new ArrayAdapter<CharSequence>(getActivity(), R.layout.bible_simple_spinner_item, _meditation_options_fullname);
 				spinnerMedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinnerMedAdapter.notifyDataSetChanged();
 				btn_carte.setAdapter(spinnerMedAdapter);
+				btn_carte.setSelection(Math.max(0, Arrays.asList(_meditation_options_fullname).indexOf(shown)));
 			}
 			if (_citire_options_fullname.length != 0) {
+				Object shown = citireSpinner.getSelectedItem();
 				citireAdapter = new ArrayAdapter<CharSequence>(getActivity(), R.layout.bible_simple_spinner_item, _citire_options_fullname);
 				citireAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				citireAdapter.notifyDataSetChanged();
 				citireSpinner.setAdapter(citireAdapter);	
+				citireSpinner.setSelection(Math.max(0, Arrays.asList(_citire_options_fullname).indexOf(shown)));
 			}
 		 }
 	 }

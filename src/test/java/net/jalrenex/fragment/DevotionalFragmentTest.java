@@ -23,6 +23,7 @@ import net.jalrenex.AppTestBase;
 import net.jalrenex.Constants;
 import net.jalrenex.R;
 import net.jalrenex.activity.EBibliaHomeActivity;
+import net.jalrenex.content.BibleService;
 import net.jalrenex.util.DateUtil;
 
 import org.junit.Test;
@@ -65,6 +66,25 @@ public class DevotionalFragmentTest extends AppTestBase {
         shows(R.id.devotional_read_text, "43_Ioan_2_1");
         select(R.id.btn_carte, "Gânduri");
         shows(R.id.devotional_read_med, "Gândul zilei 02.01");
+    }
+
+    @Test
+    public void chosenTranslationMeditationAndPlanStayWhenAnotherBibleIsInstalled() throws Exception {
+        startApp();
+        install("KJV", "NTBIO", "MED1", "MED2", "CIT1an", "CIT2dinVtsiNt");
+        tapMenu(0);
+        select(R.id.spinner_translation, "NTBIO");
+        select(R.id.btn_carte, "Gânduri");
+        select(R.id.spinner_citire, "Vechiul și Noul");
+        shows(R.id.devotional_read_med, "Gândul zilei");
+        install("VDC");
+        tapMenu(0);
+        afterLoading();
+        BibleService service = BibleService.getInstance(activity);
+        assertEquals("NTBIO", service.getBibleMetaData().name);
+        assertEquals("MED2", service.getMedMetaData().name);
+        assertEquals("CIT2dinVtsiNt", service.getReadMetaData().name);
+        assertEquals("NTBIO", ((Spinner) activity.findViewById(R.id.spinner_translation)).getSelectedItem());
     }
 
     @Test
