@@ -342,11 +342,12 @@ public class OutlinesFragment extends GeneralFragment {
                     btnVerse.setText(selectedBibleBook.getShortTitle());
                 }
 
+                // The adapter may still hold the lists from before the filter above, so it is
+                // rebuilt from the new arrays before selecting.
                 if (foundPos > -1) {
+                    spinnerSchite.setAdapter(new CustomAdapter(getActivity(), new String[][]{schItems, schItemsFull}));
                     spinnerSchite.setSelection(foundPos);
                 } else {
-                    // The adapter may still hold the lists from before the filter above, so it is
-                    // rebuilt from the new arrays before selecting.
                     CustomAdapter spinnerAdapter = new CustomAdapter(getActivity(), new String[][]{schItems, schItemsFull});
                     spinnerSchite.setAdapter(spinnerAdapter);
                     for (int i = 0; i < schItems.length; i++) {

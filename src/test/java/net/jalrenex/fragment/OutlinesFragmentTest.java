@@ -46,6 +46,26 @@ public class OutlinesFragmentTest extends AppTestBase {
         assertEquals(1, books.getCount());
     }
 
+    @Test
+    public void collectionChosenAfterStepToABookOnlyOneCoversOffersOnlyThatOne() {
+        startApp();
+        install("KJV", "SCH1", "SCH2");
+        tapMenu(5);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        tapChooser(R.id.grid_books, 1);
+        shows("John", "Evanghelia după Ioan");
+        Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_outline_books);
+        spinner.setSelection(1);
+        shows("John", "Cele șapte semne");
+        // back to Genesis, which only the first collection covers, then that collection
+        activity.findViewById(R.id.btn_prev).performClick();
+        spinner.setSelection(0);
+        shows("Gen", "Geneza: începuturile");
+        assertEquals(1, spinner.getCount());
+        assertEquals("SCH1", spinner.getSelectedItem());
+    }
+
     private void shows(String book, String text) {
         TextView button = (TextView) activity.findViewById(R.id.btn_verse);
         WebView web = (WebView) activity.findViewById(R.id.outlinesWebview);
