@@ -212,7 +212,7 @@ public class SettingsFragment extends Fragment {
 		public void onDownloading(String message, final String fileName,
 				int percentage) {
 
-			ds.notificationHelper.progressUpdate(0);
+			ds.notificationHelper.progressUpdate(percentage);
 
 		}
 
@@ -660,9 +660,10 @@ public class SettingsFragment extends Fragment {
 		// value, not to the current stored one.
 		final String style = settings.getString(Settings.NIGHT_VISION, STYLE_DEFAULT);
 
-		// A dialog appears when turning night mode on, or when turning it off while a non-default
-		// style is stored. Turning it off while already on the default style does nothing.
-		if(isEnableNightMode || !style.equals(STYLE_DEFAULT)) {
+		// A dialog appears only when the toggle moves away from the stored style: on while the
+		// default style is stored, or off while another is stored. Cancel's check back to the
+		// stored style therefore asks nothing.
+		if(isEnableNightMode == style.equals(STYLE_DEFAULT)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			String question;
 			if(isEnableNightMode) {

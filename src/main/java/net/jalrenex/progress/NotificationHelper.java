@@ -47,8 +47,9 @@ public class NotificationHelper {
         mNotification.contentIntent = mContentIntent;
 
 
-        // The ongoing flag stops the user from clearing the notification while the download runs.
-        mNotification.flags |= (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL);
+        // The ongoing flag stops the user from clearing the notification while the download runs;
+        // auto-cancel is left for done, so a tap does not remove it either.
+        mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         // Pass the Notification to the NotificationManager:
         mNotificationManager.notify(NOTIFICATION_ID, mNotification);

@@ -136,6 +136,7 @@ public class SettingsFragmentTest extends AppTestBase {
         busy.countDown();
         waitFor("download stopped", () -> !DownloadService.DOWNLOAD_IN_PROGRESS);
         assertEquals("EBiblia download canceled.", notification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertFalse("screen lock released", ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(BibleService.getInstance(activity).getContentDao().checkInstalledContent(0));
         // Cancel pressed as the download ends: the next download still runs
         waitFor("list reloaded", () -> settingsEntity("KJV") != null);
