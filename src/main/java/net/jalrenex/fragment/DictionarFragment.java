@@ -140,9 +140,9 @@ public class DictionarFragment extends GeneralFragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				// Accepts the Done action, or a key event whose flags equal IME_ACTION_DONE; with
-				// an empty field the action is still consumed but no search runs.
-				if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getFlags() == EditorInfo.IME_ACTION_DONE) {
+				// Accepts the Done action, or the press of an Enter key; with an empty field the
+				// action is still consumed but no search runs.
+				if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (searchField.getText().length() > 0) {
 						searchedText = searchField.getText().toString();
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -479,10 +479,13 @@ public class DictionarFragment extends GeneralFragment {
 				public void done(ArrayList<Dic> dics, String message) {
 
 					// Results are handed to mHandler with what=1 and the row to preselect in arg1,
-					// so displayResult runs on the thread that created the fragment.
+					// so displayResult runs on the thread that created the fragment. No result
+					// list only hides the loading dialog.
 					if (dics != null) {
 						foundWords = dics;
 						mHandler.sendMessage(Message.obtain(mHandler, 1, preselectPosition, 0));
+					} else {
+						DialogFactory.getInstance().hideProgress();
 					}
 				}
 			});
