@@ -154,24 +154,22 @@ public class StudyFragment extends GeneralFragment {
 
                             @Override
                             public void done(Std t, String error) {
-                                if (t != null) {
-                                    selectedStd = t;
-                                    if (selectedStd != null) {
-                                        // save position
-                                        saveLesson();
-                                        study_view.showHtmlContent(generateStd(selectedStd));
+                                selectedStd = t;
+                                if (selectedStd != null) {
+                                    // save position
+                                    saveLesson();
+                                    study_view.showHtmlContent(generateStd(selectedStd));
 
-                                    } else {
+                                } else {
 
-                                        String styleTxt = "<b>No result for selected lesson.</b>";
+                                    String styleTxt = "<b>No result for selected lesson.</b>";
 
-                                        study_view.loadDataWithBaseURL(
-                                            "http://scripture.example",
-                                            styleTxt,
-                                            "text/html",
-                                            "UTF-8",
-                                            "http://historyUrl");
-                                    }
+                                    study_view.loadDataWithBaseURL(
+                                        "http://scripture.example",
+                                        styleTxt,
+                                        "text/html",
+                                        "UTF-8",
+                                        "http://historyUrl");
                                 }
                             }
 
@@ -189,9 +187,13 @@ public class StudyFragment extends GeneralFragment {
             // load from preferences the last selected book
             int lastRead = settings.getInt("LAST_READ", 0);
 
-            // loaded last read book, unless one was chosen (setBook) before the view existed
+            // loaded last read book, unless one was chosen (setBook) before the view existed; the
+            // first book when the saved position is past the installed ones
             if(studyBook == null) {
                 studyBook = (ContentEntity) ((EBibliaHomeActivity)getActivity()).getNameMapping().getValue(NameMapping.LIST.STUDY_BOOKS, lastRead);
+            }
+            if(studyBook == null) {
+                studyBook = (ContentEntity) ((EBibliaHomeActivity)getActivity()).getNameMapping().getValue(NameMapping.LIST.STUDY_BOOKS, 0);
             }
 
             if(studyBook != null) {
