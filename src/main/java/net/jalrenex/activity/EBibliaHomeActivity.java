@@ -316,6 +316,8 @@ public class EBibliaHomeActivity extends FragmentActivity {
 		ViewServer.get(this).setFocusedWindow(this);
 		Constants.APP_SENT_TO_BACKGROUND = false;
 		Constants.APP_KILLED = false;
+		// onStop clears the keep-screen-on flag, so it is set again on the way back.
+		setKeepScreenOn(this, true);
 		startUpSync();
 
 		// The low-storage warning is repeated on every resume while space stays low.
