@@ -1,9 +1,9 @@
 -- list: biblia
 -- name: King James Version (sample)
 -- version: 1
--- Genesis 1:1-5, 2:1-3 and John 1:1-5, 2:1-3, 3:1-3; "word|H1234¦" marks a Strong number, the span the words of Jesus.
+-- Genesis 1:1-5, 2:1-3, John 1:1-5, 2:1-3, 3:1-3 and Revelation 1:8; "word|H1234¦" marks a Strong number, the span the words of Jesus.
 CREATE TABLE Books (ID INTEGER PRIMARY KEY, "Book number" INTEGER, "Book Short Title" TEXT);
-INSERT INTO Books VALUES (1, 1, 'Gen'), (2, 43, 'John');
+INSERT INTO Books VALUES (1, 1, 'Gen'), (2, 43, 'John'), (3, 66, 'Rev');
 CREATE TABLE KJV (ID INTEGER PRIMARY KEY, BOK INTEGER, CHP INTEGER, VRS INTEGER, TYP TEXT, TXT TEXT);
 INSERT INTO KJV (BOK, CHP, VRS, TYP, TXT) VALUES
 (1, 1, 1, 'SCR', 'In the beginning|H7225¦ God|H430¦ created|H1254¦ the heaven|H8064¦ and the earth|H776¦.'),
@@ -24,4 +24,5 @@ INSERT INTO KJV (BOK, CHP, VRS, TYP, TXT) VALUES
 (43, 2, 3, 'SCR', 'And|G2532¦ when they wanted|G5302¦ wine|G3631¦, the mother|G3384¦ of Jesus|G2424¦ saith|G3004¦ unto|G4314¦ him|G846¦, They have|G2192¦ no|G3756¦ wine|G3631¦.'),
 (43, 3, 1, 'SCR', 'There was|G2258¦ a man|G444¦ of|G1537¦ the Pharisees|G5330¦, named|G3686¦ Nicodemus|G3530¦, a ruler|G758¦ of the Jews|G2453¦:'),
 (43, 3, 2, 'SCR', 'The same|G3778¦ came|G2064¦ to|G4314¦ Jesus|G2424¦ by night|G3571¦, and|G2532¦ said|G2036¦ unto him|G846¦, Rabbi|G4461¦, we know|G1492¦ that thou art a teacher|G1320¦ come from|G575¦ God|G2316¦: for|G1063¦ no man|G3762¦ can|G1410¦ do|G4160¦ these miracles|G4592¦ that thou doest|G4160¦, except God|G2316¦ be with|G3326¦ him|G846¦.'),
-(43, 3, 3, 'SCR', 'Jesus|G2424¦ answered|G611¦ and|G2532¦ said|G2036¦ unto him|G846¦, <span class=''Isus''>Verily|G281¦, verily|G281¦, I say|G3004¦ unto thee, Except a man be born|G1080¦ again|G509¦, he cannot see|G1492¦ the kingdom|G932¦ of God|G2316¦.</span>');
+(43, 3, 3, 'SCR', 'Jesus|G2424¦ answered|G611¦ and|G2532¦ said|G2036¦ unto him|G846¦, <span class=''Isus''>Verily|G281¦, verily|G281¦, I say|G3004¦ unto thee, Except a man be born|G1080¦ again|G509¦, he cannot see|G1492¦ the kingdom|G932¦ of God|G2316¦.</span>'),
+(66, 1, 8, 'SCR', '<span class=''Isus''>I|G1473¦ am|G1510¦ Alpha|G1¦ and|G2532¦ Omega|G5598¦, the beginning|G746¦ and|G2532¦ the ending|G5056¦,</span> saith|G3004¦ the Lord|G2962¦, <span class=''Isus''>which is|G5607¦, and|G2532¦ which was|G2258¦, and|G2532¦ which is to come|G2064¦, the Almighty|G3841¦.</span>');

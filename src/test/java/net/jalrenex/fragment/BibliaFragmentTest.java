@@ -368,4 +368,18 @@ public class BibliaFragmentTest extends AppTestBase {
         newPage(() -> tap(reference));
         assertEquals("Gen 2.1", text(R.id.btn_chapter));
     }
+
+    @Test
+    public void greekWordsAndRedLetterSpansGiveClosedTagsAndLinks() {
+        startApp();
+        install("KJV", "NTBIO");
+        open("NTBIO", 0, 0, 0);
+        assertEquals(page().split("<span", -1).length, page().split("</span>", -1).length);
+        // Revelation 1:8: two spans of the Lord's words around "saith the Lord"
+        open("KJV", 2, 0, 0);
+        assertFalse(page(), page().contains("\u00A6"));
+        assertTrue(page().contains("strong/G5598"));
+        assertTrue(page().contains("searchword/Almighty"));
+        assertEquals(3, page().split("<span class=\"Isus\">", -1).length);
+    }
 }

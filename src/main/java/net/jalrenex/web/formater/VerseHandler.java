@@ -50,13 +50,7 @@ public class VerseHandler
 	{
 		if (parameters.isVersePerline)
 		{
-			// Verse 1 has no earlier verse div to close. verset.verset is unboxed here, so a null
-			// verse number throws.
-			if (verset.verset.intValue() > 1)
-			{
-				// Close the div of the previous verse
-				writer.write("</div>");
-			}
+			// The previous verse's div was closed by its own end().
 			writer.write("<div>");
 		}
 		writeVerse(verset, isParalel, context);
@@ -132,16 +126,19 @@ public class VerseHandler
 				// type 1: greek word, type 2: hebrew word
 				if (w.type == 1)
 				{
-					// Greek and Hebrew words open their span in verseHtml, but the word links are
-					// collected in text and appended later.
-					verseHtml
-					.append("<span style=\"font-family: MyFontGreek;\">");
+					// The first Greek or Hebrew word opens the one span around the verse text in
+					// verseHtml, closed after it; the word links are collected in text and
+					// appended later.
+					if (i == 0)
+						verseHtml
+						.append("<span style=\"font-family: MyFontGreek;\">");
 					wordString = w.getGreek();
 				}
 				else
 					if (w.type == 2)
 					{
-						verseHtml.append("<span dir='rtl'>");
+						if (i == 0)
+							verseHtml.append("<span dir='rtl'>");
 						wordString = w.getHebrew();
 					}
 					else
@@ -199,13 +196,14 @@ public class VerseHandler
 
 			// protect the special symbols with placeholders
 			if (st.contains("&#10017;"))
-				st = st.replace("&#10017;", "@1");
-			else if (st.contains("&#10040;"))
-				st = st.replace("&#10040;", "@2");
+				st = st.replace("&#10017;", "\uE001");
+			if (st.contains("&#10040;"))
+				st = st.replace("&#10040;", "\uE002");
 
-			// Only one of the two symbols is protected, the first one found. The restore after
-			// needToGenerateStar uses the same order. The placeholders keep the entity's digits
-			// from being linked and its '#' from being read as a span-end marker.
+			// Both symbols are protected, and restored after needToGenerateStar. The placeholders
+			// are private-use characters, which no verse text holds: they keep the entity's digits
+			// from being linked and its '#' from being read as a span-end marker, and are not read
+			// as the '@' span-start marker.
 			if(verset.bibleVersion.equalsIgnoreCase("KJV"))
 			{
 				// Wraps each span as "@<span...>...</span>#". For example, "a <span x>b</span> c"
@@ -221,7 +219,7 @@ public class VerseHandler
 				firstIndex1 = markedText.indexOf("@");
 				firstIndex2 = markedText.indexOf("#");
 
-				// KJV text with two or more spans falls to default and keeps st without any links.
+				// KJV text with two or more spans is split at each span in turn by default.
 				switch (spanOccurrenceNumber)
 				{
 				case 0:
@@ -255,7 +253,23 @@ public class VerseHandler
 				}
 				break;
 				default:
-					break;
+				{
+					// As case 1 for each span: the text before it, then the span; the text after
+					// the last span ends it.
+					String rest = markedText;
+					st = "";
+					while (((firstIndex1 = rest.indexOf("@")) > -1)
+							&& ((firstIndex2 = rest.indexOf("#", firstIndex1)) > -1))
+					{
+						String simpleStartR = addMorfologyHrefKJV(simpleaddHrefForKJV(rest.substring(0, firstIndex1)));
+						String sfirstSpanR = " " + removeHardcodedSpanKJV(rest.substring(firstIndex1 + 1, firstIndex2)) + " ";
+						sfirstSpanR = addMorfologyHrefKJV(addHrefForKJV(sfirstSpanR));
+						st = st + simpleStartR + "<span class=\"Isus\">" + sfirstSpanR + "</span>";
+						rest = rest.substring(firstIndex2 + 1);
+					}
+					st = st + addMorfologyHrefKJV(simpleaddHrefForKJV(rest));
+				}
+				break;
 				}
 
 			}
@@ -374,10 +388,10 @@ public class VerseHandler
 			// Runs after the links are added, so the '*' and '%' markers become red symbols in
 			// reading order.
 			st = needToGenerateStar(st);
-			if (st.contains("@1"))
-				st = st.replace("@1", "<span class='specialfont'>&#10017;</span>");
-			else if (st.contains("@2"))
-				st = st.replace("@2", "<span class='specialfont'>&#10040;</span>");
+			if (st.contains("\uE001"))
+				st = st.replace("\uE001", "<span class='specialfont'>&#10017;</span>");
+			if (st.contains("\uE002"))
+				st = st.replace("\uE002", "<span class='specialfont'>&#10040;</span>");
 
 			// highlighting if this verse has a bookmark
 			if ((parameters.bookmarkedVersets != null)
