@@ -170,9 +170,14 @@ public class SettingsFragment extends Fragment {
             resolveOrientation(false);
 			DownloadService.DOWNLOAD_IN_PROGRESS = false;
 
-			DialogFactory.getInstance().displayWarning(
-					getActivity(),
-					"Download failed");
+			// Posted to the UI thread, as in onNoDiskSpace: the download reports from its own thread.
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					DialogFactory.getInstance().displayWarning(
+							getActivity(),
+							"Download failed");
+				};
+			});
 			
 			updateService.loadAllUpdatesFromServer();
 

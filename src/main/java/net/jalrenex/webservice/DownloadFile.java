@@ -9,8 +9,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import net.jalrenex.Constants;
@@ -164,6 +167,12 @@ public class DownloadFile extends AsyncTask<AsyncParams, String /* the progress 
                                     LogService.log(TAG, "multiple file download");
                                     listener.onDownloading(downloadId, fileURL, (i * 100) / params.length);
                                 }
+                            } else {
+                                // nothing was installed: the download failed
+                                if (listener != null) {
+                                    listener.onRemoteCallError(downloadId, "Cannot unzip " + fileURL);
+                                }
+                                return null;
                             }
                         } else {
                             LogService.log("FILE URL", "File MD5 failed!" + fileURL);
@@ -213,6 +222,12 @@ public class DownloadFile extends AsyncTask<AsyncParams, String /* the progress 
             connection.setConnectTimeout(120000);
             connection.setRequestMethod("GET");
             connection.connect();
+            if (connection.getResponseCode() >= 400) {
+                // an error status brings no module: a server error, not a disk one
+                String error = "Server error " + connection.getResponseCode();
+                closeConnection();
+                return new FileResponse(error);
+            }
             DownloadHeaders downloadHeaders = new DownloadHeaders();
             String header = connection.getHeaderField("ETag");
             if (header != null) {
@@ -252,13 +267,14 @@ public class DownloadFile extends AsyncTask<AsyncParams, String /* the progress 
             closeConnection();
             downloadHeaders.success = true;
             return new FileResponse(downloadHeaders);
-        } catch (SocketException se) {
+        } catch (SocketException | UnknownHostException | SocketTimeoutException | ProtocolException se) {
             LogService.err(TAG, se.getMessage(), se);
             // discard the partial file
             if (null != output) {
                 output.delete();
             }
-            return new FileResponse(false, "");
+            // a network error, unless the user's cancel closed the connection
+            return new FileResponse(!Constants.KILL_DOWNLOAD, "");
         }
     }
 

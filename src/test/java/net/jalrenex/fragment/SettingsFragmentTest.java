@@ -197,6 +197,23 @@ public class SettingsFragmentTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void moduleTheServerDoesNotHaveIsADownloadErrorNotLowDiskSpace() throws Exception {
+        startApp();
+        tapMenu(9);
+        waitFor("module list", () -> adapter() != null);
+        // the server lost the module after listing it: its file answers 404
+        System.setProperty("standin.data", Files.createTempDirectory("standin-data").toString());
+        try {
+            startDownload("KJV");
+            waitFor("download ended", () -> !DownloadService.DOWNLOAD_IN_PROGRESS);
+            idle();
+        } finally {
+            System.clearProperty("standin.data");
+        }
+        assertEquals("Download failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Ticks the module and presses download; returns the download's progress dialog. */
     private ProgressDialog startDownload(String name) {
         settingsRow(name, true);
