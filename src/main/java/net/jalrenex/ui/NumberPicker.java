@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import net.jalrenex.R;
 
 /**
- * Plus/minus picker. The buttons keep the value within MINIMUM..MAXIMUM (10..40), and holding a
- * button repeats the step.
+ * Plus/minus picker. The buttons and typing keep the value within MINIMUM..MAXIMUM (10..40), and
+ * holding a button repeats the step.
  */
 public class NumberPicker extends LinearLayout {
 	
@@ -64,15 +64,15 @@ public class NumberPicker extends LinearLayout {
 		increment.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View arg0) {
 				autoIncrement = true;
-				// Starts the repeat loop, which runs until the touch listener sees ACTION_UP and
-				// clears autoIncrement.
+				// Starts the repeat loop, which runs until the touch listener sees ACTION_UP or
+				// ACTION_CANCEL and clears autoIncrement.
 				repeatUpdateHandler.post(new RepetetiveUpdater());
 				return false;
 			}
 		});
 		increment.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if( event.getAction() == MotionEvent.ACTION_UP
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& autoIncrement ){
 					autoIncrement = false;
 				}
@@ -84,9 +84,14 @@ public class NumberPicker extends LinearLayout {
 	private final TextWatcher textWatcher = new TextWatcher() {						
 		public void afterTextChanged(Editable s) { }
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-		// Runs on every text change, including those made by increment and decrement, and passes
-		// the current value field.
+		// Runs on every text change, including those made by increment and decrement and typing
+		// without key events (the on-screen keyboard); the typed number, kept within
+		// MINIMUM..MAXIMUM, becomes the value passed on. Unparsable text keeps the previous value.
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			try {
+				value = Math.max(MINIMUM, Math.min(MAXIMUM, Integer.parseInt(s.toString())));
+			} catch(NumberFormatException nfe) {
+			}
 			if (onValueChangeListener != null) {
 				onValueChangeListener.onValueChanged(value);
 			}
@@ -102,7 +107,7 @@ public class NumberPicker extends LinearLayout {
 				// Unparsable text, such as an empty field, leaves the previous value in place.
 				int backupValue = value;
 				try {
-					value = Integer.parseInt(((EditText) v).getText().toString());
+					value = Math.max(MINIMUM, Math.min(MAXIMUM, Integer.parseInt(((EditText) v).getText().toString())));
 				} catch(NumberFormatException nfe) {
 					value = backupValue;
 				}
@@ -139,7 +144,7 @@ public class NumberPicker extends LinearLayout {
 		});
 		decrement.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if( event.getAction() == MotionEvent.ACTION_UP && autoDecrement ){
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement ){
 					autoDecrement = false;
 				}
 				return false;
@@ -184,7 +189,7 @@ public class NumberPicker extends LinearLayout {
 	
 	/**
 	 * Values above MAXIMUM are clamped to 40, and negative values are ignored. Values from 0 to 9
-	 * are accepted even though they are below MINIMUM.
+	 * are shown, but the text change sets the value to MINIMUM.
 	 */
 	public void setValue(int i) {
 		if (i > MAXIMUM) {

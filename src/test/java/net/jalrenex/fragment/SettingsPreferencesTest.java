@@ -10,9 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ToggleButton;
+
+import java.time.Duration;
 
 import net.jalrenex.AppTestBase;
 import net.jalrenex.R;
@@ -99,6 +104,28 @@ public class SettingsPreferencesTest extends AppTestBase {
         assertFalse(toggle.isChecked());
         assertEquals("style.css", prefs().getString("NIGHT_VISION", "style.css"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void fontSizeTypedWithoutKeyEventsIsStoredWithinBoundsAndACancelledHoldStops() {
+        startApp();
+        tapMenu(9);
+        // the on-screen keyboard changes the text and sends no key events
+        EditText typed = (EditText) activity.findViewById(R.id.number_picker_input);
+        typed.setText("25");
+        assertEquals(25, prefs().getInt("FONT_SIZE", 0));
+        typed.setText("99");
+        assertEquals(40, prefs().getInt("FONT_SIZE", 0));
+        typed.setText("12");
+        // a held + whose touch a scrolling parent takes over ends in a cancel, not a release
+        View plus = activity.findViewById(R.id.increment);
+        plus.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        int held = prefs().getInt("FONT_SIZE", 0);
+        assertTrue(held > 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(held, prefs().getInt("FONT_SIZE", 0));
     }
 
     private SharedPreferences prefs() {
