@@ -55,9 +55,8 @@ public class ServerUrlSelectionTask extends LoaderAsyncTask<String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        if(result != null) {
-            listener.done(result, result == null ? "Resultat gol." : "");
-        }
+        // a null url (no server reachable) goes to the listener with the error message
+        listener.done(result, result == null ? "Resultat gol." : "");
     }
 
 }

@@ -165,6 +165,8 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			}
 		} catch (SocketTimeoutException
 				| UnknownHostException | ProtocolException e) {
+			// an unknown host or failed probe: the other server, as when the closest one does not answer
+			url = (lastCheckedServerIsRo ? "http://secondary.bibleapp.example/" : "http://primary.bibleapp.example/") + Constants.HTTP_EBIBLIA_CONTENT;
 		}
 		
 		execute(new InputParam(url, UpdateContent.class, 0, null));
@@ -195,6 +197,8 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			}
 		} catch (SocketTimeoutException
 				| UnknownHostException | ProtocolException e) {
+			// an unknown host or failed probe: the other server, as when the closest one does not answer
+			url = (lastCheckedServerIsRo ? "http://secondary.bibleapp.example/" : "http://primary.bibleapp.example/") + Constants.CMD_HOST;
 		}
 		
 		try {
@@ -372,7 +376,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			// error
 			if (result.errorCode == 1) { // internet connection problem
 				listener.onNoInternetError();
-			} else if (result.errorCode >= 400) { // unauthorized
+			} else if (result.errorCode == 401 || result.errorCode == 403) { // unauthorized
 				listener.onUnauthorized(result.errorMessage);
 			} else {
 				listener.onRemoteCallError(result.errorMessage);
@@ -414,6 +418,10 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			}
 			if (httpclient != null)
 				httpclient.getConnectionManager().shutdown();
+		}
+		if (result == null) {
+			// a success status with no body, or a call type other than GET and POST
+			result = new WebEntity(false);
 		}
 
 		return result;
