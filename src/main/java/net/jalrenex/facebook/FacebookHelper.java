@@ -87,8 +87,8 @@ public class FacebookHelper
 	
 	public void logout() 
 	{
-        // Only onComplete dismisses the dialog and clears the stored flag; the error callbacks do
-        // nothing.
+        // onComplete dismisses the dialog and clears the stored flag; an error dismisses the dialog
+        // and tells the user, as a failed post does.
         SessionEvents.onLogoutBegin();
     	dialog = new ProgressDialog(context);
     	dialog.setMessage(context.getResources().getString(R.string.logging_out));
@@ -97,13 +97,13 @@ public class FacebookHelper
         AsyncFacebookRunner.RequestListener logoutListener = new AsyncFacebookRunner.RequestListener() 
         {
             @Override
-            public void onMalformedURLException (MalformedURLException e, Object state) {}
+            public void onMalformedURLException (MalformedURLException e, Object state) { listener.onMalformedURLException(e, state); }
             @Override
-            public void onIOException (IOException e, Object state) {}           
+            public void onIOException (IOException e, Object state) { listener.onIOException(e, state); }           
             @Override
-            public void onFacebookError (FacebookError e, Object state) { }
+            public void onFacebookError (FacebookError e, Object state) { listener.onFacebookError(e, state); }
             @Override
-            public void onFileNotFoundException (FileNotFoundException e, Object state) {}
+            public void onFileNotFoundException (FileNotFoundException e, Object state) { listener.onFileNotFoundException(e, state); }
 
 			@Override
 			public void onComplete (String response, Object state) 

@@ -41,7 +41,7 @@ public class DialogFactory {
 		displayProgress(ctx, R.string.loading);
 	}
 
-	public final void displayProgress(final Context ctx, final int message) {
+	public final synchronized void displayProgress(final Context ctx, final int message) {
 		try {
 			// Clears any earlier progress dialog, alert and timer first, so only one of each is
 			// held at a time.
@@ -57,9 +57,10 @@ public class DialogFactory {
 
 	/**
 	 * Dismisses both the progress and the alert dialog and cancels the timeout timer. Any
-	 * exception thrown while dismissing is swallowed.
+	 * exception thrown while dismissing is swallowed. Synchronized with displayProgress, as the
+	 * timer calls it from its own thread.
 	 */
-	public final void hideProgress() {
+	public final synchronized void hideProgress() {
 		try {
 			if (dialog != null) {
 				dialog.dismiss();

@@ -13,12 +13,14 @@ public class ScheduledExecutorUtil {
 
 	private int i = 0;
 	private ScheduledFuture<?> future;
+	private ScheduledExecutorService executor;
 
 	public ScheduledExecutorUtil(final Context context, final WebView webView, ScheduledExecutorService scheduleTaskExecutor) {
 		// The executor passed in is replaced by a new single-thread pool and the caller's
 		// reference is left unchanged, so the scroll can only be cancelled through
-		// stopScheduledExecutor.
+		// stopScheduledExecutor, which also shuts the pool down.
 		scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
+		executor = scheduleTaskExecutor;
 		Runnable beeper = new Runnable() {
 			public void run() {
 				((Activity) context).runOnUiThread(new Runnable() {
@@ -38,6 +40,7 @@ public class ScheduledExecutorUtil {
 	public void stopScheduledExecutor() {
 		if (future != null)
 			future.cancel(true);
+		executor.shutdown();
 	}
 
 }

@@ -60,18 +60,18 @@ public class ScreenUtil {
 		}
 		// The diagonal uses the unswapped metrics, which gives the same result because only the
 		// sum of squares is taken. For example, 1080x1920 at 480 dpi gives 2.25 and 4 inches, so
-		// the diagonal is sqrt(5.0625 + 16) ≈ 4.59, and then 1080 >= 640 and 1920 >= 480 mark a
-		// large screen.
+		// the diagonal is sqrt(5.0625 + 16) ≈ 4.59, and then 1920 >= 640 and 1080 >= 480 mark a
+		// large screen. Each bound gives the longer side first, then the shorter one.
 		double x = Math.pow(metrics.widthPixels / metrics.xdpi, 2);
 		double y = Math.pow(metrics.heightPixels / metrics.ydpi, 2);
 		double screenInches = Math.sqrt(x + y);
 		if (screenInches > 7.0) {
 			Constants.IS_XLARGE_SCREEN = true;
-		} else if (width >= 640 && height >= 480) {
+		} else if (height >= 640 && width >= 480) {
 			Constants.IS_LARGE_SCREEN = true;
-		} else if (width >= 470 && height >= 320) {
+		} else if (height >= 470 && width >= 320) {
 			Constants.IS_NORMAL_SCREEN = true;
-		} else if (width >= 426 && height >= 320) {
+		} else if (height >= 426 && width >= 320) {
 			Constants.IS_SMALL_SCREEN = true;
 		}
 	}
