@@ -1451,7 +1451,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 		}
 		if (BibleService.getInstance(getApplicationContext()).checkDefaultBible(getApplicationContext(), selectedItem)) {
 			if (bibliaFragment != null) {
-				bibliaFragment.myReset();
+				bibliaFragment.clearSelectedBook();
 			}
 		}
 

@@ -117,7 +117,7 @@ public class BibliaFragment extends GeneralFragment {
 		return instance;
 	}
 	
-	public void myReset(){
+	public void clearSelectedBook(){
 		selectedBook = null;
 	}
 	
@@ -269,16 +269,16 @@ public class BibliaFragment extends GeneralFragment {
         // fields are read as book id, unused, chapter, verse. For example "43_x_3_16" gives
         // chapter 3, verse 16. A URL with fewer parts has no such fields.
         String[] parts = url.split("\\/");
-        String[] interesty = parts.length > 4 ? parts[4].split("_") : new String[0];
+        String[] fields = parts.length > 4 ? parts[4].split("_") : new String[0];
 
         if (url.startsWith("http://scripture-reader.example/verset/")) {
-        	selectedVerse = Integer.parseInt(interesty[3]);
+        	selectedVerse = Integer.parseInt(fields[3]);
           openPopUpForVerset(url);
         }else if(url.startsWith("http://scripture-reader.example/note/")){
-        	selectedVerse = Integer.parseInt(interesty[3]);
+        	selectedVerse = Integer.parseInt(fields[3]);
           openPopUpForNote(url);
         }else if(url.startsWith("http://scripture-reader.example/selection/")){
-        	selectedVerse = Integer.parseInt(interesty[3]);
+        	selectedVerse = Integer.parseInt(fields[3]);
           openPopUpForSelectedText(url);
         }else if(url.startsWith("http://scripture-reader.example/refference/")){
           redirectTo(url);
@@ -505,9 +505,9 @@ public class BibliaFragment extends GeneralFragment {
 	    clipboardProxy.clear();
 	    ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(),
 	        R.layout.context_dialog_item);
-	    String[] sta = getResources().getStringArray(R.array.search_option);
-	    for (int i = 0; i < sta.length; i++) {
-        aa.add(sta[i]);
+	    String[] searchOptions = getResources().getStringArray(R.array.search_option);
+	    for (int i = 0; i < searchOptions.length; i++) {
+        aa.add(searchOptions[i]);
       }
 
 	    new AlertDialog.Builder(getActivity())
@@ -752,7 +752,7 @@ public class BibliaFragment extends GeneralFragment {
 		public void onClick(DialogInterface dialog, int clicked) {
 			switch (clicked) {
 			case DialogInterface.BUTTON_POSITIVE:
-				String sis = "";
+				String selectedNames = "";
 				if(selectedTranslations != null){
 				  selectedTranslations.clear();
 				}
@@ -764,15 +764,15 @@ public class BibliaFragment extends GeneralFragment {
                   .getNameMapping().getValue(NameMapping.LIST.BIBLE_TRANS,
                       i);
               selectedTranslations.add(selectedItem);
-              sis += _translation_options[i] + "/";
+              selectedNames += _translation_options[i] + "/";
 						}
 					}
 				}
 				// The names are joined as "A/B/C/" and the trailing slash is cut, giving "A/B/C".
 				// If nothing is checked, the spinner text and the page stay as they were, but the
 				// mode stays parallel.
-				if (sis.length() > 0) {
-					translationsSpinner.setText(sis.subSequence(0, sis.length() - 1));
+				if (selectedNames.length() > 0) {
+					translationsSpinner.setText(selectedNames.subSequence(0, selectedNames.length() - 1));
 	        reloadParalellBible();
 				}
 				parallelBtn.setText(R.string.independent);
@@ -1167,8 +1167,7 @@ public class BibliaFragment extends GeneralFragment {
 						@Override
 						public void done(Integer t, String error) {
 							if(t != null) {
-								int nextChapter = t.intValue();
-								selectedChapter = nextChapter;
+								selectedChapter = t.intValue();
 									if (selectedBook != null) {
 										btnChapter.setText(selectedBook.getShortTitle() + " "
 												+ selectedChapter + "." + selectedVerse);
@@ -1325,8 +1324,8 @@ public class BibliaFragment extends GeneralFragment {
 		final Book book = Books.installed().getBookById(bookId);
 		((EBibliaHomeActivity) getActivity()).goToView(9, book,chp,verset,null,-1,-1);
 	}
-	private void openPopUpForMorphology(String strongUrl){
-	  String morph = URLDecoder.decode(strongUrl.substring(strongUrl.lastIndexOf("/")+1).replaceAll("%20", " "));
+	private void openPopUpForMorphology(String morphologyUrl){
+	  String morph = URLDecoder.decode(morphologyUrl.substring(morphologyUrl.lastIndexOf("/")+1).replaceAll("%20", " "));
     CustomDialog dialog = new CustomDialog(getActivity());
     dialog.onBuildingCustomDialog("\n" + morph + "\n");
 	}
