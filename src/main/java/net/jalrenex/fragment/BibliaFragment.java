@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -217,7 +218,7 @@ public class BibliaFragment extends GeneralFragment {
 		biblia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((EBibliaHomeActivity) getActivity()).switchToView(VIEW_CARTE, false,false, null,false);
+				((EBibliaHomeActivity) getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false,false, null,false);
 			}
 		});
 		
@@ -619,7 +620,7 @@ public class BibliaFragment extends GeneralFragment {
         LogService.log(TAG, "mp3Path : " + mp3Path);
         try {
         	String url ="http://www.scripture-reader.example/download/vdc_audio/"+selectedBook.getId()+"/"+mp3Path;
-        	player.play(getActivity(), Uri.parse(url) , false, 1);
+        	player.play(getActivity(), Uri.parse(url) , false, AudioManager.STREAM_SYSTEM);
         	isPlaying = true;
         } catch (Exception e) {
           e.printStackTrace();
@@ -697,7 +698,7 @@ public class BibliaFragment extends GeneralFragment {
           progressBar.setVisibility(View.GONE);
           LogService.log(TAG, "Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
           // Focus is returned to the page only when SDK_INT is above 13.
-          if (Build.VERSION.SDK_INT > 13) {
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             bibleView.requestFocus();
           }
         }
@@ -1233,7 +1234,7 @@ public class BibliaFragment extends GeneralFragment {
 						// The returned DAO is not used. The call is made so that missing comment
 						// content raises NoContentException and skips the navigation.
 						BibleService.getInstance(getActivity().getApplicationContext()).getCommentDao();
-						(	(EBibliaHomeActivity) getActivity()).goToView(5, book,chp,verset,null,-1,-1);
+						(	(EBibliaHomeActivity) getActivity()).goToView(EBibliaHomeActivity.VIEW_COMMNETS, book,chp,verset,null,-1,-1);
 					} catch (NoContentException e) {
 	          DialogFactory.getInstance().displayWarning( getActivity(),
 	                getResources().getText(R.string.nonexistentContent1)
@@ -1246,7 +1247,7 @@ public class BibliaFragment extends GeneralFragment {
 					try {
 						// Same check as above, for the outline content.
 						BibleService.getInstance(getActivity().getApplicationContext()).getSchDao();
-						((EBibliaHomeActivity) getActivity()).goToView(6, book,chp,verset,null,-1,-1);
+						((EBibliaHomeActivity) getActivity()).goToView(EBibliaHomeActivity.VIEW_OUTLINES, book,chp,verset,null,-1,-1);
 					} catch (NoContentException e) {
             DialogFactory.getInstance().displayWarning( getActivity(),
                 getResources().getText(R.string.nonexistentContent1)
@@ -1256,15 +1257,15 @@ public class BibliaFragment extends GeneralFragment {
 					break;
 				}
 				case SEARCH_REFERENCES:{
-					((EBibliaHomeActivity) getActivity()).goToView(3, book,chp,verset,null,-1,-1);
+					((EBibliaHomeActivity) getActivity()).goToView(EBibliaHomeActivity.VIEW_SEARCH, book,chp,verset,null,-1,-1);
 					break;
 				}
 				case SEARCH_IN_DICTIONARY:{
-					((EBibliaHomeActivity) getActivity()).goToView(4, book,chp,verset,null,-1,-1);
+					((EBibliaHomeActivity) getActivity()).goToView(EBibliaHomeActivity.VIEW_DICTIONAR, book,chp,verset,null,-1,-1);
 					break;
 				}
 				case ADD_NOTE: {
-					((EBibliaHomeActivity) getActivity()).goToView(9, book,chp,verset,null,-1,-1);
+					((EBibliaHomeActivity) getActivity()).goToView(EBibliaHomeActivity.VIEW_NOTE, book,chp,verset,null,-1,-1);
 					break;
 				}
 				case ADD_BOOKMARK:{
@@ -1302,7 +1303,7 @@ public class BibliaFragment extends GeneralFragment {
 	              default:
 	                break;
 	            }
-              ((EBibliaHomeActivity) getActivity()).goToView(8, book,chp,verset,null,-1,color);
+              ((EBibliaHomeActivity) getActivity()).goToView(EBibliaHomeActivity.VIEW_BOOKMARK, book,chp,verset,null,-1,color);
 	          }
 					  
 					}).show();
@@ -1322,7 +1323,7 @@ public class BibliaFragment extends GeneralFragment {
 		int chp = StringUtil.parseInt(details[2]);
 		int verset = StringUtil.parseInt(details[3]);
 		final Book book = Books.installed().getBookById(bookId);
-		((EBibliaHomeActivity) getActivity()).goToView(9, book,chp,verset,null,-1,-1);
+		((EBibliaHomeActivity) getActivity()).goToView(EBibliaHomeActivity.VIEW_NOTE, book,chp,verset,null,-1,-1);
 	}
 	private void openPopUpForMorphology(String morphologyUrl){
 	  String morph = URLDecoder.decode(morphologyUrl.substring(morphologyUrl.lastIndexOf("/")+1).replaceAll("%20", " "));
