@@ -671,7 +671,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 
 		if (!bibliaFragment.hasSelection()) {
 			switchToView(VIEW_SELECTION, false, clear, null, false);
-			chooseFragment.setFireEventOnChapter(FIRE_EVENT_ON.VERSE_SELECTION);
+			chooseFragment.setFireEventOn(FIRE_EVENT_ON.VERSE_SELECTION);
 			chooseFragment.showDefaultView();
 		}
 		else {
@@ -991,7 +991,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 					}
 					chooseFragment.loadBooks(books);
 
-					chooseFragment.setFireEventOnChapter(fireEvent);
+					chooseFragment.setFireEventOn(fireEvent);
 				}
 			};
 			// When the chooser was just added, its transaction may not have run yet, so loading

@@ -236,7 +236,7 @@ public class ChooseFragment extends Fragment {
     public boolean onBack() {
         int whichChild = viewFlipper.getDisplayedChild();
         boolean ret = false;
-        if (whichChild == 0) {
+        if (whichChild == VIEW_BOOKS) {
             ret = true;
         } else {
             switchToView(whichChild - 1);
@@ -267,8 +267,8 @@ public class ChooseFragment extends Fragment {
         }
     }
 
-    public void setFireEventOnChapter(FIRE_EVENT_ON chapter_selection) {
-        fireEventOn = chapter_selection;
+    public void setFireEventOn(FIRE_EVENT_ON fireEvent) {
+        fireEventOn = fireEvent;
         if (fireEventOn == FIRE_EVENT_ON.BOOK_SELECTION) {
             switchToView(VIEW_BOOKS);
         } else if (fireEventOn == FIRE_EVENT_ON.CHAPTER_SELECTION) {
