@@ -65,7 +65,7 @@ public class BookmarksFragment extends Fragment {
     private static final String FIELD_BOOK = "book";
     private static final String FIELD_CHAPTER = "chapter";
     private static final String FIELD_VERSE = "verse";
-    private static final String FIELD_BOOK_ID = "id";
+    private static final String FIELD_BOOKMARK_ID = "id";
     private static final String FIELD_COLOR = "color";
     /**
      * The text column is keyed by null. HashMap accepts a null key, so createItem and the from
@@ -302,14 +302,13 @@ public class BookmarksFragment extends Fragment {
                                 if (CommonUtils.hasNetworkConnection(getActivity())){
                                     ApiSyncHelper helper= new ApiSyncHelper(getActivity());
                                     helper.deleteLocalObjectFromRemoteDatabase(bookmark);
-                                    final Bookmark finalBookmark = bookmark;
                                     Handler h = new Handler();
                                     // The local row is deleted by its bookmark id 5000 ms after
                                     // the remote delete was requested.
                                     h.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            BibleService.getInstance(getActivity()).deleteBookmark(finalBookmark.getIdBookmark());
+                                            BibleService.getInstance(getActivity()).deleteBookmark(bookmark.getIdBookmark());
                                         }
                                     }, 5000);
 
@@ -423,7 +422,7 @@ public class BookmarksFragment extends Fragment {
         item.put(FIELD_BOOK, bookName);
         item.put(FIELD_CHAPTER, chapter);
         item.put(FIELD_VERSE, verse);
-        item.put(FIELD_BOOK_ID, id);
+        item.put(FIELD_BOOKMARK_ID, id);
         item.put(FIELD_TEXT, text);
         item.put(FIELD_COLOR, color);
         return item;
@@ -485,7 +484,7 @@ public class BookmarksFragment extends Fragment {
                                                     if (item.get(FIELD_TRANSLATION).equals(bookmark.translation)
                                                             && item.get(FIELD_CHAPTER).equals(bookmark.chapter + ":")
                                                             && item.get(FIELD_VERSE).equals(bookmark.verse + " - ")
-                                                            && item.get(FIELD_BOOK_ID).equals(bookmark.id)) {
+                                                            && item.get(FIELD_BOOKMARK_ID).equals(bookmark.id)) {
                                                         return;
                                                     }
                                                 }
@@ -494,8 +493,7 @@ public class BookmarksFragment extends Fragment {
                                             if (v.text.length() > 0) {
                                                 bookmark.book = book;
                                                 bookmark.id = "" + selectedTranslation.name + "_" + book.getId() + "_" + chapter + "_" + verse;
-                                                String trimmedText = StringUtil.trimHtmlTags(v.text);
-                                                bookmark.text = trimmedText;
+                                                bookmark.text = StringUtil.trimHtmlTags(v.text);
                                                 bookmark.bookName = book.getShortTitle();
 
                                                 for (int i = 0; i < items.size(); i++) {
@@ -506,7 +504,7 @@ public class BookmarksFragment extends Fragment {
                                                     if (item.get(FIELD_TRANSLATION).equals(bookmark.translation)
                                                             && item.get(FIELD_CHAPTER).equals(bookmark.chapter + ":")
                                                             && item.get(FIELD_VERSE).equals(bookmark.verse + " - ")
-                                                            && item.get(FIELD_BOOK_ID).equals(bookmark.id)) {
+                                                            && item.get(FIELD_BOOKMARK_ID).equals(bookmark.id)) {
                                                         bookmark.setColorBookmark(color);
                                                         bookmark.setModifiedBookmark(1);
                                                         contentDao.updateBookmark(bookmark);
