@@ -121,7 +121,7 @@ public class BookmarksFragment extends Fragment {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard opened by the filter field before leaving this view.
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                ((EBibliaHomeActivity) getActivity()).switchToView(0, false, false, null, false);
+                ((EBibliaHomeActivity) getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false, false, null, false);
             }
         });
 
@@ -680,11 +680,11 @@ public class BookmarksFragment extends Fragment {
     }
 
     /**
-     * Reopens the last added or updated bookmark only when the previous view is 2, the same value
-     * passed to goToView in viewBookmark. A null bookmark is ignored by viewBookmark.
+     * Reopens the last added or updated bookmark only when the previous view is the Bible view, the
+     * same value passed to goToView in viewBookmark. A null bookmark is ignored by viewBookmark.
      */
     public void onCustomBackPressed(int activeViewBeforeSelection) {
-        if (activeViewBeforeSelection == 2) {
+        if (activeViewBeforeSelection == EBibliaHomeActivity.VIEW_BIBLIA) {
             viewBookmark(updateableBookmark);
         }
     }
@@ -749,7 +749,7 @@ public class BookmarksFragment extends Fragment {
                 }
             }
             if (translationExists) {
-                ((EBibliaHomeActivity)getActivity()).goToView(2, bookmark.book, bookmark.chapter, bookmark.verse, bookmark.translation, bookmark.bookId, -1);
+                ((EBibliaHomeActivity)getActivity()).goToView(EBibliaHomeActivity.VIEW_BIBLIA, bookmark.book, bookmark.chapter, bookmark.verse, bookmark.translation, bookmark.bookId, -1);
                 // Reset after each navigation, so the next call starts from false.
                 translationExists =false;
             } else {
