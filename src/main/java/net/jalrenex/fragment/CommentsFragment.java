@@ -64,7 +64,7 @@ public class CommentsFragment extends GeneralFragment{
 	//the current comment book
 	private ContentEntity commentBook;
 	//name mapping items of the comment books
-	private NameMapping.NameObject oi;
+	private NameMapping.NameObject commentBookItems;
 	
 	private boolean alreadyCreated = false;
 	
@@ -406,7 +406,7 @@ public class CommentsFragment extends GeneralFragment{
 						url = "http://mirror-a.example/android/materiale_criptate/comentarii/images/";
 					}
 				}
-			} catch (SocketTimeoutException | UnknownHostException | ProtocolException devTesting) {
+			} catch (SocketTimeoutException | UnknownHostException | ProtocolException ignored) {
 			}
 			
 			//the image folder depends on the device type and the comment book
@@ -601,10 +601,10 @@ public class CommentsFragment extends GeneralFragment{
 	
 	//update ONLY the vectors but do not manipulate the spinner
 	private void updateLists(){
-		oi = ((EBibliaHomeActivity) getActivity()).getNameMapping().getObjectItems(NameMapping.LIST.COMMENT_BOOKS);
-		_comments_options = oi.names;
-		_comments_content = oi.content;
-		_comments_full_options = oi.fullNames;
+		commentBookItems = ((EBibliaHomeActivity) getActivity()).getNameMapping().getObjectItems(NameMapping.LIST.COMMENT_BOOKS);
+		_comments_options = commentBookItems.names;
+		_comments_content = commentBookItems.content;
+		_comments_full_options = commentBookItems.fullNames;
 	}
 	
 	/**
