@@ -91,7 +91,7 @@ public class CommentsFragment extends GeneralFragment{
 		
 		view.findViewById(R.id.btn_comment).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				((EBibliaHomeActivity) getActivity()).switchToView(0, false, false,null, false);
+				((EBibliaHomeActivity) getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false, false,null, false);
 			}
 		});
 		
