@@ -141,7 +141,7 @@ public class NotesFragment extends Fragment {
 		return view;
 	}
 
-	private void share(String subject, String verse, String type) {
+	private void share(String subject, String note, String type) {
 		// fire mail client
 
 		final Intent i = new Intent(Intent.ACTION_SEND);
@@ -149,10 +149,10 @@ public class NotesFragment extends Fragment {
 		i.setType("message/rfc822");
 
 		i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.note_email_subject));
-		String action = addHeaderToShareableText(verse);
-		action = addFooterToShareableText(action);
+		String shareableText = addHeaderToShareableText(note);
+		shareableText = addFooterToShareableText(shareableText);
 
-		i.putExtra(Intent.EXTRA_TEXT, action);
+		i.putExtra(Intent.EXTRA_TEXT, shareableText);
 
 		startActivity(Intent.createChooser(i, "Trimite prin"));
 
