@@ -70,7 +70,7 @@ public class NotesFragment extends Fragment {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-				((EBibliaHomeActivity) getActivity()).switchToView(0, false, false, null,false);
+				((EBibliaHomeActivity) getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false, false, null,false);
 			}
 		});
 
@@ -133,8 +133,8 @@ public class NotesFragment extends Fragment {
 				saveNote();
 			}
 		});
-		// The same preferences name is read in setText(); mode 0 is MODE_PRIVATE.
-		settings = getActivity().getSharedPreferences("EBIBLIA_SETTTINGS", 0);
+		// The same preferences name is read in setText().
+		settings = getActivity().getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
 		password = settings.getString("USER_NOTES_PASSWORD", "");
 		displayName = settings.getString("USER_NOTES_DISPLAY_NAME", "");
 
@@ -336,11 +336,11 @@ public class NotesFragment extends Fragment {
 		// Reloads the note from the local database, which overwrites the editor and the noteEntity
 		// field.
 		updateNote();
-		((EBibliaHomeActivity)getActivity()).switchToView(2, false, false, selectedBook,false);
+		((EBibliaHomeActivity)getActivity()).switchToView(EBibliaHomeActivity.VIEW_BIBLIA, false, false, selectedBook,false);
 	}
 
 	protected void setText(String htmlText, Context context) {
-		SharedPreferences settings = context.getSharedPreferences("EBIBLIA_SETTTINGS", 0);
+		SharedPreferences settings = context.getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
 		int fontSize = settings.getInt("FONT_SIZE", 12);
 		// The stored size is scaled by 1.2 and applied in sp, e.g. the default 12 gives 14.4 and 10
 		// gives 12.0.
@@ -432,20 +432,17 @@ public class NotesFragment extends Fragment {
 
 	}
 	
-    /**
-     * A duration of 0 is Toast.LENGTH_SHORT.
-     */
     UpdateService.UpdateServiceListener updateServiceListener = new UpdateService.UpdateServiceListener() {
 
 		@Override
 		public void onError(String msg) {
-			Toast.makeText(getActivity(), "onError - msg : " + msg, 0).show();
+			Toast.makeText(getActivity(), "onError - msg : " + msg, Toast.LENGTH_SHORT).show();
 			DialogFactory.getInstance().hideProgress();
 		}
 		
 		@Override
 		public void onComplete(HashMap<Integer, ArrayList<ContentEntity>> map) {
-			Toast.makeText(getActivity(),"onComplete", 0).show();
+			Toast.makeText(getActivity(),"onComplete", Toast.LENGTH_SHORT).show();
 			DialogFactory.getInstance().hideProgress();
 		}
     };
