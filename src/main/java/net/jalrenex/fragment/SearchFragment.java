@@ -79,7 +79,7 @@ public class SearchFragment extends GeneralFragment {
 	 * This is static, so the chosen translation entity is shared by all instances and survives
 	 * recreation.
 	 */
-	private static ContentEntity selectedTranslationPos;
+	private static ContentEntity selectedTranslation;
 	private String findText;
 	private ArrayList<Verset> foundVerset;
 	private Book sSelectedBook;
@@ -95,7 +95,7 @@ public class SearchFragment extends GeneralFragment {
 	private int selectedBiblePart;
 	private SearchCriteria searchCriteria;
 	private ContentEntity defaultBibleMetaData;
-	private String[] biblePartsSpinner;
+	private String[] bibleParts;
 	private boolean isOnSaveStateFired = false;
 	public boolean shouldClear = true;
 	public boolean contentLoaded = false;
@@ -316,24 +316,24 @@ public class SearchFragment extends GeneralFragment {
 
 		spinnerBibleParts = (Spinner) v.findViewById(R.id.spinner_the_hole_bible);
 		try {
-			if(selectedTranslationPos == null){
-				selectedTranslationPos = BibleService.getInstance(getActivity().getApplicationContext())
+			if(selectedTranslation == null){
+				selectedTranslation = BibleService.getInstance(getActivity().getApplicationContext())
 						.getBibleMetaData();
 			}
 			
 			// BOS and VBA use the orthodox parts list. NTBIO and LXX get the Greek font and VTBIO
 			// the Hebrew font. The same mapping is repeated in setBook, in the list click handler
 			// and for the row that displayResult preselects, so the four must be kept in step.
-			if(selectedTranslationPos.name.equalsIgnoreCase("BOS") || selectedTranslationPos.name.equalsIgnoreCase("VBA")){
-				biblePartsSpinner = getResources().getStringArray(R.array.bible_parts_ortodox);
+			if(selectedTranslation.name.equalsIgnoreCase("BOS") || selectedTranslation.name.equalsIgnoreCase("VBA")){
+				bibleParts = getResources().getStringArray(R.array.bible_parts_ortodox);
 			}else{
-				biblePartsSpinner = getResources().getStringArray(R.array.bible_parts);
+				bibleParts = getResources().getStringArray(R.array.bible_parts);
 			}
 			
-			if(selectedTranslationPos.name.equalsIgnoreCase("NTBIO") || selectedTranslationPos.name.equalsIgnoreCase("LXX")){
+			if(selectedTranslation.name.equalsIgnoreCase("NTBIO") || selectedTranslation.name.equalsIgnoreCase("LXX")){
 				FontUtil.setLayoutFont(FontUtil.getGreekFont(getActivity()), etextSearch);
 			}else{
-				if(selectedTranslationPos.name.equalsIgnoreCase("VTBIO")){
+				if(selectedTranslation.name.equalsIgnoreCase("VTBIO")){
 					FontUtil.setLayoutFont(FontUtil.getHebrewFont(getActivity()), etextSearch);
 				}else{
 					FontUtil.setDefaultLayoutFont(etextSearch);
@@ -343,7 +343,7 @@ public class SearchFragment extends GeneralFragment {
 			refreshSpinnerLists();
 
 			spinnerBiblePartsAdapter = new ArrayAdapter<CharSequence>(
-					getActivity(),R.layout.bible_simple_spinner_item,biblePartsSpinner);
+					getActivity(),R.layout.bible_simple_spinner_item,bibleParts);
 			spinnerBiblePartsAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinnerBibleParts.setAdapter(spinnerBiblePartsAdapter);
@@ -422,11 +422,11 @@ public class SearchFragment extends GeneralFragment {
 				listSelectedItem = position;
 				// Repaints the rows so that the colour in getView follows listSelectedItem.
 				dataAdapter.notifyDataSetChanged();
-				if(selectedTranslationPos.name.equalsIgnoreCase("NTBIO") || selectedTranslationPos.name.equalsIgnoreCase("LXX")){
+				if(selectedTranslation.name.equalsIgnoreCase("NTBIO") || selectedTranslation.name.equalsIgnoreCase("LXX")){
 					mWebview.showGreekHtmlContent(generateVerset(foundVerset
 							.get(position)));
 				}else{
-					if(selectedTranslationPos.name.equalsIgnoreCase("VTBIO")){
+					if(selectedTranslation.name.equalsIgnoreCase("VTBIO")){
 						mWebview.showHebrewHtmlContent(generateVerset(foundVerset
 								.get(position)));
 					}else{
@@ -571,7 +571,7 @@ public class SearchFragment extends GeneralFragment {
 	 */
 	protected void setBook(final ContentEntity selectedItem) {
 
-		this.selectedTranslationPos = selectedItem;
+		this.selectedTranslation = selectedItem;
 		if ((getActivity() != null)&&(this.transSpinner != null)) {
 			
 			int foundPos = -1;
@@ -593,16 +593,16 @@ public class SearchFragment extends GeneralFragment {
 				}
 				Toast.makeText(getActivity().getApplicationContext(), selectedItem.name, Toast.LENGTH_SHORT).show();
 				
-		        if(selectedTranslationPos.name.equalsIgnoreCase("BOS") || selectedTranslationPos.name.equalsIgnoreCase("VBA")){
-					biblePartsSpinner = getResources().getStringArray(R.array.bible_parts_ortodox);
+		        if(selectedTranslation.name.equalsIgnoreCase("BOS") || selectedTranslation.name.equalsIgnoreCase("VBA")){
+					bibleParts = getResources().getStringArray(R.array.bible_parts_ortodox);
 				}else{
-					biblePartsSpinner = getResources().getStringArray(R.array.bible_parts);
+					bibleParts = getResources().getStringArray(R.array.bible_parts);
 				}
 				
-				if(selectedTranslationPos.name.equalsIgnoreCase("NTBIO") || selectedTranslationPos.name.equalsIgnoreCase("LXX")){
+				if(selectedTranslation.name.equalsIgnoreCase("NTBIO") || selectedTranslation.name.equalsIgnoreCase("LXX")){
 					FontUtil.setLayoutFont(FontUtil.getGreekFont(getActivity()), etextSearch);
 				}else{
-					if(selectedTranslationPos.name.equalsIgnoreCase("VTBIO")){
+					if(selectedTranslation.name.equalsIgnoreCase("VTBIO")){
 						FontUtil.setLayoutFont(FontUtil.getHebrewFont(getActivity()), etextSearch);
 					}else{
 						FontUtil.setDefaultLayoutFont(etextSearch);
@@ -610,7 +610,7 @@ public class SearchFragment extends GeneralFragment {
 				}
 
 				spinnerBiblePartsAdapter = new ArrayAdapter<CharSequence>(
-						getActivity(),R.layout.bible_simple_spinner_item,biblePartsSpinner);
+						getActivity(),R.layout.bible_simple_spinner_item,bibleParts);
 				spinnerBiblePartsAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinnerBibleParts.setAdapter(spinnerBiblePartsAdapter);
@@ -633,10 +633,10 @@ public class SearchFragment extends GeneralFragment {
 	}
 
 	private void populateFields() {
-		if (selectedTranslationPos != null) {
+		if (selectedTranslation != null) {
 			int transIndex = 0;
 			for (int i = 0; i < _translation_options.length; i++) {
-				if (selectedTranslationPos.name
+				if (selectedTranslation.name
 						.equals(_translation_options[i])) {
 					transIndex = i;
 					break;
@@ -712,16 +712,16 @@ public class SearchFragment extends GeneralFragment {
 		
 		DialogFactory.getInstance().displayLoading(getActivity());
 		
-		searchCriteria = new SearchCriteria(selectedTranslationPos, findText);
+		searchCriteria = new SearchCriteria(selectedTranslation, findText);
 		// With no range chosen, a part filter is applied only when the parts spinner is past
 		// position 0. A range with one end unset passes 0 as that book's id.
 		if ((sSelectedBook == null) && (eSelectedBook == null)) {
 			if (spinnerBibleParts.getSelectedItemPosition() > 0) {
-				searchCriteria = new SearchCriteria(selectedTranslationPos,findText, selectedBiblePart);
+				searchCriteria = new SearchCriteria(selectedTranslation,findText, selectedBiblePart);
 			}
 		} else {
 
-			searchCriteria = new SearchCriteria(selectedTranslationPos,findText,
+			searchCriteria = new SearchCriteria(selectedTranslation,findText,
 					((sSelectedBook != null) ? sSelectedBook.getId().intValue() : 0),
 					sSelectedChapter, sSelectedVerse, eSelectedChapter,
 					((eSelectedBook != null) ? eSelectedBook.getId().intValue() : 0),
@@ -855,9 +855,9 @@ public class SearchFragment extends GeneralFragment {
 					preselectItemPostion = foundVerset.size() - 1;
 				}				
 				listSelectedItem = preselectItemPostion;
-				if(selectedTranslationPos.name.equalsIgnoreCase("NTBIO") || selectedTranslationPos.name.equalsIgnoreCase("LXX")){
+				if(selectedTranslation.name.equalsIgnoreCase("NTBIO") || selectedTranslation.name.equalsIgnoreCase("LXX")){
 					mWebview.showGreekHtmlContent(generateVerset(foundVerset.get(preselectItemPostion)));
-				}else if(selectedTranslationPos.name.equalsIgnoreCase("VTBIO")){
+				}else if(selectedTranslation.name.equalsIgnoreCase("VTBIO")){
 					mWebview.showHebrewHtmlContent(generateVerset(foundVerset.get(preselectItemPostion)));
 				}else{
 					mWebview.showHtmlContent(generateVerset(foundVerset
@@ -986,7 +986,7 @@ public class SearchFragment extends GeneralFragment {
 
 	private void populateCustomSearch() {
 
-		SearchCriteria searchCriteria = new SearchCriteria(selectedTranslationPos,findText, selectedBiblePart);
+		SearchCriteria searchCriteria = new SearchCriteria(selectedTranslation,findText, selectedBiblePart);
 
 		// Building criteria from a part can fill in book ids. Only when both ends are nonzero are
 		// they adopted as the From/To range.
