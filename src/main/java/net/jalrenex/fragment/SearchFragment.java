@@ -471,8 +471,7 @@ public class SearchFragment extends GeneralFragment {
 		super.onConfigurationChanged(newConfig);
 
 		saveState = null;
-		int pos = listSelectedItem;
-		saveState = new SaveState(etextSearch.getText().toString(), pos,
+		saveState = new SaveState(etextSearch.getText().toString(), listSelectedItem,
 				sSelectedBook, sSelectedChapter, sSelectedVerse, eSelectedBook,
 				eSelectedChapter, eSelectedVerse, selectedBiblePart);
 		isOnSaveStateFired = true;
@@ -892,8 +891,7 @@ public class SearchFragment extends GeneralFragment {
 					// any one character, then digits. For example, "G1234" matches.
 					Pattern p = (Pattern.compile("[gGhH]+.\\d+"));
 					Matcher m = p.matcher(words[0]);
-					boolean b = m.find();
-					if (b) {
+					if (m.find()) {
 						source += "<span class='morphology'> " + words[0]
 								+ "&nbsp;</span>";
 					} else {
@@ -957,9 +955,8 @@ public class SearchFragment extends GeneralFragment {
 	}
 
 	private String generateHeader(Verset verset) {
-		String text = "<span class='verse'><b>" + verset.bookShortName + " "
+		return "<span class='verse'><b>" + verset.bookShortName + " "
 				+ verset.chapter + "." + verset.verset + " </b></span>";
-		return text;
 	}
 
 	public void updateSelection(Book book, int selectedChapter,
