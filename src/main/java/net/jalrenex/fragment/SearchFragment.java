@@ -167,12 +167,12 @@ public class SearchFragment extends GeneralFragment {
 							imm.hideSoftInputFromWindow(etextSearch
 									.getWindowToken(), 0);
 							// shouldClear forces refresh to empty the search box, web view and
-							// list before switching to view 0.
+							// list before switching to the menu.
 							shouldClear = true;
 							resetPos();
 							refresh();
 							((EBibliaHomeActivity) getActivity()).switchToView(
-									0, false, false, null, false);
+									EBibliaHomeActivity.VIEW_MENU, false, false, null, false);
 						}
 					}
 				});
@@ -936,7 +936,7 @@ public class SearchFragment extends GeneralFragment {
 		// closes every span. That way "G25" matches only a whole token such as "G25&nbsp;" and not
 		// the start of "G2532&nbsp;". Text inside a tag or an entity such as "&nbsp;" is markup, not
 		// verse text, and is never matched.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			String notInEntity = "(?<!&[#\\w]{0,10})";
 			String notInTag = "(?![^<]*>)";
 			// the search text is matched literally, case-insensitive
