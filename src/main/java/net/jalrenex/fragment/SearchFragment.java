@@ -929,7 +929,7 @@ public class SearchFragment extends GeneralFragment {
 		}
 		source = result.toString();
 
-		String myFindText = findText + "&nbsp;";
+		String findTextWithNbsp = findText + "&nbsp;";
 		// Highlighting runs only on API level 11 and above; on older platforms the verse is shown
 		// without highlights. "$0" puts the matched text back unchanged, so the case of the verse
 		// text is kept. For STRONG verses the pattern also requires the trailing "&nbsp;" that
@@ -941,7 +941,7 @@ public class SearchFragment extends GeneralFragment {
 			String notInTag = "(?![^<]*>)";
 			// the search text is matched literally, case-insensitive
 			if(verset.type.equals("STRONG")){
-				source = source.replaceAll("(?i)" + notInEntity + Pattern.quote(myFindText) + notInTag,
+				source = source.replaceAll("(?i)" + notInEntity + Pattern.quote(findTextWithNbsp) + notInTag,
 					"<span style=\"text-decoration: underline;background-color:#77A827;display:inline;\">$0</span>");
 			}else{
 				source = source.replaceAll("(?i)" + notInEntity + Pattern.quote(findText) + notInTag,
