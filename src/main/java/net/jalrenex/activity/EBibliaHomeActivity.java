@@ -987,7 +987,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 
 					if (reset && (chooseFragment != null)) {
 						// clear the fragment
-						chooseFragment.switchToView(0);
+						chooseFragment.switchToView(ChooseFragment.VIEW_BOOKS);
 					}
 					chooseFragment.loadBooks(books);
 

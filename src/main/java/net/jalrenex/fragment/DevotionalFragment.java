@@ -160,7 +160,7 @@ public class DevotionalFragment extends GeneralFragment {
             devotionalBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((EBibliaHomeActivity) getActivity()).switchToView(0, false, false, null, false);
+                    ((EBibliaHomeActivity) getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false, false, null, false);
                 }
             });
         

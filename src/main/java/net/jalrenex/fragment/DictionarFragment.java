@@ -115,7 +115,7 @@ public class DictionarFragment extends GeneralFragment {
 				// The keyboard is hidden before switching views, using the token of the tapped
 				// button.
 				imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
-				((EBibliaHomeActivity) getActivity()).switchToView(0, false, false, null, false);
+				((EBibliaHomeActivity) getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false, false, null, false);
 			}
 		});
 		mWebview = (BibleView) v.findViewById(R.id.dictionarWebview);

@@ -94,10 +94,10 @@ public class MenuFragment extends Fragment {
 					.getContentDao()
 					.checkInstalledContent(0))
 				isBibleInstalled = true;
-			// Position 9 is handled before the Bible check, so it opens view 11 even when no Bible
+			// Position 9 is handled before the Bible check, so it opens the settings even when no Bible
 			// is installed.
 			if (position == 9) {
-				((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(11,
+				((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(EBibliaHomeActivity.VIEW_SETTINGS,
 						true, false, null, false);
 				return;
 			}
@@ -132,7 +132,7 @@ public class MenuFragment extends Fragment {
 													.getApplicationContext())
 									.getContentDao()
 									.checkInstalledContent(1)) {
-						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(1,
+						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(EBibliaHomeActivity.VIEW_DEVOTIONAL,
 								true, false, null, false);
 					} else {
 						// The content name between the two resource strings is a fixed literal, so
@@ -152,7 +152,7 @@ public class MenuFragment extends Fragment {
 					break;
 				case 1:
 					if (isBibleInstalled) {
-						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(2,
+						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(EBibliaHomeActivity.VIEW_BIBLIA,
 								true, false, null, false);
 					} else {
 						DialogFactory
@@ -168,7 +168,7 @@ public class MenuFragment extends Fragment {
 					break;
 				case 2:
 					if (isBibleInstalled) {
-						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(3,
+						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(EBibliaHomeActivity.VIEW_SEARCH,
 								true, false, null, false);
 					} else {
 						DialogFactory
@@ -207,12 +207,12 @@ public class MenuFragment extends Fragment {
 								.getContentDao()
 								.getNumberOfContent(3) > 1) {
 							((EBibliaHomeActivity)MenuFragment.this.getActivity())
-									.switchToView(4,
+									.switchToView(EBibliaHomeActivity.VIEW_DICTIONAR,
 											true, false, null, false);
 
 						} else {
 							((EBibliaHomeActivity)MenuFragment.this.getActivity())
-									.switchToView(4,
+									.switchToView(EBibliaHomeActivity.VIEW_DICTIONAR,
 											true, false, null, true);
 						}
 					} else {
@@ -243,12 +243,12 @@ public class MenuFragment extends Fragment {
 								.getContentDao()
 								.getNumberOfContent(6) > 1) {
 							((EBibliaHomeActivity)MenuFragment.this.getActivity())
-									.switchToView(5,
+									.switchToView(EBibliaHomeActivity.VIEW_COMMNETS,
 											true, false, null, false);
 
 						} else {
 							((EBibliaHomeActivity)MenuFragment.this.getActivity())
-									.switchToView(5,
+									.switchToView(EBibliaHomeActivity.VIEW_COMMNETS,
 											true, false, null, true);
 						}
 					} else {
@@ -272,7 +272,7 @@ public class MenuFragment extends Fragment {
 									.getContentDao()
 									.checkInstalledContent(4)) {
 						((EBibliaHomeActivity)MenuFragment.this.getActivity())
-								.switchToView(6, true, false,
+								.switchToView(EBibliaHomeActivity.VIEW_OUTLINES, true, false,
 										null, false);
 					} else {
 						DialogFactory
@@ -300,11 +300,11 @@ public class MenuFragment extends Fragment {
 								.getContentDao()
 								.getNumberOfContent(5) > 1) {
 							((EBibliaHomeActivity)MenuFragment.this.getActivity())
-									.switchToView(7, true,
+									.switchToView(EBibliaHomeActivity.VIEW_STUDY, true,
 											false, null, false);
 						} else {
 							((EBibliaHomeActivity)MenuFragment.this.getActivity())
-									.switchToView(7, true,
+									.switchToView(EBibliaHomeActivity.VIEW_STUDY, true,
 											false, null, true);
 						}
 
@@ -323,7 +323,7 @@ public class MenuFragment extends Fragment {
 				case 7:
 					if (isBibleInstalled) {
 						((EBibliaHomeActivity)MenuFragment.this.getActivity())
-								.switchToView(8, true,
+								.switchToView(EBibliaHomeActivity.VIEW_BOOKMARK, true,
 										false, null, false);
 					} else {
 						DialogFactory
@@ -341,7 +341,7 @@ public class MenuFragment extends Fragment {
 					if (isBibleInstalled) {
 
 						// Points PersistentUtil at the same preference file GeneralFragment reads.
-						// View 9 is the only target opened with true as the third argument.
+						// The notes view is the only target opened with true as the third argument.
 						PersistentUtil
 								.init(MenuFragment.this
 										.getActivity()
@@ -349,7 +349,7 @@ public class MenuFragment extends Fragment {
 												"EBIBLIA_SETTTINGS", 0));
 
 						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(
-								9, true, true, null,
+								EBibliaHomeActivity.VIEW_NOTE, true, true, null,
 								false);
 					} else {
 						DialogFactory

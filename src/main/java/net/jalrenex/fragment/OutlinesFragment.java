@@ -83,7 +83,7 @@ public class OutlinesFragment extends GeneralFragment {
         rootView.findViewById(R.id.btn_outline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((EBibliaHomeActivity) getActivity()).switchToView(0,false,false,null,false);
+                ((EBibliaHomeActivity) getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU,false,false,null,false);
             }
         });
 

@@ -371,10 +371,10 @@ public class SettingsFragment extends Fragment {
 					// second. getSessionId must not return null here.
 					if (cdao.getSessionId().length() < 1) {
 						((EBibliaHomeActivity) getActivity())
-								.switchToView(12, true, true, null, false);
+								.switchToView(EBibliaHomeActivity.VIEW_AUTHENTICATE_FOR_USER_NOTES, true, true, null, false);
 					} else {
 						((EBibliaHomeActivity) getActivity())
-								.switchToView(13, true, true, null, false);
+								.switchToView(EBibliaHomeActivity.VIEW_USER_NOTES_CONTROL, true, true, null, false);
 					}
 				} else {
 					LogService.toast(context, "No internet connection!");

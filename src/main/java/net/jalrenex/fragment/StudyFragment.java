@@ -88,7 +88,7 @@ public class StudyFragment extends GeneralFragment {
         view.findViewById(R.id.btn_study).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EBibliaHomeActivity)getActivity()).switchToView(0, false, false, null, false);
+                ((EBibliaHomeActivity)getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false, false, null, false);
             }
         });
 

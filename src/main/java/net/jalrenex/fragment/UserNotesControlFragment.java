@@ -86,7 +86,7 @@ public class UserNotesControlFragment extends Fragment implements View.OnClickLi
 	 				AuthenticateFragment authenticateFragment = new AuthenticateFragment();
 	 				authenticateFragment.clearInputText();
 	 				
-	 				((EBibliaHomeActivity)getActivity()).switchToView(12, false, false, null, false);
+	 				((EBibliaHomeActivity)getActivity()).switchToView(EBibliaHomeActivity.VIEW_AUTHENTICATE_FOR_USER_NOTES, false, false, null, false);
 	 				
 	 				// Resetting this flag lets the message that depends on it be shown again.
 	 				Constants.ALREADY_TOASTED = false;
