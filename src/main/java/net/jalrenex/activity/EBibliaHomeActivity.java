@@ -176,7 +176,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 		registerReceiver(receiver, filter);
 
 		// Must be assigned before shouldCheckContent below reads it.
-		settings = getSharedPreferences("EBIBLIA_SETTTINGS", 0);
+		settings = getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
 
 		ContentDao dao = new ContentDao(this);
 		dao.setLastCalledMethodToNothing();
@@ -1628,7 +1628,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 	}
 
 	public void setOrientation() {
-		settings = getSharedPreferences("EBIBLIA_SETTTINGS", 0);
+		settings = getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
 		// AUTO is the default. Any other unknown value leaves the requested orientation unchanged.
 		String orientation = settings.getString("ORIENTATION", "AUTO");
 		if (orientation.equals("AUTO")) {

@@ -106,7 +106,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver
 		LogService.log( TAG , "onWifiOnSync");
 		
 		 // autentificare si sincronizare 
-        settings = ctx.getSharedPreferences("EBIBLIA_SETTTINGS", 0);
+        settings = ctx.getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
         // Missing preferences default to an empty string.
         email = settings.getString( "USER_NOTES_EMAIL", "");
         String password = settings.getString("USER_NOTES_PASSWORD", "");

@@ -1,5 +1,6 @@
 package net.jalrenex.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,7 @@ public abstract class GeneralFragment extends Fragment implements
 		// MenuFragment passes this same file name to PersistentUtil. Values stored under this name
 		// are not read if the spelling changes.
 		settings = this.getActivity().getSharedPreferences(
-				"EBIBLIA_SETTTINGS", 0);
+				"EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
 		fontsize = settings.getInt("FONT_SIZE", 12);
 		style = settings.getString("NIGHT_VISION", "style.css");
 		

@@ -1,5 +1,6 @@
 package net.jalrenex.fragment;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -346,7 +347,7 @@ public class MenuFragment extends Fragment {
 								.init(MenuFragment.this
 										.getActivity()
 										.getSharedPreferences(
-												"EBIBLIA_SETTTINGS", 0));
+												"EBIBLIA_SETTTINGS", Context.MODE_PRIVATE));
 
 						((EBibliaHomeActivity)MenuFragment.this.getActivity()).switchToView(
 								EBibliaHomeActivity.VIEW_NOTE, true, true, null,
