@@ -35,7 +35,7 @@ public abstract class GeneralFragment extends Fragment implements
 		// are not read if the spelling changes.
 		settings = this.getActivity().getSharedPreferences(
 				"EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
-		fontsize = settings.getInt("FONT_SIZE", 12);
+		fontsize = settings.getInt("FONT_SIZE", SettingsFragment.FONT_DEFAULT_VALUE);
 		style = settings.getString("NIGHT_VISION", "style.css");
 		
 		settings.registerOnSharedPreferenceChangeListener(this);
@@ -59,7 +59,7 @@ public abstract class GeneralFragment extends Fragment implements
 		// The defaults here must match those in onCreate, so a removed key gives the same values.
 		// Only the fields change; refresh() is not called.
 		if (key.equals("FONT_SIZE")) {
-			fontsize = sharedPreferences.getInt("FONT_SIZE", 12);
+			fontsize = sharedPreferences.getInt("FONT_SIZE", SettingsFragment.FONT_DEFAULT_VALUE);
 		}
 		
 		if (key.equals("NIGHT_VISION")) {
