@@ -1864,7 +1864,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 				public void run() {
 					for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 						try {
-							String refreshQualifier = (String) iterator.next();
+							String refreshQualifier = iterator.next();
 							if (refreshQualifier.equals("BIBLII")) {
 								if (bibliaFragment != null) {
 									bibliaFragment.refresh();

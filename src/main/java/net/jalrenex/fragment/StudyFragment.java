@@ -242,7 +242,7 @@ public class StudyFragment extends GeneralFragment {
                                 int selectedIdx = 0;
                                 while (keys.hasNext()) {
 
-                                    Integer key = (Integer) keys.next();
+                                    Integer key = keys.next();
 
                                     // With no saved lesson, the first key becomes the selection
                                     // and selectedIdx stays 0.
