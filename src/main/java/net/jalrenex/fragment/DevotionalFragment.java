@@ -496,8 +496,7 @@ public class DevotionalFragment extends GeneralFragment {
                     super.onPageFinished(view, url);
                     // The meditation pane uses the preference font size plus 2, so 16 becomes 18.
                     // It is reapplied after every page load.
-                    int v = fontsize + 2;
-                    devotional_read_med.getSettings().setDefaultFontSize(v);
+                    devotional_read_med.getSettings().setDefaultFontSize(fontsize + 2);
                 }
             });
             // Both panes load asynchronously for selectedDate, and the results arrive through the

@@ -442,8 +442,7 @@ public class OutlinesFragment extends GeneralFragment {
      */
     private String generateHeader(Sch std) {
         // The title is shown as a bold paragraph above the outline text.
-        String header = "<p><b>" + std.title + "</b></p>";
-        return header;
+        return "<p><b>" + std.title + "</b></p>";
     }
 
 

@@ -533,8 +533,7 @@ public class SettingsFragment extends Fragment {
 				children[idx] = new ContentEntity[contentEntities.size()];
 
 				for (int i = 0; i < contentEntities.size(); i++) {
-					ContentEntity c = contentEntities.get(i);
-					children[idx][i] = c;
+					children[idx][i] = contentEntities.get(i);
 				}
 			}
 

@@ -162,11 +162,9 @@ public class StudyFragment extends GeneralFragment {
 
                                 } else {
 
-                                    String styleTxt = "<b>No result for selected lesson.</b>";
-
                                     study_view.loadDataWithBaseURL(
                                         "http://scripture.example",
-                                        styleTxt,
+                                        "<b>No result for selected lesson.</b>",
                                         "text/html",
                                         "UTF-8",
                                         "http://historyUrl");
