@@ -55,7 +55,7 @@ public class OutlinesFragment extends GeneralFragment {
     private Spinner spinnerSchite;
     private CustomAdapter spinnerAdapter;
 
-    private NameMapping.NameObject oi;
+    private NameMapping.NameObject outlineItems;
     private ContentEntity schBook;
     private ContentEntity schMetaData;
     private String[] schItems;
@@ -208,9 +208,9 @@ public class OutlinesFragment extends GeneralFragment {
         btnVerse.setText(selectedBibleBook.getShortTitle());
         BibleService.getInstance(getActivity().getApplicationContext()).getAsyncSch(getActivity(), selectedBibleBook.getId(), new BibleServiceListener<Sch>() {
             @Override
-            public void done(Sch std, String error) {
-                if (std != null) {
-                    selectedSch = std;
+            public void done(Sch sch, String error) {
+                if (sch != null) {
+                    selectedSch = sch;
                     if (selectedSch != null) {
                         mWebview.showHtmlContent(generateSch(selectedSch));
                     } else {
@@ -226,9 +226,9 @@ public class OutlinesFragment extends GeneralFragment {
         btnVerse.setText(selectedBibleBook.getShortTitle());
         BibleService.getInstance(getActivity().getApplicationContext()).getAsyncSch(getActivity(), selectedBibleBook.getId(), new BibleServiceListener<Sch>() {
             @Override
-            public void done(Sch std, String error) {
-                if (std != null) {
-                    selectedSch = std;
+            public void done(Sch sch, String error) {
+                if (sch != null) {
+                    selectedSch = sch;
                     if (selectedSch != null) {
                         mWebview.showHtmlContent(generateSch(selectedSch));
                     } else {
@@ -248,7 +248,7 @@ public class OutlinesFragment extends GeneralFragment {
         if (schItems_content == null) {
             DialogFactory.getInstance().displayWarning(getActivity(), getResources().getText(R.string.nonexistentContent1) + "SCHITA CARTII" + getResources().getText(R.string.nonexistentContent2));
         } else {
-            resolveAvailableCommentsOnly();
+            resolveAvailableOutlinesOnly();
 
             try {
 
@@ -319,7 +319,7 @@ public class OutlinesFragment extends GeneralFragment {
             ((EBibliaHomeActivity) getActivity()).chooseBook(true, ChooseFragment.FIRE_EVENT_ON.BOOK_SELECTION, getBooks());
         } else if (getActivity() != null) {
 
-            resolveAvailableCommentsOnly();
+            resolveAvailableOutlinesOnly();
 
             // The outline source is reopened before getSch below, so content is read from the
             // newly chosen outline.
@@ -377,9 +377,9 @@ public class OutlinesFragment extends GeneralFragment {
     /**
      * Builds the outline html, with image paths pointing to the image server
      */
-    private String generateSch(Sch std) {
-        String source = generateHeader(std);
-        source += std.text;
+    private String generateSch(Sch sch) {
+        String source = generateHeader(sch);
+        source += sch.text;
 
         String prefix = "sch-";
         try {
@@ -440,9 +440,9 @@ public class OutlinesFragment extends GeneralFragment {
     /**
      * custom header
      */
-    private String generateHeader(Sch std) {
+    private String generateHeader(Sch sch) {
         // The title is shown as a bold paragraph above the outline text.
-        return "<p><b>" + std.title + "</b></p>";
+        return "<p><b>" + sch.title + "</b></p>";
     }
 
 
@@ -465,15 +465,15 @@ public class OutlinesFragment extends GeneralFragment {
         }
     }
 
-    private void resolveAvailableCommentsOnly() {
+    private void resolveAvailableOutlinesOnly() {
         // Keep only outlines that cover the current book
         if (selectedBibleBook != null) {
             // updateLists restores the full arrays first. A previous filter shortened schItems and
             // schItemsFull, and index i must line up across all three parallel arrays.
             updateLists();
 
-            ArrayList<String> comBooksToShow = new ArrayList<String>();
-            ArrayList<String> comBooksFullNameToShow = new ArrayList<String>();
+            ArrayList<String> outlinesToShow = new ArrayList<String>();
+            ArrayList<String> outlinesFullNameToShow = new ArrayList<String>();
             // Each content entry is either an inclusive id range "start-end" or a comma list of
             // ids. For example, "40-43" keeps the outline for book ids 40 to 43, and "1,5,19"
             // keeps it for 5. An entry with neither separator never matches. A non-numeric part
@@ -485,8 +485,8 @@ public class OutlinesFragment extends GeneralFragment {
                     int startB = Integer.parseInt(subBooks[0]);
                     int endB = Integer.parseInt(subBooks[1]);
                     if (selectedBibleBook.getId() >= startB && selectedBibleBook.getId() <= endB) {
-                        comBooksToShow.add(schItems[i]);
-                        comBooksFullNameToShow.add(schItemsFull[i]);
+                        outlinesToShow.add(schItems[i]);
+                        outlinesFullNameToShow.add(schItemsFull[i]);
                     }
                 } else if (item.contains(",")) {
                     String[] subBooks = item.split(",");
@@ -494,8 +494,8 @@ public class OutlinesFragment extends GeneralFragment {
                         // getId() is compared with equals against a boxed int, so the ids are
                         // compared by value.
                         if (selectedBibleBook.getId().equals(Integer.parseInt(subBooks[j]))) {
-                            comBooksToShow.add(schItems[i]);
-                            comBooksFullNameToShow.add(schItemsFull[i]);
+                            outlinesToShow.add(schItems[i]);
+                            outlinesFullNameToShow.add(schItemsFull[i]);
                             break;
                         }
                     }
@@ -505,17 +505,17 @@ public class OutlinesFragment extends GeneralFragment {
             // From here on, schItems and schItemsFull may be shorter than schItems_content.
             // Spinner positions index these filtered arrays, as onItemSelected does with
             // schItems[pos].
-            schItems = comBooksToShow.toArray(new String[0]);
-            schItemsFull = comBooksFullNameToShow.toArray(new String[0]);
+            schItems = outlinesToShow.toArray(new String[0]);
+            schItemsFull = outlinesFullNameToShow.toArray(new String[0]);
         }
 
     }
 
     private void updateLists() {
-        oi = ((EBibliaHomeActivity) getActivity()).getNameMapping().getObjectItems(NameMapping.LIST.OUTLINES_BOOKS);
-        schItems = oi.names;
-        schItems_content = oi.content;
-        schItemsFull = oi.fullNames;
+        outlineItems = ((EBibliaHomeActivity) getActivity()).getNameMapping().getObjectItems(NameMapping.LIST.OUTLINES_BOOKS);
+        schItems = outlineItems.names;
+        schItems_content = outlineItems.content;
+        schItemsFull = outlineItems.fullNames;
     }
 
     @Override
