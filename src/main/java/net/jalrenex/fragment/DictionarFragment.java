@@ -367,11 +367,11 @@ public class DictionarFragment extends GeneralFragment {
 
 						// Example: a phone with dictionary "DEE" on mirror1 gives
 						// ".../dictionare/images/phone/dic-dee/".
-						String modifIMG = url + (Constants.IS_PHONE ? "phone" : "tablet") + "/" + "dic-" + dicBook.name.toLowerCase() + "/";
+						String imgUrlPrefix = url + (Constants.IS_PHONE ? "phone" : "tablet") + "/" + "dic-" + dicBook.name.toLowerCase() + "/";
 
 						// Prefixes every relative image source with the server path; absolute
 						// sources would get the prefix as well.
-						def = def.replace("<img src=\"", "<img src=\"" + modifIMG);
+						def = def.replace("<img src=\"", "<img src=\"" + imgUrlPrefix);
 						if (DictionarFragment.this.dic.prn != null) {
 							def = def + "<br><B>PRN</B><br>" + DictionarFragment.this.dic.prn;
 						}
@@ -434,18 +434,18 @@ public class DictionarFragment extends GeneralFragment {
 		} else {
 			strings = new ArrayList<String>(foundWords.size());
 			for (int i = 0; i < foundWords.size(); i++) {
-				Dic dd = foundWords.get(i);
+				Dic foundWord = foundWords.get(i);
 
-				if (dd.hebrewDatabase || dd.greeceDatabase) {
+				if (foundWord.hebrewDatabase || foundWord.greeceDatabase) {
 					// For Hebrew and Greek entries the Strong number loses '|' and '¦' and is
 					// shown in red; getView renders this markup through Html.fromHtml.
-					String strong = "<font color=\"red\">" + dd.strong.replace("|", "").replace("¦", "") + "</font>";
-					strings.add(strong + " " + dd.word);
+					String strong = "<font color=\"red\">" + foundWord.strong.replace("|", "").replace("¦", "") + "</font>";
+					strings.add(strong + " " + foundWord.word);
 				}else{
-					 if(dd.cat != null){
-						 strings.add(dd.word + " [" + dd.cat + "]");
+					 if(foundWord.cat != null){
+						 strings.add(foundWord.word + " [" + foundWord.cat + "]");
 					 }else{
-						 strings.add(dd.word);
+						 strings.add(foundWord.word);
 					 }				 
 				}
 			}
