@@ -433,7 +433,7 @@ public class SettingsFragment extends Fragment {
 		nightVisionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				displayLogoutWarning(isChecked);
+				displayNightVisionWarning(isChecked);
 			}
 
 		});
@@ -659,7 +659,7 @@ public class SettingsFragment extends Fragment {
 		}
 	}
 
-	private void displayLogoutWarning(boolean isEnableNightMode) {
+	private void displayNightVisionWarning(boolean isEnableNightMode) {
 		// The stored style is read when the dialog opens. Cancel restores the toggle to this
 		// value, not to the current stored one.
 		final String style = settings.getString(Settings.NIGHT_VISION, STYLE_DEFAULT);
@@ -796,12 +796,12 @@ public class SettingsFragment extends Fragment {
         return success;
     }
 
-    public boolean deleteItem(ContentEntity o) {
+    public boolean deleteItem(ContentEntity item) {
         boolean success = false;
         try {
             // Order matters: delete from the database, rebuild the Bible service and name mapping
             // around it, reload the list, then mark the item's type so its home fragments refresh.
-            new DatabaseFiller(getActivity().getApplicationContext(), null).deleteContent(getActivity().getApplicationContext(), o);
+            new DatabaseFiller(getActivity().getApplicationContext(), null).deleteContent(getActivity().getApplicationContext(), item);
             Toast.makeText(getActivity(), "Content deleted.", Toast.LENGTH_SHORT).show();
             DialogFactory.getInstance().displayProgress(getActivity(), R.string.settings_loading);
             BibleService.destroy();
@@ -811,7 +811,7 @@ public class SettingsFragment extends Fragment {
 
             updateService.loadAllUpdatesFromServer();
 
-            addItemsToRefresh(o);
+            addItemsToRefresh(item);
             refreshFragments();
             success = true;
         } catch (Exception e) {
@@ -895,22 +895,22 @@ public class SettingsFragment extends Fragment {
 			CheckBox chkBox = (CheckBox) view.findViewById(R.id.expList_item_btn);
 			ImageButton deleteBtn = (ImageButton) view.findViewById(R.id.delete_item_btn);
 
-            final ContentEntity o = (ContentEntity) getChild(groupPosition, childPosition);
+            final ContentEntity item = (ContentEntity) getChild(groupPosition, childPosition);
 
-			if (o != null) {
-				textName.setText(o.fullName);
+			if (item != null) {
+				textName.setText(item.fullName);
                 // Downloaded items stay checked and cannot be unchecked. They can be deleted only
                 // when they are not default content.
-                if (o.downloaded) {
+                if (item.downloaded) {
 					chkBox.setChecked(true);
 					chkBox.setEnabled(false);
-                    if (!o.isDefault) {
+                    if (!item.isDefault) {
                         deleteBtn.setVisibility(View.VISIBLE);
                         deleteBtn.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                deleteItem(o);
+                                deleteItem(item);
                             }
                         });
                     } else {
@@ -921,7 +921,7 @@ public class SettingsFragment extends Fragment {
 					// The stored selection is restored before the listener is attached. Otherwise
 					// rebuilding a row would fire the listener and add the item to the selection a
 					// second time.
-					if(selectedItems.contains(o)) {
+					if(selectedItems.contains(item)) {
 						chkBox.setChecked(true);
 					}
 					chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -930,10 +930,10 @@ public class SettingsFragment extends Fragment {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							if (isChecked) {
 								selectedItems.add((ContentEntity) getChild(groupPosition, childPosition));
-								addItemsToRefresh(o);
+								addItemsToRefresh(item);
 							} else {
                                 selectedItems.remove(getChild(groupPosition, childPosition));
-                                removeItemsToRefresh(o);
+                                removeItemsToRefresh(item);
 							}
 						}
 					});
