@@ -176,7 +176,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 		registerReceiver(receiver, filter);
 
 		// Must be assigned before shouldCheckContent below reads it.
-		settings = getSharedPreferences("EBIBLIA_SETTTINGS", 0);
+		settings = getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
 
 		ContentDao dao = new ContentDao(this);
 		dao.setLastCalledMethodToNothing();
@@ -987,7 +987,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 
 					if (reset && (chooseFragment != null)) {
 						// clear the fragment
-						chooseFragment.switchToView(0);
+						chooseFragment.switchToView(ChooseFragment.VIEW_BOOKS);
 					}
 					chooseFragment.loadBooks(books);
 
@@ -1628,7 +1628,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 	}
 
 	public void setOrientation() {
-		settings = getSharedPreferences("EBIBLIA_SETTTINGS", 0);
+		settings = getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
 		// AUTO is the default. Any other unknown value leaves the requested orientation unchanged.
 		String orientation = settings.getString("ORIENTATION", "AUTO");
 		if (orientation.equals("AUTO")) {
@@ -1864,7 +1864,7 @@ public class EBibliaHomeActivity extends FragmentActivity {
 				public void run() {
 					for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 						try {
-							String refreshQualifier = (String) iterator.next();
+							String refreshQualifier = iterator.next();
 							if (refreshQualifier.equals("BIBLII")) {
 								if (bibliaFragment != null) {
 									bibliaFragment.refresh();

@@ -1,5 +1,6 @@
 package net.jalrenex.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,8 +34,8 @@ public abstract class GeneralFragment extends Fragment implements
 		// MenuFragment passes this same file name to PersistentUtil. Values stored under this name
 		// are not read if the spelling changes.
 		settings = this.getActivity().getSharedPreferences(
-				"EBIBLIA_SETTTINGS", 0);
-		fontsize = settings.getInt("FONT_SIZE", 12);
+				"EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
+		fontsize = settings.getInt("FONT_SIZE", SettingsFragment.FONT_DEFAULT_VALUE);
 		style = settings.getString("NIGHT_VISION", "style.css");
 		
 		settings.registerOnSharedPreferenceChangeListener(this);
@@ -58,7 +59,7 @@ public abstract class GeneralFragment extends Fragment implements
 		// The defaults here must match those in onCreate, so a removed key gives the same values.
 		// Only the fields change; refresh() is not called.
 		if (key.equals("FONT_SIZE")) {
-			fontsize = sharedPreferences.getInt("FONT_SIZE", 12);
+			fontsize = sharedPreferences.getInt("FONT_SIZE", SettingsFragment.FONT_DEFAULT_VALUE);
 		}
 		
 		if (key.equals("NIGHT_VISION")) {

@@ -371,10 +371,10 @@ public class SettingsFragment extends Fragment {
 					// second. getSessionId must not return null here.
 					if (cdao.getSessionId().length() < 1) {
 						((EBibliaHomeActivity) getActivity())
-								.switchToView(12, true, true, null, false);
+								.switchToView(EBibliaHomeActivity.VIEW_AUTHENTICATE_FOR_USER_NOTES, true, true, null, false);
 					} else {
 						((EBibliaHomeActivity) getActivity())
-								.switchToView(13, true, true, null, false);
+								.switchToView(EBibliaHomeActivity.VIEW_USER_NOTES_CONTROL, true, true, null, false);
 					}
 				} else {
 					LogService.toast(context, "No internet connection!");
@@ -433,7 +433,7 @@ public class SettingsFragment extends Fragment {
 		nightVisionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				displayLogoutWarning(isChecked);
+				displayNightVisionWarning(isChecked);
 			}
 
 		});
@@ -533,8 +533,7 @@ public class SettingsFragment extends Fragment {
 				children[idx] = new ContentEntity[contentEntities.size()];
 
 				for (int i = 0; i < contentEntities.size(); i++) {
-					ContentEntity c = contentEntities.get(i);
-					children[idx][i] = c;
+					children[idx][i] = contentEntities.get(i);
 				}
 			}
 
@@ -660,7 +659,7 @@ public class SettingsFragment extends Fragment {
 		}
 	}
 
-	private void displayLogoutWarning(boolean isEnableNightMode) {
+	private void displayNightVisionWarning(boolean isEnableNightMode) {
 		// The stored style is read when the dialog opens. Cancel restores the toggle to this
 		// value, not to the current stored one.
 		final String style = settings.getString(Settings.NIGHT_VISION, STYLE_DEFAULT);
@@ -797,12 +796,12 @@ public class SettingsFragment extends Fragment {
         return success;
     }
 
-    public boolean deleteItem(ContentEntity o) {
+    public boolean deleteItem(ContentEntity item) {
         boolean success = false;
         try {
             // Order matters: delete from the database, rebuild the Bible service and name mapping
             // around it, reload the list, then mark the item's type so its home fragments refresh.
-            new DatabaseFiller(getActivity().getApplicationContext(), null).deleteContent(getActivity().getApplicationContext(), o);
+            new DatabaseFiller(getActivity().getApplicationContext(), null).deleteContent(getActivity().getApplicationContext(), item);
             Toast.makeText(getActivity(), "Content deleted.", Toast.LENGTH_SHORT).show();
             DialogFactory.getInstance().displayProgress(getActivity(), R.string.settings_loading);
             BibleService.destroy();
@@ -812,7 +811,7 @@ public class SettingsFragment extends Fragment {
 
             updateService.loadAllUpdatesFromServer();
 
-            addItemsToRefresh(o);
+            addItemsToRefresh(item);
             refreshFragments();
             success = true;
         } catch (Exception e) {
@@ -896,22 +895,22 @@ public class SettingsFragment extends Fragment {
 			CheckBox chkBox = (CheckBox) view.findViewById(R.id.expList_item_btn);
 			ImageButton deleteBtn = (ImageButton) view.findViewById(R.id.delete_item_btn);
 
-            final ContentEntity o = (ContentEntity) getChild(groupPosition, childPosition);
+            final ContentEntity item = (ContentEntity) getChild(groupPosition, childPosition);
 
-			if (o != null) {
-				textName.setText(o.fullName);
+			if (item != null) {
+				textName.setText(item.fullName);
                 // Downloaded items stay checked and cannot be unchecked. They can be deleted only
                 // when they are not default content.
-                if (o.downloaded) {
+                if (item.downloaded) {
 					chkBox.setChecked(true);
 					chkBox.setEnabled(false);
-                    if (!o.isDefault) {
+                    if (!item.isDefault) {
                         deleteBtn.setVisibility(View.VISIBLE);
                         deleteBtn.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                deleteItem(o);
+                                deleteItem(item);
                             }
                         });
                     } else {
@@ -922,7 +921,7 @@ public class SettingsFragment extends Fragment {
 					// The stored selection is restored before the listener is attached. Otherwise
 					// rebuilding a row would fire the listener and add the item to the selection a
 					// second time.
-					if(selectedItems.contains(o)) {
+					if(selectedItems.contains(item)) {
 						chkBox.setChecked(true);
 					}
 					chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -931,10 +930,10 @@ public class SettingsFragment extends Fragment {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							if (isChecked) {
 								selectedItems.add((ContentEntity) getChild(groupPosition, childPosition));
-								addItemsToRefresh(o);
+								addItemsToRefresh(item);
 							} else {
                                 selectedItems.remove(getChild(groupPosition, childPosition));
-                                removeItemsToRefresh(o);
+                                removeItemsToRefresh(item);
 							}
 						}
 					});

@@ -88,7 +88,7 @@ public class StudyFragment extends GeneralFragment {
         view.findViewById(R.id.btn_study).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EBibliaHomeActivity)getActivity()).switchToView(0, false, false, null, false);
+                ((EBibliaHomeActivity)getActivity()).switchToView(EBibliaHomeActivity.VIEW_MENU, false, false, null, false);
             }
         });
 
@@ -162,11 +162,9 @@ public class StudyFragment extends GeneralFragment {
 
                                 } else {
 
-                                    String styleTxt = "<b>No result for selected lesson.</b>";
-
                                     study_view.loadDataWithBaseURL(
                                         "http://scripture.example",
-                                        styleTxt,
+                                        "<b>No result for selected lesson.</b>",
                                         "text/html",
                                         "UTF-8",
                                         "http://historyUrl");
@@ -242,7 +240,7 @@ public class StudyFragment extends GeneralFragment {
                                 int selectedIdx = 0;
                                 while (keys.hasNext()) {
 
-                                    Integer key = (Integer) keys.next();
+                                    Integer key = keys.next();
 
                                     // With no saved lesson, the first key becomes the selection
                                     // and selectedIdx stays 0.
