@@ -94,7 +94,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 
 		public String url;
 		public Class clazz;
-		public int CALL_TYPE = 0;
+		public int callType = 0;
 		public boolean shouldUseBasicAuth = false;
 		public String username;
 		public String password;
@@ -106,7 +106,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			this.nameValuePairs = nameValuePairs;
 			this.url = url;
 			this.clazz = clazz;
-			this.CALL_TYPE = callType;
+			this.callType = callType;
 		}
 
 		public InputParam(String url, Class clazz, int callType, String username, String password) {
@@ -115,7 +115,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			this.password = password;
 			this.url = url;
 			this.clazz = clazz;
-			this.CALL_TYPE = callType;
+			this.callType = callType;
 		}
 
 		public InputParam() {
@@ -169,7 +169,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			url = (lastCheckedServerIsRo ? "http://secondary.bibleapp.example/" : "http://primary.bibleapp.example/") + Constants.HTTP_EBIBLIA_CONTENT;
 		}
 		
-		execute(new InputParam(url, UpdateContent.class, 0, null));
+		execute(new InputParam(url, UpdateContent.class, InputParam.GET, null));
 	}
 	
 	public void invokeRequestAuthorization(String command, String clientId, String email, String password, String name) {
@@ -203,7 +203,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 		
 		try {
 			nameValuePairs.add(new BasicNameValuePair("cmd", JsonUtil.objectToJson(cmd, Cmd.class)));
-			execute(new InputParam(url, Authorization.class, 1, nameValuePairs));
+			execute(new InputParam(url, Authorization.class, InputParam.POST, nameValuePairs));
 		} catch (Exception e) {
 			LogService.log(TAG, e.getMessage());
 			
@@ -229,7 +229,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 				if (url != null) {
 			        try {
 						nameValuePairs.add(new BasicNameValuePair("cmd", JsonUtil.objectToJson(cmd, Cmd.class)));
-						execute(new InputParam(url, Authorization.class, 1, nameValuePairs));
+						execute(new InputParam(url, Authorization.class, InputParam.POST, nameValuePairs));
 					} catch (Exception e) {
 						LogService.log(TAG, e.getMessage());
 						
@@ -262,7 +262,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 				if (url != null) {
 					try {
 						nameValuePairs.add(new BasicNameValuePair("cmd", JsonUtil.objectToJson(cmd, Cmd.class)));
-						execute(new InputParam(url, Read.class, 1, nameValuePairs));
+						execute(new InputParam(url, Read.class, InputParam.POST, nameValuePairs));
 					} catch (Exception e) {
 						LogService.log(TAG, "[--- invokeRead ---] : " + e.getMessage());
 
@@ -308,7 +308,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 				if (url != null) {
 					try {
 						nameValuePairs.add(new BasicNameValuePair("cmd", JsonUtil.objectToJson(cmd, StoreCmd.class)));
-						execute(new InputParam(url, Store.class, 1, nameValuePairs));
+						execute(new InputParam(url, Store.class, InputParam.POST, nameValuePairs));
 					} catch (Exception e) {
 						if (listener != null)
 							listener.onRemoteCallError("Cannot create " + command + "command!");
@@ -349,8 +349,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 		// be using the HttpClient.
 		ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-		DefaultHttpClient ret = new DefaultHttpClient(cm, params);
-		return ret;
+		return new DefaultHttpClient(cm, params);
 	}
 
 	/*
@@ -397,10 +396,10 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 
 			httpclient = getClient();
 
-			if (param.CALL_TYPE == InputParam.GET)
+			if (param.callType == InputParam.GET)
 				result = sendGET(param);
-			else if (param.CALL_TYPE == InputParam.POST)
-				result = (WebEntity) sendPOST(param);
+			else if (param.callType == InputParam.POST)
+				result = sendPOST(param);
 
 		} catch (UnknownHostException e) {
 			LogService.err("WEB-SERVER-ERROR", e.getMessage(), e);
@@ -469,7 +468,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 		HttpResponse response;
 		
 		try {
-			response = (HttpResponse) httpclient.execute(httpget);
+			response = httpclient.execute(httpget);
 		} catch (IOException e) {
 			LogService.log(TAG, e.getMessage());
 			result = new WebEntity(1, "No internet connection!");
@@ -534,7 +533,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 		HttpResponse response;
 
 		try {
-			response = (HttpResponse) httpclient.execute(httppost);
+			response = httpclient.execute(httppost);
 		} catch (IOException e) {
 			LogService.log(TAG, e.getMessage());
 			result = new WebEntity(1, "No internet connection");
@@ -593,7 +592,7 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 
 	public static String toString(final InputStream instream) throws IOException, ParseException {
 		String charset = "ISO-8859-1";
-		int i = (int) instream.available();
+		int i = instream.available();
 		if (i < 0) {
 			i = 4096;
 		}
