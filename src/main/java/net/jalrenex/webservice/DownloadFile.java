@@ -87,20 +87,20 @@ public class DownloadFile extends AsyncTask<AsyncParams, String /* the progress 
                 String fileURL = asyncParams.url;
                 LogService.log("FILE URL", "File url : " + fileURL);
                 System.out.println("--------URL: " + fileURL);
-                String tx = "";
+                String urlPath = "";
                 if (CommonUtils.getClosestServer() == 1){
-                    tx = fileURL.replace("http://mirror-a.example/", ""); // the file url containing the zip file
+                    urlPath = fileURL.replace("http://mirror-a.example/", ""); // the file url containing the zip file
                 }
                 else {
-                    tx = fileURL.replace("http://mirror-b.example/", "");
+                    urlPath = fileURL.replace("http://mirror-b.example/", "");
                 }
 
 
-                String urlFile = tx.substring(tx.indexOf('/'));
+                String urlFile = urlPath.substring(urlPath.indexOf('/'));
 
-                tx = tx.substring(tx.indexOf('/'), tx.lastIndexOf('/'));
+                urlPath = urlPath.substring(urlPath.indexOf('/'), urlPath.lastIndexOf('/'));
                 File output = new File(FileUtil.getStorage(ctx), "/EBIBLIA/TEMP" + urlFile);
-                File outputDirectory = new File(FileUtil.getStorage(ctx), "/EBIBLIA/TEMP" + tx);
+                File outputDirectory = new File(FileUtil.getStorage(ctx), "/EBIBLIA/TEMP" + urlPath);
                 if (!outputDirectory.exists()) {
                     outputDirectory.mkdirs();
                 }
