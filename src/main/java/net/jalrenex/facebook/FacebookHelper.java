@@ -52,7 +52,7 @@ public class FacebookHelper
         SessionStore.restore(facebook , context);
         SessionEvents.addAuthListener(mSessionListener);
         // Must run before any PersistentUtil.putBoolean call below.
-        PersistentUtil.init(context.getSharedPreferences("FACEBOOK_TWITTER_SETTINGS_TAG", 0));
+        PersistentUtil.init(context.getSharedPreferences("FACEBOOK_TWITTER_SETTINGS_TAG", Context.MODE_PRIVATE));
     }
 	
 	private void dismissLoader()

@@ -30,8 +30,7 @@ public class BigToast {
 
     public final static void show(final Activity ctx, final String title, final int gravity, final int padded_x,
             final int padded_y) {
-        // A duration of 0 equals Toast.LENGTH_SHORT.
-        BigToast.show(ctx, title, gravity, padded_x, padded_y, 0);
+        BigToast.show(ctx, title, gravity, padded_x, padded_y, Toast.LENGTH_SHORT);
     }
 
     private final static void show(final Activity ctx, final String title, final int gravity, final int padded_x,

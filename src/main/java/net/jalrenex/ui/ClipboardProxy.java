@@ -33,7 +33,7 @@ public class ClipboardProxy {
         clipboardListener = l;
         try {
             clipboardManager = ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 addListener();
             }
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class ClipboardProxy {
     public void destroy() {
         try {
             // Removal is attempted only when a listener was actually registered.
-            if(Build.VERSION.SDK_INT >= 11 && mPrimaryChangeListener != null) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mPrimaryChangeListener != null) {
                 try {
                     final Method m = clipboardManager.getClass().getMethod("removePrimaryClipChangedListener", 
                         Class.forName("android.content.ClipboardManager$OnPrimaryClipChangedListener"));

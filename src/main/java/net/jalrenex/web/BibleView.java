@@ -55,7 +55,7 @@ public class BibleView extends WebView
     /** Takes the font size and the stylesheet saved in the settings. */
     public void initialiseFont(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(SettingsFragment.SETTINGS, 0);
+        SharedPreferences settings = context.getSharedPreferences(SettingsFragment.SETTINGS, Context.MODE_PRIVATE);
         applyFontSize(settings.getInt(SettingsFragment.Settings.FONT_SIZE, SettingsFragment.FONT_DEFAULT_VALUE));
         applyStyle(settings.getString(SettingsFragment.Settings.NIGHT_VISION, SettingsFragment.STYLE_DEFAULT));
     }
