@@ -57,12 +57,12 @@ public class NumberPicker extends LinearLayout {
 		increment.setTextSize(25f);
 		increment.setText("+");
 		increment.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				increment();
 			}
 		});
 		increment.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoIncrement = true;
 				// Starts the repeat loop, which runs until the touch listener sees ACTION_UP or
 				// ACTION_CANCEL and clears autoIncrement.
@@ -100,10 +100,10 @@ public class NumberPicker extends LinearLayout {
 	
 	private void initValueEditText() {
 		// Starts at MINIMUM (10).
-		value = new Integer(10);
+		value = new Integer(MINIMUM);
 		valueText.setTextSize(25f);
 		valueText.setOnKeyListener(new View.OnKeyListener() {
-			public boolean onKey(View v, int arg1, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Unparsable text, such as an empty field, leaves the previous value in place.
 				int backupValue = value;
 				try {
@@ -131,12 +131,12 @@ public class NumberPicker extends LinearLayout {
 		decrement.setTextSize(25f);
 		decrement.setText("-");
 		decrement.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				decrement();
 			}
 		});
 		decrement.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoDecrement = true;
 				repeatUpdateHandler.post( new RepetetiveUpdater() );
 				return false;
@@ -191,14 +191,14 @@ public class NumberPicker extends LinearLayout {
 	 * Values above MAXIMUM are clamped to 40, and negative values are ignored. Values from 0 to 9
 	 * are shown, but the text change sets the value to MINIMUM.
 	 */
-	public void setValue(int i) {
-		if (i > MAXIMUM) {
-			i = MAXIMUM;
+	public void setValue(int newValue) {
+		if (newValue > MAXIMUM) {
+			newValue = MAXIMUM;
 		}
-		if (i < 0) {
+		if (newValue < 0) {
 			return;
 		}
-		value = i;
+		value = newValue;
 		valueText.setText(value.toString());
 	}
 	
@@ -206,8 +206,8 @@ public class NumberPicker extends LinearLayout {
 	 * Sets only the field: the text box is not updated and no bounds are applied. An int argument
 	 * selects the overload above instead.
 	 */
-	public void setValue(Integer i) {
-		value = i;
+	public void setValue(Integer newValue) {
+		value = newValue;
 	}
 	
 	private OnValueChangedListener onValueChangeListener;
