@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ScheduledExecutorUtil {
 
-	private int i = 0;
+	private int scrollY = 0;
 	private ScheduledFuture<?> future;
 	private ScheduledExecutorService executor;
 
@@ -21,20 +21,20 @@ public class ScheduledExecutorUtil {
 		// stopScheduledExecutor, which also shuts the pool down.
 		scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
 		executor = scheduleTaskExecutor;
-		Runnable beeper = new Runnable() {
+		Runnable scroller = new Runnable() {
 			public void run() {
 				((Activity) context).runOnUiThread(new Runnable() {
 					public void run() {
-						// i is only changed here on the UI thread, so the page moves down one
+						// scrollY is only changed here on the UI thread, so the page moves down one
 						// pixel per run.
-						webView.scrollTo(0, i++);
+						webView.scrollTo(0, scrollY++);
 					}
 				});
 			}
 		};
 		// Runs at once, then 50 ms after each run ends, which comes to at most about 20 pixels per
 		// second.
-		future = scheduleTaskExecutor.scheduleWithFixedDelay(beeper, 0, 50, TimeUnit.MILLISECONDS);
+		future = scheduleTaskExecutor.scheduleWithFixedDelay(scroller, 0, 50, TimeUnit.MILLISECONDS);
 	}
 
 	public void stopScheduledExecutor() {
