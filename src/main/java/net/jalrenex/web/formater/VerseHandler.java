@@ -114,7 +114,7 @@ public class VerseHandler
 		/**
 		 * If this is a STRONG type verse do this
 		 */
-		if (verset.type.equals("STRONG"))
+		if (verset.type.equals(Verset.STRONG))
 		{
 			StringBuilder text = new StringBuilder();
 			ArrayList<Verset.Word> words = verset.words;
@@ -422,8 +422,7 @@ public class VerseHandler
 
 		while (m.find())
 		{
-			String s = m.group(1);
-			strippedText = strippedText.concat(s);
+			strippedText = strippedText.concat(m.group(1));
 		}
 		return strippedText;
 	}
@@ -477,8 +476,7 @@ public class VerseHandler
 		Matcher m = p.matcher(text);
 		while (m.find())
 		{
-			String s = m.group(1);
-			text = s.replaceAll("[\\p{L}\\p{N}]{3,}+",
+			text = m.group(1).replaceAll("[\\p{L}\\p{N}]{3,}+",
 					 "<a href=\"" + DatabaseToHtmlHandler.BASE_URL + "searchword/$0\" class='verseTextHref'>$0</a>" )
 					 .replaceAll("<a ", "<a style=\"color:red;\"");
 			text = "<span class=\'Isus\'>" + text + "</span>";
@@ -594,13 +592,13 @@ public class VerseHandler
 
 	public static String generateFootNote(int nr)
 	{
-		String stars = "<font color=\"red\" style=\"font-size:small;\"><sup>";
+		String footNote = "<font color=\"red\" style=\"font-size:small;\"><sup>";
 		char[] letters =
 		{ 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l' };
 
 		// nr must be 1 to 12. Any other value throws ArrayIndexOutOfBoundsException.
-		stars += letters[nr - 1];
+		footNote += letters[nr - 1];
 
-		return stars + "</sup></font>";
+		return footNote + "</sup></font>";
 	}
 }
