@@ -35,7 +35,7 @@ public class DatabaseToHtmlHandler
     private final HtmlTextWriter writer = new HtmlTextWriter();
     private final VerseHandler verseHandler;
 
-    /** Per-document state for VerseHandler, which needs none at present. */
+    /** Per-document state for VerseHandler; it holds none. */
     static class VerseInfo
     {
     }
