@@ -313,10 +313,10 @@ public class NameMapping {
 			fullNames = new String[commentBooks.length];
 			// These two resource arrays are read as parallel: comment_books_values[i] names the
 			// book whose text is comment_books_content[i].
-			String[] mbv = context.getResources().getStringArray(R.array.comment_books_values);
-			String[] mc = context.getResources().getStringArray(R.array.comment_books_content);
+			String[] bookValues = context.getResources().getStringArray(R.array.comment_books_values);
+			String[] bookContents = context.getResources().getStringArray(R.array.comment_books_content);
 			for (int i = 0; i < commentBooks.length; i++) {
-				content[i] = getBookContent(commentBooks[i].name, mc, mbv);
+				content[i] = getBookContent(commentBooks[i].name, bookContents, bookValues);
 				fullNames[i] = commentBooks[i].name + " - " + commentBooks[i].fullName;
 				names[i] = commentBooks[i].name;
 			}
@@ -383,10 +383,10 @@ public class NameMapping {
 			names = new String[outlineBooks.length];
 			content = new String[outlineBooks.length];
 			fullNames = new String[outlineBooks.length];
-			String[] mbv = context.getResources().getStringArray(R.array.outline_books_values);
-			String[] mc = context.getResources().getStringArray(R.array.outline_books_content);
+			String[] bookValues = context.getResources().getStringArray(R.array.outline_books_values);
+			String[] bookContents = context.getResources().getStringArray(R.array.outline_books_content);
 			for (int i = 0; i < outlineBooks.length; i++) {
-				content[i] = getBookContent(outlineBooks[i].name, mc, mbv);
+				content[i] = getBookContent(outlineBooks[i].name, bookContents, bookValues);
 				fullNames[i] = outlineBooks[i].name + " - " + outlineBooks[i].fullName;
 				names[i] = outlineBooks[i].name;
 			}
@@ -512,15 +512,15 @@ public class NameMapping {
 	}
 
 	/**
-	 * Looks up name in mbv ignoring case and returns the text at the same index in mc; for
-	 * example, a match at mbv[2] returns mc[2]. If nothing matches, name itself comes back. mc
-	 * must be at least as long as mbv.
+	 * Looks up name in bookValues ignoring case and returns the text at the same index in
+	 * bookContents; for example, a match at bookValues[2] returns bookContents[2]. If nothing
+	 * matches, name itself comes back. bookContents must be at least as long as bookValues.
 	 */
-	private String getBookContent(String name, String[] mc, String[] mbv) {
+	private String getBookContent(String name, String[] bookContents, String[] bookValues) {
 		String res = name;
-		for (int i = 0; i < mbv.length; i++) {
-			if (mbv[i].equalsIgnoreCase(name)) {
-				res = mc[i];
+		for (int i = 0; i < bookValues.length; i++) {
+			if (bookValues[i].equalsIgnoreCase(name)) {
+				res = bookContents[i];
 				break;
 			}
 		}
