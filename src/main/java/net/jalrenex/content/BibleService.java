@@ -572,17 +572,17 @@ public class BibleService {
 
             @Override
             protected Integer[] doInBackground(Void... params) {
-                Integer[] integers = null;
+                Integer[] chapters = null;
                 try {
                     // Goes through the singleton with the application context, so a singleton
                     // rebuilt here does not hold on to an Activity. A missing Bible yields a null
                     // result instead of an exception.
-                    integers = BibleService.getInstance(ctx
+                    chapters = BibleService.getInstance(ctx
                             .getApplicationContext()).getBibleDao()
                             .getChapters(book);
                 } catch (NoContentException e) {
                 }
-                return integers;
+                return chapters;
             }
 
             @Override
@@ -601,14 +601,14 @@ public class BibleService {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                Integer integer = null;
+                Integer numberOfVersets = null;
                 try {
-                    integer = BibleService.getInstance(
+                    numberOfVersets = BibleService.getInstance(
                             ctx.getApplicationContext()).getBibleDao()
                             .getNumberOfVersets(book, chapter);
                 } catch (NoContentException e) {
                 }
-                return integer;
+                return numberOfVersets;
             }
 
             @Override
@@ -741,7 +741,7 @@ public class BibleService {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
                 int week = cal.get(Calendar.WEEK_OF_YEAR);
-                DevotionalRead readbyLine = null;
+                DevotionalRead dayReading = null;
                 // No reading plan loaded: the result is null, as for a day without a reading.
                 if (readDao == null) {
                     return null;
@@ -750,28 +750,28 @@ public class BibleService {
                 case 1:
                     // Calendar.MONTH is zero-based, so it is raised to 1..12 here. For example, 5
                     // March gives MONTH 2, which becomes 3, and day 5.
-                    readbyLine = readDao.loadReadByLine(++month, day);
+                    dayReading = readDao.loadReadByLine(++month, day);
                     break;
                 case 2:
-                    readbyLine = readDao.loadReadByVTandNT(++month, day);
+                    dayReading = readDao.loadReadByVTandNT(++month, day);
                     break;
                 case 3:
-                    readbyLine = readDao.loadReadFrom3Places(++month, day);
+                    dayReading = readDao.loadReadFrom3Places(++month, day);
                     break;
                 case 4:
                     // The weekly plan is keyed by week of year and day of week, not by month and
                     // day.
-                    readbyLine = readDao.loadReadByWeek(week, dayOfWeek);
+                    dayReading = readDao.loadReadByWeek(week, dayOfWeek);
                     break;
-                // An unknown plan type leaves readbyLine null, so the result is null.
+                // An unknown plan type leaves dayReading null, so the result is null.
                 default:
                     break;
                 }
-                if (readbyLine != null) {
+                if (dayReading != null) {
                     try {
                         // The reader finds the books of the other places in the installed books.
                         loadBibleBooks(ctx, BOOKS_FILTER.DEFAULT, null);
-                        pair = getBibleDao().getVersets(type, readbyLine);
+                        pair = getBibleDao().getVersets(type, dayReading);
                     } catch (NoContentException e) {
                     }
                 }
@@ -1022,14 +1022,14 @@ public class BibleService {
     }
     
     public void recreateInstanceCom( Context ctx, String path, 
-            String stdBookName ){
+            String comBookName ){
         try {
             if( !comMetaData.path.equalsIgnoreCase(path) ){
                 ContentEntity[] comBooks = contentDao.loadComList();
                 if( comBooks != null && comBooks.length > 0 ){
                     ContentEntity foundComBook = null;
                     for(int i=0; i<comBooks.length; i++ ){
-                        if( comBooks[i].name.equalsIgnoreCase(stdBookName) ){
+                        if( comBooks[i].name.equalsIgnoreCase(comBookName) ){
                             foundComBook = comBooks[i];
                             break;
                         }
@@ -1052,14 +1052,14 @@ public class BibleService {
     }
     
     public void recreateInstanceDic( Context ctx, String path, 
-            String stdBookName ){
+            String dicBookName ){
         try {
             if( !dicMetaData.path.equalsIgnoreCase(path) ){
                 ContentEntity[] dicBooks = contentDao.loadDicList();
                 if( dicBooks != null && dicBooks.length > 0 ){
                     ContentEntity foundDicBook = null;
                     for(int i=0; i<dicBooks.length; i++ ){
-                        if( dicBooks[i].name.equalsIgnoreCase(stdBookName) ){
+                        if( dicBooks[i].name.equalsIgnoreCase(dicBookName) ){
                             foundDicBook = dicBooks[i];
                             break;
                         }
@@ -1291,12 +1291,12 @@ public class BibleService {
         LoaderAsyncTask<String> task = new LoaderAsyncTask<String>(ctx, true) {
 
             @Override protected String doInBackground(Void... params) {
-                String s = null;
+                String definition = null;
                 try {
-                    s = getDicDao().getWordDeffinitionForStrongPopUp(strong,selectedTranslation);
+                    definition = getDicDao().getWordDeffinitionForStrongPopUp(strong,selectedTranslation);
                 } catch (NoContentException e) {
                 }
-                return s;
+                return definition;
             }
 
             @Override protected void onPostExecute(String result) {
@@ -1355,7 +1355,7 @@ public class BibleService {
 
 	        LoaderAsyncTask<NoteEntity> task = new LoaderAsyncTask<NoteEntity>(ctx, true) {
 
-	            @Override protected NoteEntity doInBackground(Void... arg0) {
+	            @Override protected NoteEntity doInBackground(Void... params) {
 
 					return contentDao.getNote(bBook, bChapter, bVerse);
 				}

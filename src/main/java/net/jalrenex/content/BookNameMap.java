@@ -35,6 +35,6 @@ public class BookNameMap
 	 */
 	public BookProperty getBookProperty( int nr )
 	{
-		return bookProp.isEmpty() ? null : ( (BookProperty)bookProp.get( nr - 1 ) );
+		return bookProp.isEmpty() ? null : bookProp.get( nr - 1 );
 	}
 }

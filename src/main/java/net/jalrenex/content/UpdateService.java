@@ -73,9 +73,7 @@ public class UpdateService
             public void onRemoteCallComplete(Object result)
             {
                 // add the content
-                WebEntity webEntity = (WebEntity)result;
-                
-                checkLocalDatabaseContent(webEntity);
+                checkLocalDatabaseContent((WebEntity)result);
             }
             
             @Override
@@ -134,9 +132,9 @@ public class UpdateService
         
         for (int i = 0; i < contentFromServer.size(); i++)
         {
-            Content content1 = contentFromServer.get(i);
+            Content serverContent = contentFromServer.get(i);
             
-            Integer ver = content1.getEnabled();
+            Integer ver = serverContent.getEnabled();
             
             // Server entries with enabled null or 0 are skipped and never added.
             if (ver != null && ver != 0)
@@ -144,22 +142,22 @@ public class UpdateService
                 boolean exists = false;
                 for (int j = 0; j < content.length; j++)
                 {
-                    ContentEntity cicli = content[j];
+                    ContentEntity localContent = content[j];
                     
                     // Matches by short name, ignoring case; only the first matching local entry is
                     // updated.
-                    if (content1.getShortName().equalsIgnoreCase(cicli.name))
+                    if (serverContent.getShortName().equalsIgnoreCase(localContent.name))
                     {
                         // The URL is refreshed on every match, even when no download is scheduled.
-                        cicli.url = content1.getUrl();
+                        localContent.url = serverContent.getUrl();
                         
                         // Example: local version 2, downloaded, server 3 sets version 3 and
                         // willDownload. A server value of 1, or an entry not yet downloaded, only
                         // updates the URL.
-                        if (ver > 1 && cicli.downloaded && ver > cicli.version)
+                        if (ver > 1 && localContent.downloaded && ver > localContent.version)
                         {
-                            cicli.version = ver;
-                            cicli.willDownload = true;
+                            localContent.version = ver;
+                            localContent.willDownload = true;
                         }
                         exists = true;
                         break;
@@ -169,7 +167,7 @@ public class UpdateService
                 {
                     // Unmatched server entries are appended after the local ones. Duplicate short
                     // names from the server are each appended.
-                    newContent.add(new ContentEntity(content1, type));
+                    newContent.add(new ContentEntity(serverContent, type));
                 }
             }
         }
