@@ -659,14 +659,14 @@ public class BookmarksFragment extends Fragment {
      */
     private String customizeShareableText(Bookmark bookmark) {
         StringBuilder shareableText = new StringBuilder();
-        shareableText.append(getString(R.string.bookmarkMailSubject)).append("\n").append(bookmark.myToString()).append("\n").append(CommonUtils.verseCleanup(bookmark.text));
+        shareableText.append(getString(R.string.bookmarkMailSubject)).append("\n").append(bookmark.toReferenceString()).append("\n").append(CommonUtils.verseCleanup(bookmark.text));
         return shareableText.toString();
     }
 
     private String addHeaderToBookmarkText(Bookmark bookmark) {
         StringBuilder text = new StringBuilder();
         StringBuilder header = new StringBuilder();
-        header.append(bookmark.myToString());
+        header.append(bookmark.toReferenceString());
         text.append(header).append("\n").append(CommonUtils.verseCleanup(bookmark.text));
         return text.toString();
     }

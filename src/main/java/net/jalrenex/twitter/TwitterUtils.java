@@ -21,9 +21,9 @@ public class TwitterUtils {
      * Modify bookmark to show proper title and subject.
      */
     public static String customizeBookmarkText(final Bookmark bkm) {
-        // String.valueOf turns a null from myToString into "null" instead of throwing. The result
+        // String.valueOf turns a null from toReferenceString into "null" instead of throwing. The result
         // is the bookmark's own text, one newline, then the cleaned verse text.
-        return new StringBuilder(String.valueOf(bkm.myToString())).append("\n").append(CommonUtils.verseCleanup(bkm.text)).toString();
+        return new StringBuilder(String.valueOf(bkm.toReferenceString())).append("\n").append(CommonUtils.verseCleanup(bkm.text)).toString();
     }
     /**
      * Send the string as a tweet. 

@@ -163,7 +163,7 @@ public class Bookmark implements Serializable {
 	 * For example, translation "T", bookName "John", chapter 3 and verse 16 give "T John 3:16". A
 	 * null field prints as "null".
 	 */
-	public String myToString(){
+	public String toReferenceString(){
 		StringBuilder sb = new StringBuilder();
 		sb.append(translation).append(" ");
 		sb.append(bookName).append(" ");

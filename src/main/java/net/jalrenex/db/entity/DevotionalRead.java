@@ -50,7 +50,7 @@ public class DevotionalRead {
 	
 	// constructor for readings from three places
 	public DevotionalRead(int id, int month, int day, int bookId, int chapter1, int chapter2
-			,int bookId1, int c11, int c12, int bookId2, int c21, int c22) {
+			,int bookId1, int chapter11, int chapter12, int bookId2, int chapter21, int chapter22) {
 		// The first place fills bookId and chapter1/chapter2, the second fills bookId1, and the
 		// third fills bookId2.
 		super();
@@ -61,16 +61,16 @@ public class DevotionalRead {
 		this.chapter1 = chapter1;
 		this.chapter2 = chapter2;
 		this.bookId1 = bookId1 ;
-		this.chapter11 = c11;
-		this.chapter12 = c12;
+		this.chapter11 = chapter11;
+		this.chapter12 = chapter12;
 		this.bookId2 = bookId2;
-		this.chapter21 = c21;
-		this.chapter22 = c22;
+		this.chapter21 = chapter21;
+		this.chapter22 = chapter22;
 	}
 
 
 	// constructor for the version with verset
-	public DevotionalRead(int id, int month, int day, int bookId, int chapter1, int chapter2, int vr1, int vr2) {
+	public DevotionalRead(int id, int month, int day, int bookId, int chapter1, int chapter2, int verset1, int verset2) {
 		super();
 		this.id = id;
 		this.month = month;
@@ -78,8 +78,8 @@ public class DevotionalRead {
 		this.bookId = bookId;
 		this.chapter1 = chapter1;
 		this.chapter2 = chapter2;
-		this.verset1 = vr1;
-		this.verset2 = vr2;
+		this.verset1 = verset1;
+		this.verset2 = verset2;
 	}
 	
 	/**

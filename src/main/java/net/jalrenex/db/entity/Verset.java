@@ -57,8 +57,8 @@ public class Verset implements Comparable<Verset>
 	public int compareTo(Verset another)
 	{
 		int myType;
-		myType = getType();
-		int type2 = another.getType();
+		myType = getTypeRank();
+		int type2 = another.getTypeRank();
 		return myType > type2 ? 1 : (myType < type2 ? -1 : 0);
 	}
 	
@@ -66,7 +66,7 @@ public class Verset implements Comparable<Verset>
 	 * Rank used for sorting: TTL 0, XRF_TTL 1, FTN_TTL 2, SCR 3, REF_VDC 4, XRF_SCR 5, FTN_SCR 6.
 	 * Any other value, including "" and STRONG, ranks 0 like TTL. A null type throws here.
 	 */
-	private int getType() {
+	private int getTypeRank() {
 		int myType = 0;
 		if(type.equals(TTL)){
 			myType = 0;
