@@ -53,7 +53,7 @@ public class BibleDao extends GeneralDao {
         this.bibleVersion = bibleVersion;
         this.bibleName = bibleName;
         if (bibleVersion != null) {
-            this.dbHelperBible = new MyCipherDbOpenHelper(ctx, bibleVersion);
+            this.dbHelper = new MyCipherDbOpenHelper(ctx, bibleVersion);
         }
     }
 

@@ -23,17 +23,17 @@ public class CommentDao extends GeneralDao {
 	public String name;
 
 	/**
-	 * Every call builds a new instance with its own open helper for the medVersion database.
+	 * Every call builds a new instance with its own open helper for the commentVersion database.
 	 */
-	public static CommentDao recreateInstance(Context ctx, String medVersion,
+	public static CommentDao recreateInstance(Context ctx, String commentVersion,
 			String name) {
-		return new CommentDao(ctx, medVersion, name);
+		return new CommentDao(ctx, commentVersion, name);
 	}
 
-	private CommentDao(Context ctx, String medVersion, String name) {
-		this.commentVersion = medVersion;
+	private CommentDao(Context ctx, String commentVersion, String name) {
+		this.commentVersion = commentVersion;
 		this.name = name;
-		dbHelperBible = new MyCipherDbOpenHelper(ctx, medVersion);
+		dbHelper = new MyCipherDbOpenHelper(ctx, commentVersion);
 	}
 
 	// load comment with specified parameters

@@ -36,7 +36,7 @@ public class DicDao extends GeneralDao {
     private DicDao(Context ctx, String dicVersion, String name) {
         this.dicVersion = dicVersion;
         this.name = name;
-        dbHelperBible = new MyCipherDbOpenHelper(ctx, dicVersion);
+        dbHelper = new MyCipherDbOpenHelper(ctx, dicVersion);
     }
 
     /**

@@ -7,7 +7,7 @@ import net.jalrenex.util.LogService;
 import net.sqlcipher.database.SQLiteDatabase;
 
 public class GeneralDao {
-	protected MyCipherDbOpenHelper dbHelperBible = null;
+	protected MyCipherDbOpenHelper dbHelper = null;
 
 	/**
 	 * Open the database for read or write, depending on requested access (false
@@ -18,7 +18,7 @@ public class GeneralDao {
 	protected SQLiteDatabase openDatabase(boolean isWrite) throws SQLiteException {
 		SQLiteDatabase database;
 		try {
-			database = dbHelperBible.open("YOUR_DATABASE_KEY", isWrite);
+			database = dbHelper.open("YOUR_DATABASE_KEY", isWrite);
 		} catch (SQLiteException ex) {
 			LogService.err(getClass().getName(), "ERROR", ex);
 			database = null;
@@ -30,7 +30,7 @@ public class GeneralDao {
 	 * close the database.
 	 */
 	protected void closeDatabase() {
-		dbHelperBible.close();
+		dbHelper.close();
 	}
 
 	/**
@@ -69,13 +69,13 @@ public class GeneralDao {
 	 * Compares the column names of table dbName case-insensitively. Returns false for a null
 	 * database or an unknown table.
 	 */
-	private boolean checkSpecificDatabase(SQLiteDatabase db, String dbName, String type) {
+	private boolean checkSpecificDatabase(SQLiteDatabase db, String dbName, String columnName) {
 		boolean result = false;
 		if (db != null) {
 			Cursor c = db.rawQuery("PRAGMA table_info('" + dbName + "')", null);
 			c.moveToFirst();
 			for (int i = 0; i < c.getCount(); i++) {
-				if (c.getString(c.getColumnIndex("name")).equalsIgnoreCase(type)) {
+				if (c.getString(c.getColumnIndex("name")).equalsIgnoreCase(columnName)) {
 					result = true;
 					break;
 				}

@@ -27,7 +27,7 @@ public class MedDao extends GeneralDao {
     private MedDao(Context ctx, String medVersion, String name) {
         this.medVersion = medVersion;
         this.name = name;
-        dbHelperBible = new MyCipherDbOpenHelper(ctx, medVersion);
+        dbHelper = new MyCipherDbOpenHelper(ctx, medVersion);
     }
 
     /**

@@ -20,7 +20,7 @@ public class ReadDao extends GeneralDao {
 	public static final int DATABASE_VERSION = 1;
 
 	public synchronized DevotionalRead loadReadByLine(int month, int day) {
-		DevotionalRead dayOfTheWeekread = null;
+		DevotionalRead dayReading = null;
 		final Object SYNC_OBJ = new Object();
 		synchronized (SYNC_OBJ) {
 			SQLiteDatabase db = openDatabase(false);
@@ -36,7 +36,7 @@ public class ReadDao extends GeneralDao {
 					if (c.getCount() > 0) {
 						// The third argument is week, so this record gets week 0, with month and
 						// day taken from the columns.
-						dayOfTheWeekread = new DevotionalRead(c.getInt(c.getColumnIndex("ID")), 
+						dayReading = new DevotionalRead(c.getInt(c.getColumnIndex("ID")), 
 								c.getInt(c.getColumnIndex("MTH")), 
 								0, 
 								c.getInt(c.getColumnIndex("DAY")), 
@@ -55,7 +55,7 @@ public class ReadDao extends GeneralDao {
 				}
 			}
 		}
-		return dayOfTheWeekread;
+		return dayReading;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ReadDao extends GeneralDao {
 	 */
 	public synchronized DevotionalRead loadReadByVTandNT(int month, int day) {
 		
-		DevotionalRead dayOfTheWeekread = null;
+		DevotionalRead dayReading = null;
 		final Object SYNC_OBJ = new Object();
 		synchronized (SYNC_OBJ) {
 			SQLiteDatabase db = openDatabase(false);
@@ -118,7 +118,7 @@ public class ReadDao extends GeneralDao {
 					c = db.rawQuery(query, null);
 					c.moveToFirst();
 					if (c.getCount() > 0) {
-						dayOfTheWeekread = new DevotionalRead(
+						dayReading = new DevotionalRead(
 								c.getInt(c.getColumnIndex("ID")),
 								month,
 								day,
@@ -133,7 +133,7 @@ public class ReadDao extends GeneralDao {
 						// The day needs two rows. With only one, moveToNext leaves the cursor past
 						// the end and getInt throws, so the first record is returned with
 						// devotionalRead still null.
-						dayOfTheWeekread.devotionalRead = new DevotionalRead(
+						dayReading.devotionalRead = new DevotionalRead(
 								c.getInt(c.getColumnIndex("ID")),
 								month,
 								day,
@@ -148,8 +148,8 @@ public class ReadDao extends GeneralDao {
 					LogService.log(TAG, " === loadReadByVTandNT" + query);
 					// If no row matched, this line throws on null; the catch logs it and null is
 					// returned.
-					LogService.log(TAG, " - " + dayOfTheWeekread.vtntToString());
-					LogService.log(TAG, " - " + dayOfTheWeekread.devotionalRead.vtntToString());
+					LogService.log(TAG, " - " + dayReading.vtntToString());
+					LogService.log(TAG, " - " + dayReading.devotionalRead.vtntToString());
 
 				} catch (Exception e) {
 					LogService.err("READDAO", e.getMessage(), e);
@@ -160,11 +160,11 @@ public class ReadDao extends GeneralDao {
 				}
 			}
 		}
-		return dayOfTheWeekread;
+		return dayReading;
 	}
 
 	public  synchronized DevotionalRead loadReadFrom3Places(int month, int day) {
-		DevotionalRead dayOfTheWeekread = null;
+		DevotionalRead dayReading = null;
 		final Object SYNC_OBJ = new Object();
 		synchronized (SYNC_OBJ) {
 			SQLiteDatabase db = openDatabase(false);
@@ -178,7 +178,7 @@ public class ReadDao extends GeneralDao {
 					if (c.getCount() > 0) {
 						// Columns numbered 1 to 3 fill bookId/chapter1/chapter2, then
 						// bookId1/chapter11/chapter12, then bookId2/chapter21/chapter22.
-						dayOfTheWeekread = new DevotionalRead(c.getInt(c.getColumnIndex("ID")),
+						dayReading = new DevotionalRead(c.getInt(c.getColumnIndex("ID")),
 								month, 
 								day, 
 								c.getInt(c.getColumnIndex("BOK1")), 
@@ -192,7 +192,7 @@ public class ReadDao extends GeneralDao {
 								c.getInt(c.getColumnIndex("CHP32")));
 					}
 					LogService.log(TAG, " === loadReadFrom3Places  :" + query);
-					LogService.log(TAG, " " + dayOfTheWeekread);	
+					LogService.log(TAG, " " + dayReading);	
 
 				} catch (Exception e) {
 					LogService.err("READDAO", e.getMessage(), e);
@@ -203,7 +203,7 @@ public class ReadDao extends GeneralDao {
 				}
 			}
 		}
-		return dayOfTheWeekread;
+		return dayReading;
 	}
 
 	/**
@@ -217,8 +217,8 @@ public class ReadDao extends GeneralDao {
 		super();
 		this.readVersion = readVersion;
 		this.name = name;
-		// readVersion goes in the argument that SQLiteDatabaseWrapper uses for the database name.
-		this.dbHelperBible = new MyCipherDbOpenHelper(context, readVersion);
+		// readVersion is the database name the helper opens.
+		this.dbHelper = new MyCipherDbOpenHelper(context, readVersion);
 	}
 
 }

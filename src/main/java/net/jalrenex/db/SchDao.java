@@ -30,7 +30,7 @@ public class SchDao extends GeneralDao {
     private SchDao(Context ctx, String schVersion, String name) {
         this.schVersion = schVersion;
         this.name = name;
-        dbHelperBible = new MyCipherDbOpenHelper(ctx, schVersion);
+        dbHelper = new MyCipherDbOpenHelper(ctx, schVersion);
     }
 
     /**

@@ -31,7 +31,7 @@ public class StdDao extends GeneralDao {
     private StdDao(Context ctx, String stdVersion, String name) {
         this.stdVersion = stdVersion;
         this.name = name;
-        dbHelperBible = new MyCipherDbOpenHelper(ctx, stdVersion);
+        dbHelper = new MyCipherDbOpenHelper(ctx, stdVersion);
     }
 
     /**
