@@ -42,8 +42,7 @@ public class BibleDao extends GeneralDao {
      * Builds a new DAO on every call; nothing is cached between instances.
      */
     public static BibleDao recreateInstance(Context ctx, String bibleVersion, String bibleName) {
-        BibleDao dao = new BibleDao(ctx, bibleVersion, bibleName);
-        return dao;
+        return new BibleDao(ctx, bibleVersion, bibleName);
     }
 
     /**
@@ -825,8 +824,8 @@ public class BibleDao extends GeneralDao {
                 if (tableNames != null && tableNames.length == 1) {
                     result = findForHebrewOrGreek(db, searchCriteria);
                 } else {
-                    String[] arr = searchCriteria.search.split(" ");
-                    if (arr.length > 1) {
+                    String[] words = searchCriteria.search.split(" ");
+                    if (words.length > 1) {
                         if (triggerSecondPartOfQuery) {
                             result = findForNonHebrewOrGreekComplexPart2(db, searchCriteria);
                         } else {
@@ -951,8 +950,8 @@ public class BibleDao extends GeneralDao {
         String replaced = DicDao.cleanWordForSearch(searchCriteria.search);
         // Apostrophes are removed because the words are pasted into single-quoted SQL literals.
         // Runs of whitespace collapse to one space before splitting.
-        String[] arr = replaced.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
-        String filter = TextUtils.join(" ", arr);
+        String[] words = replaced.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
+        String filter = TextUtils.join(" ", words);
         filter = "(" + DicDao.cleanWordForSQL("TXT") + " LIKE '% " + filter + "%' OR " + DicDao.cleanWordForSQL("TXT") + " LIKE '%„" + filter + "%' OR "
                 + DicDao.cleanWordForSQL("TXT") + " LIKE '" + filter + "%')";
         LogService.log(TAG, "filter: " + filter);
@@ -1017,12 +1016,12 @@ public class BibleDao extends GeneralDao {
                     + subCriteria + " ?";
         }
         String replaced = DicDao.cleanWordForSearch(searchCriteria.search);
-        String[] arr = replaced.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
+        String[] words = replaced.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
 
         String filter = "";
         // every word of at least two characters must appear in the text
-        if (arr.length > 1) {
-            for (String w : arr) {
+        if (words.length > 1) {
+            for (String w : words) {
                 if (w.length() >= 2) {
                     filter += "(" + DicDao.cleanWordForSQL("TXT") + " LIKE '% " + w + "%' OR "
                             + DicDao.cleanWordForSQL("TXT") + " LIKE '%„" + w + "%') AND ";
@@ -1096,16 +1095,16 @@ public class BibleDao extends GeneralDao {
                     + subCriteria + " ? ";
         }
         String replaced = DicDao.cleanWordForSearch(searchCriteria.search);
-        String[] arr = replaced.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
-        String filter = TextUtils.join(" ", arr);
+        String[] words = replaced.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
+        String filter = TextUtils.join(" ", words);
         filter = "(" + DicDao.cleanWordForSQL("TXT") + " LIKE '% " + filter + "%' OR "
                 + DicDao.cleanWordForSQL("TXT") + " LIKE '%„" + filter + "%' OR "
                 + DicDao.cleanWordForSQL("TXT") + " LIKE '" + filter + "%')";
         LogService.log(TAG, "filter: " + filter);
 
         String filterW = "";
-        if (arr.length > 1) {
-            for (String w : arr) {
+        if (words.length > 1) {
+            for (String w : words) {
                 if (w.length() >= 2) {
                     filterW += "(" + DicDao.cleanWordForSQL("TXT") + " LIKE '% " + w + "%' OR "
                             + DicDao.cleanWordForSQL("TXT") + " LIKE '%„" + w + "%') AND ";
@@ -1172,13 +1171,13 @@ public class BibleDao extends GeneralDao {
             q = "SELECT ID, BOK, CHP, VRS, TXT from '" + searchCriteria.bibleVersion.name + "' WHERE "
                     + subCriteria + " ? limit " + searchCriteria.limit;
         }
-        String[] arr = searchCriteria.search.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
-        String filter = TextUtils.join(" ", arr);
+        String[] words = searchCriteria.search.trim().replaceAll("\\s+", " ").replaceAll("'", "").split(" ");
+        String filter = TextUtils.join(" ", words);
         filter = "(TXT LIKE '% " + filter + "%' OR TXT LIKE '%„" + filter + "%' OR TXT LIKE '" + filter + "%')";
 
         String filterW = "";
-        if (arr.length > 1) {
-            for (String w : arr) {
+        if (words.length > 1) {
+            for (String w : words) {
                 if (w.length() >= 2) {
                     filterW += "(TXT LIKE '% " + w + "%' OR TXT LIKE '%„" + w + "%') AND ";
                 }
@@ -1361,8 +1360,7 @@ public class BibleDao extends GeneralDao {
                     MyCipherDbOpenHelper dbOpenHelper = new MyCipherDbOpenHelper(ctx, bibleVersion.path);
                     db = dbOpenHelper.getReadableDatabase("YOUR_DATABASE_KEY");
                     // bibleVersion.name names the verse table inside that version's database.
-                    ArrayList<Verset> tmp = getVersetsForParallel(db, bibleVersion.name, book, chapter);
-                    result.add(tmp);
+                    result.add(getVersetsForParallel(db, bibleVersion.name, book, chapter));
                     if (db != null) {
                         db.close();
                         db = null;
