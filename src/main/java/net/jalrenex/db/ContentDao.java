@@ -461,9 +461,9 @@ public class ContentDao {
                         // The string constructor is given ID, NOTE and TS from positions 0, 1 and
                         // 2, with "-1" as the last argument.
                         NoteEntity ne = new NoteEntity(
-                                c.getString(0),
-                                c.getString(1),
-                                c.getString(2),
+                                c.getString(NOTE_TABLE.FIELD_ID_C_IDX),
+                                c.getString(NOTE_TABLE.FIELD_NOTE_C_IDX),
+                                c.getString(NOTE_TABLE.FIELD_TS_C_IDX),
                                 "-1");
                         list.add(ne);
                     }
@@ -653,8 +653,7 @@ public class ContentDao {
 
                 // The returned entity carries the local timestamp just set, not the one that came
                 // with the API note.
-                NoteEntity newApiNote = new NoteEntity(apiNote.getId(), apiNote.getNoteValue(), apiNote.getTs(), "-1");
-                list.add(newApiNote);
+                list.add(new NoteEntity(apiNote.getId(), apiNote.getNoteValue(), apiNote.getTs(), "-1"));
 
             } finally {
                 if (sqLiteDatabase != null) {
@@ -722,7 +721,7 @@ public class ContentDao {
                         // Each element is built from note text, timestamp, book, chapter and
                         // modified flag. The id is not set on it.
                         NoteEntity ne = new NoteEntity(
-                                c.getString(1),
+                                c.getString(NOTE_TABLE.FIELD_NOTE_C_IDX),
                                 c.getString(NOTE_TABLE.FIELD_TS_C_IDX),
                                 c.getInt(NOTE_TABLE.FIELD_BOOK_C_IDX),
                                 c.getInt(NOTE_TABLE.FIELD_CHAPTER_C_IDX),
@@ -972,9 +971,9 @@ public class ContentDao {
                         // Same positional mapping as getAllModifiedNotes: ID, NOTE and TS from
                         // positions 0 to 2, with "-1" as the last argument.
                         NoteEntity ne = new NoteEntity(
-                                c.getString(0),
-                                c.getString(1),
-                                c.getString(2),
+                                c.getString(NOTE_TABLE.FIELD_ID_C_IDX),
+                                c.getString(NOTE_TABLE.FIELD_NOTE_C_IDX),
+                                c.getString(NOTE_TABLE.FIELD_TS_C_IDX),
                                 "-1");
                         list.add(ne);
                         c.moveToNext();
@@ -1421,10 +1420,10 @@ public class ContentDao {
                     return color;
                 // SQLite column names are case-insensitive, so "Color" reads the column named by
                 // BOOKMARK_TABLE.FIELD_COLOR.
-                String isVerseBookmarkedQuery =
+                String colorQuery =
                         "SELECT " + "Color" + " FROM " + BOOKMARK_TABLE.TABLE_NAME
                                 + " WHERE " + BOOKMARK_TABLE.FIELD_ID + "=?";
-                c = sqLiteDatabase.rawQuery(isVerseBookmarkedQuery, new String[]{String.valueOf(id)});
+                c = sqLiteDatabase.rawQuery(colorQuery, new String[]{String.valueOf(id)});
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     color = c.getInt(0);
@@ -1456,21 +1455,21 @@ public class ContentDao {
 
                 // MODIFIED and TS are not in these values, so a color change keeps the bookmark's
                 // modified flag and timestamp as they were.
-                ContentValues b = new ContentValues();
-                b.put(BOOKMARK_TABLE.FIELD_TRANSLATION, bookmark.translation);
-                b.put(BOOKMARK_TABLE.FIELD_BOOK, bookmark.bookId);
-                b.put(BOOKMARK_TABLE.FIELD_CHAPTER, bookmark.chapter);
-                b.put(BOOKMARK_TABLE.FIELD_VERSET, bookmark.verse);
-                b.put(BOOKMARK_TABLE.FIELD_TEXT, bookmark.text);
-                b.put(BOOKMARK_TABLE.FIELD_BOOK_NAME, bookmark.bookName);
-                b.put(BOOKMARK_TABLE.FIELD_ID, bookmark.id);
-                b.put(BOOKMARK_TABLE.FIELD_COLOR, bookmark.color);
+                ContentValues cv = new ContentValues();
+                cv.put(BOOKMARK_TABLE.FIELD_TRANSLATION, bookmark.translation);
+                cv.put(BOOKMARK_TABLE.FIELD_BOOK, bookmark.bookId);
+                cv.put(BOOKMARK_TABLE.FIELD_CHAPTER, bookmark.chapter);
+                cv.put(BOOKMARK_TABLE.FIELD_VERSET, bookmark.verse);
+                cv.put(BOOKMARK_TABLE.FIELD_TEXT, bookmark.text);
+                cv.put(BOOKMARK_TABLE.FIELD_BOOK_NAME, bookmark.bookName);
+                cv.put(BOOKMARK_TABLE.FIELD_ID, bookmark.id);
+                cv.put(BOOKMARK_TABLE.FIELD_COLOR, bookmark.color);
                 LogService.log(TAG, " color : " + bookmark.getColorBookmark());
 
                 LogService.log(TAG, "where : " + bookmark.getIdBookmark());
                 sqLiteDatabase.update(
                         BOOKMARK_TABLE.TABLE_NAME,
-                        b,
+                        cv,
                         BOOKMARK_TABLE.FIELD_ID + "=?",
                         new String[]{String.valueOf(bookmark.getIdBookmark())});
                 sqLiteDatabase.setTransactionSuccessful();
@@ -1508,7 +1507,7 @@ public class ContentDao {
                         // Each modified bookmark is packed into a NoteEntity as ID, TEXT, an empty
                         // string and COLOR.
                         NoteEntity ne = new NoteEntity(
-                                c.getString(0),
+                                c.getString(BOOKMARK_TABLE.FIELD_ID_C_IDX),
                                 c.getString(BOOKMARK_TABLE.FIELD_TEXT_C_IDX),
                                 "",
                                 c.getString(BOOKMARK_TABLE.FIELD_COLOR_C_IDX));
@@ -1537,8 +1536,8 @@ public class ContentDao {
             SQLiteDatabase sqLiteDatabase = openContentDatabase(false);
             if (sqLiteDatabase != null) {
 
-                final String listBookmarksQuery = "SELECT * FROM " + APICOMMAND_TABLE.TABLE_NAME;
-                Cursor c = sqLiteDatabase.rawQuery(listBookmarksQuery, null);
+                final String query = "SELECT * FROM " + APICOMMAND_TABLE.TABLE_NAME;
+                Cursor c = sqLiteDatabase.rawQuery(query, null);
                 if (c.getCount() > 0) {
 
                     c.moveToFirst();
@@ -1700,8 +1699,8 @@ public class ContentDao {
 
             SQLiteDatabase sqLiteDatabase = openContentDatabase(false);
             if (sqLiteDatabase != null) {
-                final String listBookmarksQuery = "SELECT * FROM " + SYNC_TIMESTAMP_TABLE.TABLE_NAME;
-                Cursor c = sqLiteDatabase.rawQuery(listBookmarksQuery, null);
+                final String query = "SELECT * FROM " + SYNC_TIMESTAMP_TABLE.TABLE_NAME;
+                Cursor c = sqLiteDatabase.rawQuery(query, null);
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     // Returns "" when the table has no row or the database cannot be opened.
@@ -1754,8 +1753,8 @@ public class ContentDao {
 
             SQLiteDatabase sqLiteDatabase = openContentDatabase(false);
             if (sqLiteDatabase != null) {
-                final String listBookmarksQuery = "SELECT * FROM " + SYNC_TIMESTAMP_TABLE.TABLE_NAME;
-                Cursor c = sqLiteDatabase.rawQuery(listBookmarksQuery, null);
+                final String query = "SELECT * FROM " + SYNC_TIMESTAMP_TABLE.TABLE_NAME;
+                Cursor c = sqLiteDatabase.rawQuery(query, null);
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     // Returns "" when there is no row or the database cannot be opened.
@@ -1817,8 +1816,7 @@ public class ContentDao {
 
     /**
      * Column positions for SELECT * reads on the Note table: ID 0, NOTE 1, TS 2, MODIFIED 3, BOOK
-     * 4, CHAPTER 5. The string NoteEntity constructor calls elsewhere read positions 0, 1 and 2
-     * directly, so they depend on this order too.
+     * 4, CHAPTER 5.
      */
     static final class NOTE_TABLE {
         public static final String FIELD_BOOK = "BOOK";
