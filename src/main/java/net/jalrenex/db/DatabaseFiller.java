@@ -163,7 +163,7 @@ public class DatabaseFiller implements Runnable {
 			databaseOutputStream.close();
 			// set database version
 			db = SQLiteDatabaseWrapper.openOrCreateCriptedDatabase(ctx, db_name);
-			db.setVersion(1);
+			db.setVersion(MyCipherDbOpenHelper.DATABASE_VERSION);
 			db.close();
 
 			String bookTitle = getContentFullName(bookName);
@@ -223,12 +223,12 @@ public class DatabaseFiller implements Runnable {
 			throws Exception {
 		LogService.log("database filler", "----------------->INSTALL THE MATERIALS...");
 		try {
-			String coms[] = ctx.getResources().getAssets().list(assetDir);
+			String assetNames[] = ctx.getResources().getAssets().list(assetDir);
 			String dbName;
 			String dbRealName;
 
-			for (int i = 0; i < coms.length; i++) {
-				dbRealName = coms[i];
+			for (int i = 0; i < assetNames.length; i++) {
+				dbRealName = assetNames[i];
 				// single database
 				if (!dbRealName.endsWith(".zip")) {
 					dbName = db_name + "_" + dbRealName;
@@ -254,7 +254,7 @@ public class DatabaseFiller implements Runnable {
 					// set database version
 					db = SQLiteDatabaseWrapper.openOrCreateCriptedDatabase(ctx, dbName);
 
-					db.setVersion(1);
+					db.setVersion(MyCipherDbOpenHelper.DATABASE_VERSION);
 					String tableName = getTableName(db, type == 0);
 					if (tableName == null) {
 						// The fallback table name is the asset name up to its first dot, so the
@@ -303,7 +303,7 @@ public class DatabaseFiller implements Runnable {
 						databaseOutputStream.close();
 						// set database version
 						db = SQLiteDatabaseWrapper.openOrCreateCriptedDatabase(ctx, dbName);
-						db.setVersion(1);
+						db.setVersion(MyCipherDbOpenHelper.DATABASE_VERSION);
 						String tableName = getTableName(db, type == 0);
 						if (tableName == null) {
 							tableName = dbRealName.substring(0, dbRealName.indexOf("."));
@@ -371,7 +371,7 @@ public class DatabaseFiller implements Runnable {
 				// set database version
 				db = SQLiteDatabaseWrapper.openOrCreateCriptedDatabase(ctx, dbName);
 
-				db.setVersion(1);
+				db.setVersion(MyCipherDbOpenHelper.DATABASE_VERSION);
 				String tableName = getTableName(db, type == 0);
 				if (tableName == null) {
 					// The fallback table name is dbName up to its first dot.
@@ -429,17 +429,17 @@ public class DatabaseFiller implements Runnable {
 
 			@Override
 			public int compare(String s1, String s2) {
-				int i = 0;
+				int result = 0;
 				int s1Dot = s1.lastIndexOf('.');
 				int s2Dot = s2.lastIndexOf('.');
 				if ((s1Dot == -1) == (s2Dot == -1)) {
-					i = s1.substring(s1Dot + 1).compareTo(s2.substring(s2Dot + 1));
+					result = s1.substring(s1Dot + 1).compareTo(s2.substring(s2Dot + 1));
 				} else if (s1Dot == -1) {
-					i = -1;
+					result = -1;
 				} else {
-					i = 1;
+					result = 1;
 				}
-				return i;
+				return result;
 			}
 		});
 	}
