@@ -6,11 +6,11 @@ public class EventListenerList
 
 
 
-	public void add(Class<BooksListener> class1, BooksListener aListener) {
+	public void add(Class<BooksListener> listenerType, BooksListener aListener) {
 		
 	}
 
-	public void remove(Class<BooksListener> class1, BooksListener booksListener) {
+	public void remove(Class<BooksListener> listenerType, BooksListener booksListener) {
 		
 	}
 
