@@ -341,7 +341,7 @@ public class NotesFragment extends Fragment {
 
 	protected void setText(String htmlText, Context context) {
 		SharedPreferences settings = context.getSharedPreferences("EBIBLIA_SETTTINGS", Context.MODE_PRIVATE);
-		int fontSize = settings.getInt("FONT_SIZE", 12);
+		int fontSize = settings.getInt("FONT_SIZE", SettingsFragment.FONT_DEFAULT_VALUE);
 		// The stored size is scaled by 1.2 and applied in sp, e.g. the default 12 gives 14.4 and 10
 		// gives 12.0.
 		droidWriter.setTextSize((float) (fontSize * 1.2));
