@@ -206,9 +206,10 @@ public class SettingsFragmentTest extends AppTestBase {
         // the server lost the module after listing it: its file answers 404
         System.setProperty("standin.data", Files.createTempDirectory("standin-data").toString());
         try {
-            startDownload("KJV");
-            waitFor("download ended", () -> !DownloadService.DOWNLOAD_IN_PROGRESS);
-            idle();
+            ProgressDialog progress = startDownload("KJV");
+            // the download thread clears the flag before it posts the warning
+            waitFor("download ended with a warning", () -> !DownloadService.DOWNLOAD_IN_PROGRESS
+                    && ShadowAlertDialog.getLatestAlertDialog() != progress);
         } finally {
             System.clearProperty("standin.data");
         }
