@@ -322,8 +322,8 @@ public class SearchFragment extends GeneralFragment {
 			}
 			
 			// BOS and VBA use the orthodox parts list. NTBIO and LXX get the Greek font and VTBIO
-			// the Hebrew font. The same mapping is repeated in setBook, in the list click handler
-			// and for the row that displayResult preselects, so the four must be kept in step.
+			// the Hebrew font. The same mapping is repeated in setBook and in showFoundVerset, so
+			// the three must be kept in step.
 			if(selectedTranslation.name.equalsIgnoreCase("BOS") || selectedTranslation.name.equalsIgnoreCase("VBA")){
 				bibleParts = getResources().getStringArray(R.array.bible_parts_ortodox);
 			}else{
@@ -422,24 +422,31 @@ public class SearchFragment extends GeneralFragment {
 				listSelectedItem = position;
 				// Repaints the rows so that the colour in getView follows listSelectedItem.
 				dataAdapter.notifyDataSetChanged();
-				if(selectedTranslation.name.equalsIgnoreCase("NTBIO") || selectedTranslation.name.equalsIgnoreCase("LXX")){
-					mWebview.showGreekHtmlContent(generateVerset(foundVerset
-							.get(position)));
-				}else{
-					if(selectedTranslation.name.equalsIgnoreCase("VTBIO")){
-						mWebview.showHebrewHtmlContent(generateVerset(foundVerset
-								.get(position)));
-					}else{
-						mWebview.showHtmlContent(generateVerset(foundVerset
-								.get(position)));
-					}
-				}
+				showFoundVerset(position);
 			}
 		});
 
 		doSavedSearch();
 
 		return v;
+	}
+
+	/**
+	 * Shows the found verse at this position in the font of the selected translation.
+	 */
+	private void showFoundVerset(int position) {
+		if(selectedTranslation.name.equalsIgnoreCase("NTBIO") || selectedTranslation.name.equalsIgnoreCase("LXX")){
+			mWebview.showGreekHtmlContent(generateVerset(foundVerset
+					.get(position)));
+		}else{
+			if(selectedTranslation.name.equalsIgnoreCase("VTBIO")){
+				mWebview.showHebrewHtmlContent(generateVerset(foundVerset
+						.get(position)));
+			}else{
+				mWebview.showHtmlContent(generateVerset(foundVerset
+						.get(position)));
+			}
+		}
 	}
 
 	/**
@@ -854,14 +861,7 @@ public class SearchFragment extends GeneralFragment {
 					preselectItemPostion = foundVerset.size() - 1;
 				}				
 				listSelectedItem = preselectItemPostion;
-				if(selectedTranslation.name.equalsIgnoreCase("NTBIO") || selectedTranslation.name.equalsIgnoreCase("LXX")){
-					mWebview.showGreekHtmlContent(generateVerset(foundVerset.get(preselectItemPostion)));
-				}else if(selectedTranslation.name.equalsIgnoreCase("VTBIO")){
-					mWebview.showHebrewHtmlContent(generateVerset(foundVerset.get(preselectItemPostion)));
-				}else{
-					mWebview.showHtmlContent(generateVerset(foundVerset
-						.get(preselectItemPostion)));
-				}
+				showFoundVerset(preselectItemPostion);
 			}
 
 		} else {

@@ -156,17 +156,18 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 			url = "http://secondary.bibleapp.example/" + Constants.HTTP_EBIBLIA_CONTENT;
 		}
 		
+		boolean online = false;
 		try {
-			if (!CommonUtils.isOnline(ctx, url)) {
-				if(lastCheckedServerIsRo)
-					url = "http://secondary.bibleapp.example/" + Constants.HTTP_EBIBLIA_CONTENT;
-				else
-					url = "http://primary.bibleapp.example/" + Constants.HTTP_EBIBLIA_CONTENT;
-			}
+			online = CommonUtils.isOnline(ctx, url);
 		} catch (SocketTimeoutException
 				| UnknownHostException | ProtocolException e) {
-			// an unknown host or failed probe: the other server, as when the closest one does not answer
-			url = (lastCheckedServerIsRo ? "http://secondary.bibleapp.example/" : "http://primary.bibleapp.example/") + Constants.HTTP_EBIBLIA_CONTENT;
+			// an unknown host or failed probe counts as no answer
+		}
+		if (!online) {
+			if(lastCheckedServerIsRo)
+				url = "http://secondary.bibleapp.example/" + Constants.HTTP_EBIBLIA_CONTENT;
+			else
+				url = "http://primary.bibleapp.example/" + Constants.HTTP_EBIBLIA_CONTENT;
 		}
 		
 		execute(new InputParam(url, UpdateContent.class, InputParam.GET, null));
@@ -188,17 +189,18 @@ public class WebServiceTask extends AsyncTask<WebServiceTask.InputParam, Void, W
 		} else {
 			url = "http://secondary.bibleapp.example/" + Constants.CMD_HOST;
 		}
+		boolean online = false;
 		try {
-			if (!CommonUtils.isOnline(ctx, url)) {
-				if(lastCheckedServerIsRo)
-					url = "http://secondary.bibleapp.example/" + Constants.CMD_HOST;
-				else
-					url = "http://primary.bibleapp.example/" + Constants.CMD_HOST;
-			}
+			online = CommonUtils.isOnline(ctx, url);
 		} catch (SocketTimeoutException
 				| UnknownHostException | ProtocolException e) {
-			// an unknown host or failed probe: the other server, as when the closest one does not answer
-			url = (lastCheckedServerIsRo ? "http://secondary.bibleapp.example/" : "http://primary.bibleapp.example/") + Constants.CMD_HOST;
+			// an unknown host or failed probe counts as no answer
+		}
+		if (!online) {
+			if(lastCheckedServerIsRo)
+				url = "http://secondary.bibleapp.example/" + Constants.CMD_HOST;
+			else
+				url = "http://primary.bibleapp.example/" + Constants.CMD_HOST;
 		}
 		
 		try {
